@@ -1,0 +1,11 @@
+package com.selmerix.union.type;
+
+public class CompanyType{
+	public int id = 0;
+	public String name = null;
+	
+	@Override
+	public String toString() {
+		return name;
+	}
+}
