@@ -247,9 +247,11 @@ public class ApplyEmplActivity extends FLActivity {
 	    	if("1".equals(userInfo.sex)) {
 	    		btnMale.setSelected(true);
 	    		btnFemale.setSelected(false);
+	    		sex = 1;
 	    	} else {
 	    		btnMale.setSelected(false);
 	    		btnFemale.setSelected(true);
+	    		sex = 2;
 	    	}
 
 	    	editName.setText(userInfo.name);

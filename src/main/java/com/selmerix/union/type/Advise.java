@@ -49,13 +49,13 @@ public class Advise implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
 		// The write order must match the constructor's read order. Appending "" writes a null
-		// name, content or reply as the text "null"; the other fields are passed as they are.
+		// name or content as the text "null"; the other fields are passed as they are.
 		ParcelUtils.writeStringToParcel(out, name+"");
 		ParcelUtils.writeStringToParcel(out, content+"");
 		ParcelUtils.writeStringToParcel(out, create_time);
 		ParcelUtils.writeStringToParcel(out, mobile);
 		ParcelUtils.writeStringToParcel(out, email);
-		ParcelUtils.writeStringToParcel(out, reply + "");
+		ParcelUtils.writeStringToParcel(out, reply);
 		ParcelUtils.writeStringToParcel(out, image);
 	}
 }

@@ -24,9 +24,9 @@ public class MyActivity {
 
 	public String getType() {
 		String result = "";
-		if ("0".equalsIgnoreCase(status)) {
+		if ("1".equalsIgnoreCase(type)) {
 			result += "报名类型：为自己报名" + '\n';
-		} else if ("1".equalsIgnoreCase(status)) {
+		} else if ("2".equalsIgnoreCase(type)) {
 			result += "报名类型：为他人报名" + '\n';
 		}
 		result += "姓名：" + name;

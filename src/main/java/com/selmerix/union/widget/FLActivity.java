@@ -263,7 +263,7 @@ public abstract class FLActivity extends CActivity {
 	 */
 	public void showShare(String platformname) {
 
-		final String HD_URL=" http://www.union-app.example/app/";  
+		final String HD_URL="http://www.union-app.example/app/";  
 		String title = "邀请您加入5.1梦想家";
 		String text = "【51梦想家-示例单位】攒分攒钱攒知识，吃喝玩乐全覆盖，享5-8折优惠，立即下载 "
 				+HD_URL;
