@@ -1,0 +1,165 @@
+package com.selmerix.union;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.huewu.pla.lib.MultiColumnListView;
+import com.selmerix.union.interact.PictureViewActivity;
+import com.selmerix.union.interact.SkillsViewActivity;
+import com.selmerix.union.my.MyEventSignupListActivity;
+import com.selmerix.union.my.MyPictureActivity;
+import com.selmerix.union.my.MySkillsListActivity;
+import com.selmerix.union.my.PaySuccessActivity;
+import com.selmerix.union.my.PayRecordListActivity;
+import com.selmerix.union.my.PointDetailActivity;
+import com.selmerix.union.type.PhotoResponse;
+
+import org.junit.Test;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import server.Store;
+
+/** J42 points detail, J43 pay records and rating, J44 my event sign-ups, J45 my photos, J46 my talents. */
+public class MyRecordsTest extends AppTest {
+
+	static final String TEL = "13800000001";
+
+	/** A GET to the server as the signed-in member, for state that other screens make. */
+	String call(String path, String... kv) throws Exception {
+		StringBuilder q = new StringBuilder("token=test-" + TEL);
+		for (int i = 0; i < kv.length; i += 2) {
+			q.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		InputStream in = new URL("http://127.0.0.1:" + server.port() + "/" + path + "?" + q).openStream();
+		String body = new String(in.readAllBytes(), "UTF-8");
+		in.close();
+		assertTrue(body, body.contains("\"success\":1"));
+		return body;
+	}
+
+	/** The list's own adapter (without the pull-to-refresh header). */
+	static Adapter rows(PullToRefreshListView lv) {
+		Adapter a = lv.getRefreshableView().getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	static View row(PullToRefreshListView lv, int pos) {
+		ListView list = lv.getRefreshableView();
+		return rows(lv).getView(pos, null, list);
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void J42_pointsDetailShowsQuizAndYearPointsAndTheLedger() throws Exception {
+		Store.User user = signIn(TEL);
+		server.store.addPoints(user, 2, "27", "");
+		server.store.addPoints(user, -30, "28", "商家消费：惠民超市");
+		PointDetailActivity detail = start(PointDetailActivity.class,
+				new Intent(app, PointDetailActivity.class).putExtra("id", user.id));
+		PullToRefreshListView lv = (PullToRefreshListView) detail.findViewById(R.id.listviewPoint);
+		waitFor(() -> rows(lv).getCount() == 5);
+		View title = row(lv, 0);
+		assertEquals("2", text(title, R.id.textAnswer));
+		assertEquals("252", text(title, R.id.textPoint));
+		View spent = row(lv, 1);
+		assertEquals("用户消费：", text(spent, R.id.textCategory));
+		assertEquals("-30", text(spent, R.id.textPoint));
+		assertEquals("222", text(spent, R.id.textBalance));
+		assertEquals("答题：", text(row(lv, 2), R.id.textCategory));
+		assertEquals("平台操作：(开户赠送积分)", text(row(lv, 4), R.id.textCategory));
+		assertEquals("200积分", text(row(lv, 4), R.id.textAmount));
+	}
+
+	@Test
+	public void J43_payRecordIsRatedFromTheList() throws Exception {
+		signIn(TEL);
+		call("pay/dopay", "business_id", "1", "amount", "30");
+		PayRecordListActivity list = start(PayRecordListActivity.class);
+		PullToRefreshListView lv = (PullToRefreshListView) list.findViewById(R.id.listviewPay);
+		waitFor(() -> rows(lv).getCount() == 1);
+		View record = row(lv, 0);
+		assertEquals("惠民超市", text(record, R.id.textName));
+		assertEquals("支付积分：30", text(record, R.id.textPoint));
+		assertEquals(View.GONE, record.findViewById(R.id.llayoutReply).getVisibility());
+		assertTrue(record.findViewById(R.id.btnReply).performClick());
+		Intent rate = nextStarted();
+		assertEquals(PaySuccessActivity.class.getName(), rate.getComponent().getClassName());
+
+		PaySuccessActivity pay = start(PaySuccessActivity.class, rate);
+		click(pay, R.id.btnRate4);
+		((EditText) pay.findViewById(R.id.editContent)).setText("服务很好");
+		click(pay, R.id.btnSub);
+		Store.PayRecord stored = server.store.payRecords.get(0);
+		waitFor(() -> !"0".equals(stored.rate_id));
+		assertEquals("4", stored.score);
+		// pay.update refreshes the list: the record now shows its rating.
+		waitFor(() -> row(lv, 0).findViewById(R.id.btnReply).getVisibility() == View.GONE);
+		assertEquals("评论：服务很好", text(row(lv, 0), R.id.textDesc));
+		assertEquals("评分：4", text(row(lv, 0), R.id.textScore));
+	}
+
+	@Test
+	public void J44_mySignupsShowStatusAndType() throws Exception {
+		signIn(TEL);
+		call("activity/doapply", "activity_id", "1", "type", "1", "name", "李明", "sex", "1", "age", "38");
+		call("activity/doapply", "activity_id", "3", "type", "2", "name", "李父", "sex", "1", "age", "66");
+		MyEventSignupListActivity list = start(MyEventSignupListActivity.class);
+		PullToRefreshListView lv = (PullToRefreshListView) list.findViewById(R.id.listviewEventSignup);
+		waitFor(() -> rows(lv).getCount() == 2);
+		View other = row(lv, 0);
+		assertEquals("关爱孤寡老人志愿服务", text(other, R.id.textEventName));
+		assertEquals("等待审核", text(other, R.id.textSignupState));
+		assertEquals("报名类型：为他人报名\n姓名：李父", text(other, R.id.textSignupInfo));
+		assertEquals("报名类型：为自己报名\n姓名：李明", text(row(lv, 1), R.id.textSignupInfo));
+	}
+
+	@Test
+	public void J45_myPhotosShowOnlyMineAndOpenTheirPage() throws Exception {
+		signIn(TEL);
+		MyPictureActivity mine = start(MyPictureActivity.class);
+		MultiColumnListView wall = (MultiColumnListView) mine.findViewById(R.id.list);
+		waitFor(() -> wall.getAdapter() != null);
+		assertEquals(1, wall.getAdapter().getCount());
+		PhotoResponse photo = (PhotoResponse) wall.getAdapter().getItem(0);
+		assertEquals("登山路线踩点，风景很好", photo.content);
+		View tile = wall.getAdapter().getView(0, null, wall);
+		wall.performItemClick(tile, 0, 0);
+		Intent open = nextStarted();
+		assertEquals(PictureViewActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("1", open.getStringExtra("id"));
+	}
+
+	@Test
+	public void J46_myTalentsListTheDeclaredOnes() throws Exception {
+		signIn(TEL);
+		call("skill/doSkillApply", "type", "1", "category_id", "2", "name", "李明", "message", "木工");
+		MySkillsListActivity mine = start(MySkillsListActivity.class,
+				new Intent(app, MySkillsListActivity.class).putExtra("id", "1"));
+		PullToRefreshListView lv = (PullToRefreshListView) mine.findViewById(R.id.listviewSkillsDeclare);
+		waitFor(() -> rows(lv).getCount() == 2);
+		assertEquals("木工", text(row(lv, 0), R.id.textSkillsName));
+		assertEquals("未评定", text(row(lv, 0), R.id.textJudge));
+		View certified = row(lv, 1);
+		assertEquals("高压电工", text(certified, R.id.textSkillsName));
+		assertEquals("已认证", text(certified, R.id.textJudge));
+		assertTrue(certified.performClick());
+		Intent open = nextStarted();
+		assertEquals(SkillsViewActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("1", open.getStringExtra("id"));
+	}
+}
