@@ -228,6 +228,10 @@ public class BusinessCommentListView extends MSListView {
 			                // "more" marker, so the marker stays at the end.
 			                BusinessCommentListView.this.mDataList.add(length-1, list.get(i));
 						}
+						// a short page is the last one: the "more" marker goes
+						if(list.size()<mPerpage){
+							BusinessCommentListView.this.mDataList.remove(BusinessCommentListView.this.mDataList.size()-1);
+						}
 					}
 					//获取更多完成
 					BusinessCommentListView.this.getmoreListViewFinish();

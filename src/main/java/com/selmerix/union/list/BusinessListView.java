@@ -366,6 +366,10 @@ public class BusinessListView extends MSListView {
 			                // "more" marker. With 11 entries, the first one goes to index 10.
 			                BusinessListView.this.mDataList.add(length-1, list.get(i));
 						}
+						// a short page is the last one: the "more" marker goes
+						if(list.size()<mPerpage){
+							BusinessListView.this.mDataList.remove(BusinessListView.this.mDataList.size()-1);
+						}
 					}
 					//获取更多完成
 					BusinessListView.this.getmoreListViewFinish();
@@ -451,6 +455,10 @@ public class BusinessListView extends MSListView {
 			                // Each new business goes just before the last entry, which must be the
 			                // "more" marker.
 			                BusinessListView.this.mDataList.add(length-1, list.get(i));
+						}
+						// a short page is the last one: the "more" marker goes
+						if(list.size()<mPerpage){
+							BusinessListView.this.mDataList.remove(BusinessListView.this.mDataList.size()-1);
 						}
 					}
 					//获取更多完成
