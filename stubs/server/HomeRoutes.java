@@ -63,7 +63,7 @@ class HomeRoutes {
 		final List<Survey> surveys = st.seedList("surveys", Survey[].class);
 		final List<Quiz> quiz = st.seedList("quiz", Quiz[].class);
 		final List<Banner> banners = st.seedList("banners", Banner[].class);
-		final List<Reply> replies = new ArrayList<Reply>(); // newest first
+		final List<Reply> replies = st.seedList("news_replies", Reply[].class); // newest first
 		final Map<String, String> done = st.answers;
 
 		// HomeResponse rows, newest first: 1 survey, 2 vote, 3 news
@@ -95,7 +95,8 @@ class HomeRoutes {
 		s.route("news/view", r -> {
 			r.user();
 			News n = find(news, r.num("id"));
-			return obj("id", n.id, "title", n.title, "cover", r.url(n.cover), "content", n.content,
+			return obj("id", n.id, "title", n.title, "cover", r.url(n.cover),
+					"content", n.content.replace("src=\"seed_", "src=\"" + r.url("seed_")),
 					"create_time", n.create_time, "point", "" + n.point);
 		});
 
@@ -230,6 +231,9 @@ class HomeRoutes {
 			String key = "quiz:" + q.id + ":" + u.id;
 			if (done.containsKey(key)) {
 				throw new Fail("您已回答过本题");
+			}
+			if (r.num("result") == 0) {
+				throw new Fail("请选择答案！");
 			}
 			done.put(key, r.str("result"));
 			if (r.num("result") == q.correct) {

@@ -47,11 +47,6 @@ public class TabQuestionActivity extends FLTabActivity{
 	String token;
 	Button btnSelected;
 	int pageIndex;
-	/**
-	 * Last option picked on any page, 1-based. It stays 0 until an option is tapped, and every
-	 * submit button sends this value.
-	 */
-	int result;
 	int optionIndex =0;
 	/**
 	 * Maps an answer id to that question's option buttons and is rebuilt with the pages. If an id
@@ -236,6 +231,11 @@ public class TabQuestionActivity extends FLTabActivity{
 							btnSub.setEnabled(false);
 							Api api = new Api(callback2,mApp);
 							api.setExtra(btnSub);
+							// This page's pick, 1-based; 0 when none is selected.
+							int result = 0;
+							for (Button b : btns) {
+								if (b.isSelected()) result = b.getId() + 1;
+							}
 							// id must be numeric, or Integer.valueOf throws.
 							api.doAnswer(Integer.valueOf(id), result);
 						}
@@ -257,8 +257,7 @@ public class TabQuestionActivity extends FLTabActivity{
 		}
 	}
 	/**
-	 * Selects the option at index within the question's group and clears the others. It stores
-	 * index + 1 in result, e.g. the third option gives 3.
+	 * Selects the option at index within the question's group and clears the others.
 	 */
 	public void selectBtnByIndex1(String id,int index) {
 		if(maps.size()!=0){
@@ -274,7 +273,6 @@ public class TabQuestionActivity extends FLTabActivity{
 			            			button.setSelected(false);
 			            		} else {
 			            			button.setSelected(true);
-			            			result = button.getId()+1;
 			            		}
 			            	}
 			            }
