@@ -199,6 +199,7 @@ public class HomeTest extends AppTest {
 		int before = me.integration;
 		QuestionActivity survey = open(QuestionActivity.class, "1");
 		waitFor(() -> ((ViewGroup) survey.findViewById(R.id.llayoutList)).getChildCount() == 3);
+		assertEquals("为了更好地安排培训，请填写本问卷。", text(survey, R.id.textContent));
 		assertEquals("参与调查奖励10积分", text(survey, R.id.textTips));
 		options(survey, R.id.llayoutOptions, 1).get(1).performClick();
 		List<View> checks = options(survey, R.id.llayoutCheck, 1);

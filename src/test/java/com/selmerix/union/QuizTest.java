@@ -68,9 +68,13 @@ public class QuizTest extends AppTest {
 			waitFor(() -> n > 0 ? pager.getAdapter().getCount() == n : page(pager, 0).findViewById(R.id.btnRefresh) != null);
 		}
 		assertEquals("1", server.store.answers.get("quiz:4:" + me.id));
+		// Only right answers earn: questions 1, 2 and 4.
+		assertEquals(before + 6, me.integration);
 		assertEquals(1, pager.getAdapter().getCount());
+		// 刷新 asks again: a question that is open again comes back.
+		server.store.answers.remove("quiz:4:" + me.id);
 		assertTrue(page(pager, 0).findViewById(R.id.btnRefresh).performClick());
-		waitFor(() -> page(pager, 0).findViewById(R.id.btnRefresh) != null);
+		waitFor(() -> page(pager, 0).findViewById(R.id.textNum) != null);
 	}
 
 	/** The page at position, once the pager shows it. */
