@@ -148,7 +148,7 @@ public class WaterfallLayout extends LinearLayout {
 			}
 		});
 
-		getData();
+		refresh(); // starts again from the first page
 	}
 
 	public void refresh() {
