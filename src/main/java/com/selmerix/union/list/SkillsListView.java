@@ -185,7 +185,7 @@ public class SkillsListView extends MSListView{
 				skills = gson.fromJson(response, Skills.class);
 				// The person list is requested only after the skill info parses, so the header
 				// object is known before the rows are built.
-				new Api(personListCallback,mainApp).getPersonLists(Integer.valueOf(id), 1, 10);
+				new Api(personListCallback,mainApp).getPersonLists(Integer.valueOf(id), page, 10);
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
