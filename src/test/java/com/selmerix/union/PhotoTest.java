@@ -1,7 +1,6 @@
 package com.selmerix.union;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +19,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.huewu.pla.lib.MultiColumnListView;
+import com.selmerix.union.interact.EventViewActivity;
 import com.selmerix.union.interact.PhotoViewActivity;
 import com.selmerix.union.interact.PictureShareActivity;
 import com.selmerix.union.interact.PictureViewActivity;
@@ -85,17 +85,7 @@ public class PhotoTest extends AppTest {
 		click(share, R.id.btnSub);
 		assertEquals("请输入对图片的描述内容(至少5个字)", shadowOf(dialog()).getMessage());
 
-		click(share, R.id.llayoutGetPhoto);
-		AlertDialog how = dialog();
-		assertEquals("什么方式上传图片呢?", shadowOf(how).getTitle());
-		how.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent pick = shadowOf(share).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		File jpeg = new File(app.getCacheDir(), "pick.jpg");
-		ImageIO.write(new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-		shadowOf(share).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
-
+		pickFromGallery(share);
 		((EditText) share.findViewById(R.id.editContent)).setText("  登山路线踩点  ");
 		click(share, R.id.btnSub);
 		waitFor(share::isFinishing);
@@ -166,22 +156,54 @@ public class PhotoTest extends AppTest {
 	}
 
 	@Test
-	public void J29_deleteOwnPhotoTakesItsPointsBack() throws Exception {
+	public void J29_deleteOwnPhotoTakesItsEventPointsBack() throws Exception {
 		Store.User user = signIn("13800000001");
-		photo("1").points = 5;
-		server.store.addPoints(user, 5, "20", "拍照分享");
 		int before = user.integration;
-		PictureViewActivity view = openPhoto("1");
+		// an event photo earns the event's photograph_reward once
+		assertEquals("分享成功，获得积分5", shareFromEvent("1", "登山途中的合影"));
+		assertEquals("分享成功", shareFromEvent("1", "山顶的日出很美"));
+		assertEquals(before + 5, user.integration);
+		assertEquals("20", user.ledger.get(0).category);
+
+		PictureViewActivity view = openPhoto(server.store.photos.get(1).id);
+		assertEquals(View.VISIBLE, view.findViewById(R.id.btnDelete).getVisibility());
 		click(view, R.id.btnDelete);
 		AlertDialog confirm = dialog();
 		assertEquals("删除图片会扣除己获得的积分, 确定要删除吗?", shadowOf(confirm).getTitle());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(view::isFinishing);
 		assertEquals("删除成功，扣除积分5", ShadowToast.getTextOfLatestToast());
-		assertEquals(before - 5, user.integration);
-		for (Store.Photo p : server.store.photos) {
-			assertFalse(p.id.equals("1"));
-		}
+		assertEquals(before, user.integration);
+		assertEquals(4, server.store.photos.size());
+		assertEquals("山顶的日出很美", server.store.photos.get(0).content);
+		assertEquals("登山路线踩点，风景很好", server.store.photos.get(1).content);
+	}
+
+	// Picks a small JPEG through the share screen's gallery choice, as Android answers the started intent
+	void pickFromGallery(PictureShareActivity share) throws Exception {
+		click(share, R.id.llayoutGetPhoto);
+		AlertDialog how = dialog();
+		assertEquals("什么方式上传图片呢?", shadowOf(how).getTitle());
+		how.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent pick = shadowOf(share).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		File jpeg = new File(app.getCacheDir(), "pick.jpg");
+		ImageIO.write(new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		shadowOf(share).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+	}
+
+	// Shares from an event's btnPichshare and returns the server's toast
+	String shareFromEvent(String eventId, String content) throws Exception {
+		EventViewActivity event = start(EventViewActivity.class, new Intent(app, EventViewActivity.class).putExtra("id", eventId));
+		waitFor(() -> event.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
+		click(event, R.id.btnPichshare);
+		PictureShareActivity share = start(PictureShareActivity.class, nextStarted());
+		pickFromGallery(share);
+		((EditText) share.findViewById(R.id.editContent)).setText(content);
+		click(share, R.id.btnSub);
+		waitFor(share::isFinishing);
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	// The wall of a screen once it holds n tiles
