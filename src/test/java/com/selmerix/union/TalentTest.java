@@ -43,7 +43,7 @@ public class TalentTest extends AppTest {
 		assertEquals("电工", text(first, R.id.textCategory));
 		assertEquals("已认证", text(first, R.id.textJudge));
 		assertEquals("未认证", text(row(tab, R.id.listviewInteract, 1), R.id.textJudge));
-		assertTrue(text(first, R.id.textCompany).contains("东湖纺织厂"));
+		assertEquals("单位:东湖纺织厂    ", text(first, R.id.textCompany));
 		assertTrue(first.findViewById(R.id.llauoutSkills).performClick());
 		Intent view = nextStarted();
 		assertEquals(SkillsViewActivity.class.getName(), view.getComponent().getClassName());
