@@ -1,5 +1,6 @@
 package com.selmerix.union;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,12 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.selmerix.union.api.Client;
 
@@ -79,12 +86,58 @@ public abstract class AppTest {
 		return start(cls, new Intent(app, cls));
 	}
 
+	/** Starts cls for item id, as a list row does, and waits for it to load. */
+	protected <T extends Activity> T open(Class<T> cls, String id) throws InterruptedException {
+		return loaded(start(cls, new Intent(app, cls).putExtra("id", id)));
+	}
+
+	/** The screen, once its scrollView shows (its data has come). */
+	protected <T extends Activity> T loaded(T a) throws InterruptedException {
+		waitFor(() -> a.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
+		return a;
+	}
+
 	protected Intent nextStarted() {
 		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** The next started Intent, checked to open cls. */
+	protected Intent nextStarted(Class<?> cls) {
+		Intent next = nextStarted();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return next;
 	}
 
 	protected void click(Activity a, int id) {
 		View v = a.findViewById(id);
 		assertTrue(v.performClick());
+	}
+
+	/** The list's own adapter, without the pull-to-refresh header; null before it has one. */
+	protected static ListAdapter adapter(Activity a, int listId) {
+		ListAdapter ad = list(a, listId).getAdapter();
+		return ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter() : ad;
+	}
+
+	protected static ListView list(Activity a, int listId) {
+		return ((PullToRefreshListView) a.findViewById(listId)).getRefreshableView();
+	}
+
+	protected static int rows(Activity a, int listId) {
+		ListAdapter ad = adapter(a, listId);
+		return ad == null ? 0 : ad.getCount();
+	}
+
+	/** The row at position, built by the list's adapter. */
+	protected static View row(Activity a, int listId, int position) {
+		return adapter(a, listId).getView(position, null, list(a, listId));
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

@@ -16,12 +16,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selmerix.union.api.Client;
 import com.selmerix.union.business.BusinessDetailActivity;
 import com.selmerix.union.business.BusinessMapViewActivity;
@@ -51,15 +49,13 @@ public class BusinessTest extends AppTest {
 	public void J13_browseOffers() throws Exception {
 		signIn("13800000001");
 		TabBusinessActivity tab = start(TabBusinessActivity.class);
-		ListView list = list(tab, R.id.listviewBusiness);
-		waitFor(() -> rows(list) == 5);
-		View row = row(list, 0);
+		waitFor(() -> rows(tab, R.id.listviewBusiness) == 5);
+		View row = row(tab, R.id.listviewBusiness, 0);
 		assertEquals("超市满100减10", text(row, R.id.textName));
 		assertEquals("2025-12-01", text(row, R.id.textTime));
 		assertEquals(View.GONE, row.findViewById(R.id.llayoutlist).getVisibility());
 		assertTrue(row.findViewById(R.id.llayoutEvent).performClick());
-		Intent offer = nextStarted();
-		assertEquals(EventViewActivity.class.getName(), offer.getComponent().getClassName());
+		Intent offer = nextStarted(EventViewActivity.class);
 		assertEquals("1", offer.getStringExtra("id"));
 		assertEquals("1830297600", offer.getStringExtra("end"));
 	}
@@ -67,18 +63,17 @@ public class BusinessTest extends AppTest {
 	@Test
 	public void J14_browseMerchantsWithTheirStars() throws Exception {
 		signIn("13800000001");
-		ListView list = merchantList();
+		TabBusinessActivity tab = merchants();
 		// ratings: 惠民超市 5 and 4 (4.5 rounds to 5), 健康药房 3, 南桥理发店 none
 		int[] stars = {5, 3, 0};
 		for (int i = 0; i < 3; i++) {
-			assertEquals(stars[i], stars(row(list, i)));
+			assertEquals(stars[i], stars(row(tab, R.id.listviewBusiness, i)));
 		}
-		View row = row(list, 1);
+		View row = row(tab, R.id.listviewBusiness, 1);
 		assertEquals("健康药房", text(row, R.id.textBusiName));
 		assertEquals("药店", text(row, R.id.textDesc));
 		assertTrue(row.findViewById(R.id.llayoutlist).performClick());
-		Intent shop = nextStarted();
-		assertEquals(BusinessViewActivity.class.getName(), shop.getComponent().getClassName());
+		Intent shop = nextStarted(BusinessViewActivity.class);
 		assertEquals("3", shop.getStringExtra("avg"));
 		assertEquals("2", shop.getStringExtra("id"));
 	}
@@ -120,13 +115,11 @@ public class BusinessTest extends AppTest {
 		BusinessViewActivity shop = start(BusinessViewActivity.class, merchant(0));
 		click(shop, R.id.llayoutPreference);
 		PreferenceActivity offers = start(PreferenceActivity.class, nextStarted());
-		ListView list = list(offers, R.id.listviewBusiness);
-		waitFor(() -> rows(list) == 2);
-		assertEquals("超市满100减10", text(row(list, 0), R.id.textName));
-		assertEquals("国庆购物节满200减30", text(row(list, 1), R.id.textName));
-		assertTrue(row(list, 1).findViewById(R.id.llayoutEvent).performClick());
-		Intent offer = nextStarted();
-		assertEquals(EventViewActivity.class.getName(), offer.getComponent().getClassName());
+		waitFor(() -> rows(offers, R.id.listviewBusiness) == 2);
+		assertEquals("超市满100减10", text(row(offers, R.id.listviewBusiness, 0), R.id.textName));
+		assertEquals("国庆购物节满200减30", text(row(offers, R.id.listviewBusiness, 1), R.id.textName));
+		assertTrue(row(offers, R.id.listviewBusiness, 1).findViewById(R.id.llayoutEvent).performClick());
+		Intent offer = nextStarted(EventViewActivity.class);
 		assertEquals("4", offer.getStringExtra("id"));
 	}
 
@@ -152,8 +145,7 @@ public class BusinessTest extends AppTest {
 		Store.User wang = signIn("13800000002"); // 100 points
 		EventViewActivity offer = offer(1); // 药房10元代金券, 80 points, 5 left
 		click(offer, R.id.btnPay);
-		PaypointActivity pay = start(PaypointActivity.class, nextStarted());
-		waitFor(() -> pay.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
+		PaypointActivity pay = loaded(start(PaypointActivity.class, nextStarted()));
 		EditText amount = (EditText) pay.findViewById(R.id.editPoint);
 		assertEquals("80", amount.getText().toString());
 		assertFalse(amount.isEnabled());
@@ -181,8 +173,7 @@ public class BusinessTest extends AppTest {
 		// ✱ 50 points with 20 left is refused on the pay screen
 		signIn("13800000002");
 		click(offer(0), R.id.btnPay);
-		PaypointActivity tooMuch = start(PaypointActivity.class, nextStarted());
-		waitFor(() -> tooMuch.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
+		PaypointActivity tooMuch = loaded(start(PaypointActivity.class, nextStarted()));
 		click(tooMuch, R.id.btnPay);
 		assertEquals("您输入的积分不能大于账户积分余额", ShadowToast.getTextOfLatestToast());
 		assertEquals(20, wang.integration);
@@ -208,8 +199,7 @@ public class BusinessTest extends AppTest {
 		assertEquals("3.5", text(pay, R.id.textMoney));
 		click(pay, R.id.btnPay);
 		waitFor(pay::isFinishing);
-		Intent done = nextStarted();
-		assertEquals(PaySuccessActivity.class.getName(), done.getComponent().getClassName());
+		Intent done = nextStarted(PaySuccessActivity.class);
 		assertEquals("南桥理发店", done.getStringExtra("name"));
 		assertEquals(215, li.integration);
 		Store.PayRecord record = server.store.payRecords.get(0);
@@ -245,7 +235,7 @@ public class BusinessTest extends AppTest {
 		assertEquals("手艺不错", record.content);
 		assertEquals("25", li.ledger.get(0).category);
 		assertEquals(240 + 5, li.integration);
-		assertEquals(4, stars(row(merchantList(), 2)));
+		assertEquals(4, stars(row(merchants(), R.id.listviewBusiness, 2)));
 	}
 
 	@Test
@@ -254,14 +244,13 @@ public class BusinessTest extends AppTest {
 		BusinessViewActivity shop = start(BusinessViewActivity.class, merchant(0));
 		click(shop, R.id.llayoutComment);
 		CommentListActivity reviews = start(CommentListActivity.class, nextStarted());
-		ListView list = list(reviews, R.id.listviewComment);
-		waitFor(() -> rows(list) == 2);
-		View row = row(list, 0);
+		waitFor(() -> rows(reviews, R.id.listviewComment) == 2);
+		View row = row(reviews, R.id.listviewComment, 0);
 		assertEquals("2026-12-03", text(row, R.id.textTime));
 		assertEquals("5分", text(row, R.id.textScore));
 		assertEquals("东西齐全，服务好。", text(row, R.id.textContent));
 		assertEquals(View.GONE, row.findViewById(R.id.textName).getVisibility());
-		assertEquals("4分", text(row(list, 1), R.id.textScore));
+		assertEquals("4分", text(row(reviews, R.id.listviewComment, 1), R.id.textScore));
 	}
 
 	@Test
@@ -273,14 +262,14 @@ public class BusinessTest extends AppTest {
 		}
 		BusinessViewActivity shop = start(BusinessViewActivity.class, merchant(2));
 		click(shop, R.id.llayoutComment);
-		ListView list = list(start(CommentListActivity.class, nextStarted()), R.id.listviewComment);
-		waitFor(() -> rows(list) == 11);
-		View more = row(list, 10);
+		CommentListActivity reviews = start(CommentListActivity.class, nextStarted());
+		waitFor(() -> rows(reviews, R.id.listviewComment) == 11);
+		View more = row(reviews, R.id.listviewComment, 10);
 		assertEquals("查看更多…", text(more, R.id.list_item_getmore_title));
 		assertTrue(more.performClick());
 		// page 2 holds one review; the "more" row goes
-		waitFor(() -> row(list, 10).findViewById(R.id.textScore) != null);
-		assertEquals(11, rows(list));
+		waitFor(() -> row(reviews, R.id.listviewComment, 10).findViewById(R.id.textScore) != null);
+		assertEquals(11, rows(reviews, R.id.listviewComment));
 	}
 
 	// --- helpers ---
@@ -291,26 +280,6 @@ public class BusinessTest extends AppTest {
 		try (Reader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
 			return JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("data");
 		}
-	}
-
-	private static ListView list(Activity a, int id) {
-		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
-	}
-
-	private static int rows(ListView lv) {
-		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
-	private static View row(ListView lv, int pos) {
-		return lv.getAdapter().getView(pos + lv.getHeaderViewsCount(), null, lv);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	private static int stars(View v) {
@@ -330,28 +299,30 @@ public class BusinessTest extends AppTest {
 		assertFalse(pay.isEnabled());
 	}
 
-	/** The merchants list of the 商家 tab (btnList), loaded. */
-	private ListView merchantList() throws InterruptedException {
+	/** The 商家 tab with its five offers loaded. */
+	private TabBusinessActivity offers() throws InterruptedException {
 		TabBusinessActivity tab = start(TabBusinessActivity.class);
-		ListView list = list(tab, R.id.listviewBusiness);
-		waitFor(() -> rows(list) == 5);
+		waitFor(() -> rows(tab, R.id.listviewBusiness) == 5);
+		return tab;
+	}
+
+	/** The 商家 tab showing its merchants list (btnList), loaded. */
+	private TabBusinessActivity merchants() throws InterruptedException {
+		TabBusinessActivity tab = offers();
 		click(tab, R.id.btnList);
-		waitFor(() -> rows(list) == 3);
-		return list;
+		waitFor(() -> rows(tab, R.id.listviewBusiness) == 3);
+		return tab;
 	}
 
 	/** The Intent that tapping merchant row pos sends. */
 	private Intent merchant(int pos) throws InterruptedException {
-		assertTrue(row(merchantList(), pos).findViewById(R.id.llayoutlist).performClick());
+		assertTrue(row(merchants(), R.id.listviewBusiness, pos).findViewById(R.id.llayoutlist).performClick());
 		return nextStarted();
 	}
 
 	/** Offer row pos of the tab's offers list, opened and loaded. */
 	private EventViewActivity offer(int pos) throws Exception {
-		TabBusinessActivity tab = start(TabBusinessActivity.class);
-		ListView list = list(tab, R.id.listviewBusiness);
-		waitFor(() -> rows(list) == 5);
-		assertTrue(row(list, pos).findViewById(R.id.llayoutEvent).performClick());
+		assertTrue(row(offers(), R.id.listviewBusiness, pos).findViewById(R.id.llayoutEvent).performClick());
 		EventViewActivity offer = start(EventViewActivity.class, nextStarted());
 		Field coupon = EventViewActivity.class.getDeclaredField("coupon");
 		coupon.setAccessible(true);
@@ -371,8 +342,6 @@ public class BusinessTest extends AppTest {
 	private PaypointActivity payScreen(int pos) throws InterruptedException {
 		BusinessViewActivity shop = start(BusinessViewActivity.class, merchant(pos));
 		click(shop, R.id.llayoutPoint);
-		PaypointActivity pay = start(PaypointActivity.class, nextStarted());
-		waitFor(() -> pay.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
-		return pay;
+		return loaded(start(PaypointActivity.class, nextStarted()));
 	}
 }

@@ -4,17 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.huewu.pla.lib.MultiColumnListView;
 import com.selmerix.union.interact.EventJoinActivity;
 import com.selmerix.union.interact.EventPictureActivity;
@@ -38,8 +33,8 @@ public class EventTest extends AppTest {
 	public void J30_eventsByCategory() throws Exception {
 		signIn("13800000001");
 		TabInteractActivity tab = start(TabInteractActivity.class);
-		waitFor(() -> ((Button) tab.findViewById(R.id.btnEvent3)).getText().toString().equals("技能培训"));
-		assertEquals("文体活动", ((Button) tab.findViewById(R.id.btnEvent1)).getText().toString());
+		waitFor(() -> text(tab, R.id.btnEvent3).equals("技能培训"));
+		assertEquals("文体活动", text(tab, R.id.btnEvent1));
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.rlayoutEvent2View).getVisibility());
 
 		click(tab, R.id.btnEvent1);
@@ -51,8 +46,7 @@ public class EventTest extends AppTest {
 		assertEquals("职工篮球赛", text(ended, R.id.textName));
 		assertEquals("已过期", text(ended, R.id.textOver));
 		assertTrue(open.findViewById(R.id.llayoutEvent).performClick());
-		Intent view = nextStarted();
-		assertEquals(EventViewActivity.class.getName(), view.getComponent().getClassName());
+		Intent view = nextStarted(EventViewActivity.class);
 		assertEquals("1", view.getStringExtra("id"));
 
 		click(tab, R.id.btnEvent3);
@@ -63,7 +57,7 @@ public class EventTest extends AppTest {
 	@Test
 	public void J31_detailsAndTheSignUpButtonStates() throws Exception {
 		signIn("13800000001");
-		EventViewActivity open = event("1");
+		EventViewActivity open = open(EventViewActivity.class, "1");
 		assertEquals("迎新年登山活动", text(open, R.id.textName));
 		assertEquals("截止日期：" + new SimpleDateFormat("yyyy-MM-dd").format(new Date(1830297600000L)), text(open, R.id.textDate));
 		assertEquals("活动名额：0/50", text(open, R.id.textNumber));
@@ -73,7 +67,7 @@ public class EventTest extends AppTest {
 		assertTrue(signup.isEnabled());
 		assertEquals(View.VISIBLE, open.findViewById(R.id.btnPichshare).getVisibility());
 
-		EventViewActivity ended = event("2");
+		EventViewActivity ended = open(EventViewActivity.class, "2");
 		assertEquals("活动结束", text(ended, R.id.btnSignup));
 		assertFalse(ended.findViewById(R.id.btnSignup).isEnabled());
 		assertEquals(View.GONE, ended.findViewById(R.id.btnPichshare).getVisibility());
@@ -81,12 +75,12 @@ public class EventTest extends AppTest {
 		for (int i = 0; i < 10; i++) {
 			signup("3", "报名" + i, "1");
 		}
-		EventViewActivity full = event("3");
+		EventViewActivity full = open(EventViewActivity.class, "3");
 		assertEquals("活动名额：10/10", text(full, R.id.textNumber));
 		assertEquals("人员已满", text(full, R.id.btnSignup));
 		assertFalse(full.findViewById(R.id.btnSignup).isEnabled());
 
-		EventViewActivity noQuota = event("4");
+		EventViewActivity noQuota = open(EventViewActivity.class, "4");
 		assertEquals(View.GONE, noQuota.findViewById(R.id.textNumber).getVisibility());
 		assertFalse(noQuota.findViewById(R.id.btnSignup).isEnabled());
 		assertEquals(View.GONE, noQuota.findViewById(R.id.textTips).getVisibility());
@@ -96,7 +90,7 @@ public class EventTest extends AppTest {
 	public void J32_signUpForAnotherThenForOneself() throws Exception {
 		Store.User user = signIn("13800000001");
 		int before = user.integration;
-		EventViewActivity view = event("1");
+		EventViewActivity view = open(EventViewActivity.class, "1");
 		click(view, R.id.btnSignup);
 		EventJoinActivity join = start(EventJoinActivity.class, nextStarted());
 		waitFor(() -> "李明".equals(text(join, R.id.editName)));
@@ -130,7 +124,7 @@ public class EventTest extends AppTest {
 		assertEquals("1", server.store.signups.get(0).type);
 		assertEquals(before + 10, user.integration);
 		assertEquals("21", user.ledger.get(0).category);
-		assertEquals("活动名额：2/50", text(event("1"), R.id.textNumber));
+		assertEquals("活动名额：2/50", text(open(EventViewActivity.class, "1"), R.id.textNumber));
 	}
 
 	@Test
@@ -138,7 +132,7 @@ public class EventTest extends AppTest {
 		signIn("13800000001");
 		signup("1", "赵强", "1");
 		signup("1", "孙敏", "2");
-		EventViewActivity view = event("1");
+		EventViewActivity view = open(EventViewActivity.class, "1");
 		click(view, R.id.llayoutJoin);
 		JoinPersonActivity persons = start(JoinPersonActivity.class, nextStarted());
 		waitFor(() -> rows(persons, R.id.listviewPersons) == 2);
@@ -153,7 +147,7 @@ public class EventTest extends AppTest {
 	@Test
 	public void J34_anEventsPhotos() throws Exception {
 		signIn("13800000001");
-		EventViewActivity view = event("1");
+		EventViewActivity view = open(EventViewActivity.class, "1");
 		click(view, R.id.llayoutShare);
 		EventPictureActivity pictures = start(EventPictureActivity.class, nextStarted());
 		MultiColumnListView wall = (MultiColumnListView) pictures.findViewById(R.id.list);
@@ -161,16 +155,8 @@ public class EventTest extends AppTest {
 		View tile = ((android.view.ViewGroup) ((android.view.ViewGroup) wall.getChildAt(0)).getChildAt(0)).getChildAt(0);
 		assertEquals("登山路线踩点，风景很好", text(tile, R.id.desc));
 		assertTrue(tile.performClick());
-		Intent open = nextStarted();
-		assertEquals(PictureViewActivity.class.getName(), open.getComponent().getClassName());
+		Intent open = nextStarted(PictureViewActivity.class);
 		assertEquals("1", open.getStringExtra("id"));
-	}
-
-	// Opens an event as its list row does and waits for it to load
-	EventViewActivity event(String id) throws InterruptedException {
-		EventViewActivity a = start(EventViewActivity.class, new Intent(app, EventViewActivity.class).putExtra("id", id));
-		waitFor(() -> a.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
-		return a;
 	}
 
 	// A sign-up from another member, as activity/doapply stores it
@@ -185,28 +171,5 @@ public class EventTest extends AppTest {
 		s.company = "东湖纺织厂";
 		s.message = name + "的留言";
 		server.store.signups.add(0, s);
-	}
-
-	static ListAdapter adapter(Activity a, int listId) {
-		ListAdapter ad = ((PullToRefreshListView) a.findViewById(listId)).getRefreshableView().getAdapter();
-		return ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter() : ad;
-	}
-
-	static int rows(Activity a, int listId) {
-		ListAdapter ad = adapter(a, listId);
-		return ad == null ? 0 : ad.getCount();
-	}
-
-	static View row(Activity a, int listId, int i) {
-		ListView lv = ((PullToRefreshListView) a.findViewById(listId)).getRefreshableView();
-		return adapter(a, listId).getView(i, null, lv);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

@@ -15,12 +15,8 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selmerix.union.home.NewsViewActivity;
 import com.selmerix.union.home.PollActivity;
 import com.selmerix.union.home.QuestionActivity;
@@ -57,8 +53,7 @@ public class HomeTest extends AppTest {
 		Class<?>[] opens = {NewsViewActivity.class, PollActivity.class, QuestionActivity.class};
 		for (int i = 0; i < 3; i++) {
 			assertTrue(list.getChildAt(i).performClick());
-			Intent intent = nextStarted();
-			assertEquals(opens[i].getName(), intent.getComponent().getClassName());
+			Intent intent = nextStarted(opens[i]);
 			assertEquals("1", intent.getStringExtra("id"));
 		}
 	}
@@ -82,8 +77,7 @@ public class HomeTest extends AppTest {
 				}
 			}
 			assertTrue(page.findViewById(R.id.imgBanner).performClick());
-			Intent intent = nextStarted();
-			assertEquals(opens[i].getName(), intent.getComponent().getClassName());
+			Intent intent = nextStarted(opens[i]);
 			assertEquals("1", intent.getStringExtra("id"));
 		}
 	}
@@ -92,20 +86,20 @@ public class HomeTest extends AppTest {
 	public void J7_readAnArticleAndItsReplies() throws Exception {
 		signIn("13800000001");
 		NewsViewActivity news = openNews();
-		List<View> rows = rows(news);
-		assertEquals(3, rows.size());
-		assertEquals("县总工会召开年度工作会议", ((TextView) rows.get(0).findViewById(R.id.textTitle)).getText().toString());
+		assertEquals(3, rows(news, R.id.listviewNewsView));
+		View article = row(news, R.id.listviewNewsView, 0);
+		View reply = row(news, R.id.listviewNewsView, 1);
+		assertEquals("县总工会召开年度工作会议", text(article, R.id.textTitle));
 		assertEquals("首次回复奖励5积分", ((EditText) news.findViewById(R.id.editContent)).getHint().toString());
-		assertEquals("陈芳2026-12-10会议开得好，明年继续努力！", text(rows.get(1)));
-		assertEquals(View.GONE, rows.get(1).findViewById(R.id.btnDelete).getVisibility());
+		assertEquals("陈芳2026-12-10会议开得好，明年继续努力！", text(reply));
+		assertEquals(View.GONE, reply.findViewById(R.id.btnDelete).getVisibility());
 
 		// The picture in the article opens full screen.
-		Spanned content = (Spanned) ((TextView) rows.get(0).findViewById(R.id.textContent)).getText();
+		Spanned content = (Spanned) ((TextView) article.findViewById(R.id.textContent)).getText();
 		ClickableSpan[] spans = content.getSpans(0, content.length(), ClickableSpan.class);
 		assertEquals(1, spans.length);
-		spans[0].onClick(rows.get(0));
-		Intent intent = nextStarted();
-		assertEquals(PhotoViewActivity.class.getName(), intent.getComponent().getClassName());
+		spans[0].onClick(article);
+		Intent intent = nextStarted(PhotoViewActivity.class);
 		String url = intent.getStringExtra("intent.photourl");
 		assertEquals("http://127.0.0.1:" + server.port() + "/uploads/seed_meeting.png", url);
 		Activity photo = start(PhotoViewActivity.class, intent);
@@ -123,14 +117,14 @@ public class HomeTest extends AppTest {
 
 		reply(news, "开得好");
 		assertEquals("回复成功，获得积分5", ShadowToast.getTextOfLatestToast());
-		assertEquals("", ((EditText) news.findViewById(R.id.editContent)).getText().toString());
-		View mine = rows(news).get(1);
+		assertEquals("", text(news, R.id.editContent));
+		View mine = row(news, R.id.listviewNewsView, 1);
 		assertTrue(text(mine).startsWith("李明") && text(mine).endsWith("开得好"));
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.btnDelete).getVisibility());
 
 		reply(news, "再说一句");
 		assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(5, rows(news).size());
+		assertEquals(5, rows(news, R.id.listviewNewsView));
 		assertEquals(before + 5, me.integration);
 		assertEquals("22", me.ledger.get(0).category);
 	}
@@ -143,16 +137,16 @@ public class HomeTest extends AppTest {
 		reply(news, "开得好");
 		assertEquals(before + 5, me.integration);
 
-		rows(news).get(1).findViewById(R.id.btnDelete).performClick();
+		row(news, R.id.listviewNewsView, 1).findViewById(R.id.btnDelete).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("删除评论会扣除己获得的积分, 确定要删除吗?", shadowOf(confirm).getTitle().toString());
 		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(4, rows(news).size());
+		assertEquals(4, rows(news, R.id.listviewNewsView));
 
-		rows(news).get(1).findViewById(R.id.btnDelete).performClick();
+		row(news, R.id.listviewNewsView, 1).findViewById(R.id.btnDelete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> rows(news).size() == 3);
+		waitFor(() -> rows(news, R.id.listviewNewsView) == 3);
 		assertEquals("删除成功，扣除积分5", ShadowToast.getTextOfLatestToast());
 		assertEquals(before, me.integration);
 	}
@@ -219,37 +213,17 @@ public class HomeTest extends AppTest {
 		assertEquals(View.GONE, again.findViewById(R.id.btnSub).getVisibility());
 	}
 
-	private <T extends Activity> T open(Class<T> cls, String id) throws Exception {
-		T a = start(cls, new Intent(app, cls).putExtra("id", id));
-		waitFor(() -> a.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
-		return a;
-	}
-
 	private NewsViewActivity openNews() throws Exception {
 		NewsViewActivity news = start(NewsViewActivity.class, new Intent(app, NewsViewActivity.class).putExtra("id", "1"));
-		waitFor(() -> rows(news).size() > 1);
+		waitFor(() -> rows(news, R.id.listviewNewsView) > 1);
 		return news;
 	}
 
 	private void reply(NewsViewActivity news, String content) throws Exception {
-		int n = rows(news).size();
+		int n = rows(news, R.id.listviewNewsView);
 		((EditText) news.findViewById(R.id.editContent)).setText(content);
 		click(news, R.id.btnReply);
-		waitFor(() -> rows(news).size() == n + 1);
-	}
-
-	/** The article screen's rows, built through its list adapter. */
-	private List<View> rows(NewsViewActivity news) {
-		ListView lv = ((PullToRefreshListView) news.findViewById(R.id.listviewNewsView)).getRefreshableView();
-		ListAdapter a = lv.getAdapter();
-		if (a instanceof HeaderViewListAdapter) {
-			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-		}
-		List<View> out = new ArrayList<View>();
-		for (int i = 0; a != null && i < a.getCount(); i++) {
-			out.add(a.getView(i, null, lv));
-		}
-		return out;
+		waitFor(() -> rows(news, R.id.listviewNewsView) == n + 1);
 	}
 
 	/** The children of the first group with this id in llayoutList, from index skip (after the topic). */
@@ -264,10 +238,6 @@ public class HomeTest extends AppTest {
 			out.add(group.getChildAt(i));
 		}
 		return out;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The visible texts under v, joined. */

@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selmerix.union.my.AdviseActivity;
 import com.selmerix.union.my.AdviseListActivity;
 import com.selmerix.union.my.AdviseViewActivity;
@@ -46,22 +45,6 @@ import server.Store;
 
 /** J41 star-employee application, J48 notices, J49 send a suggestion, J50 my suggestions, J51 review. */
 public class MyFormsTest extends AppTest {
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static View row(PullToRefreshListView lv, int pos) {
-		return MyRecordsTest.row(lv, pos);
-	}
-
-	static int count(PullToRefreshListView lv) {
-		return MyRecordsTest.rows(lv).getCount();
-	}
 
 	/** A GET to the server with the given token (path may carry a query). */
 	String call(String token, String path) throws Exception {
@@ -110,7 +93,7 @@ public class MyFormsTest extends AppTest {
 		TextView info = (TextView) form.findViewById(R.id.textInfo);
 		waitFor(() -> info.getVisibility() == View.VISIBLE);
 		assertEquals("已提交申请 若一周内未通过审核请联系工会主席：王建国/13800000002", info.getText().toString());
-		assertEquals("重新提交申请", ((Button) form.findViewById(R.id.btnSub)).getText().toString());
+		assertEquals("重新提交申请", text(form, R.id.btnSub));
 		// The chairman sees it.
 		server.store.tokens.put("chair", server.store.userByTel("13800000002"));
 		String list = call("chair", "verify/getLists");
@@ -122,9 +105,8 @@ public class MyFormsTest extends AppTest {
 	public void J48_noticesAndANoticePage() throws Exception {
 		signIn("13800000001");
 		NoticeActivity notices = start(NoticeActivity.class);
-		PullToRefreshListView lv = (PullToRefreshListView) notices.findViewById(R.id.listviewNotice);
-		waitFor(() -> count(lv) == 3);
-		View first = row(lv, 0);
+		waitFor(() -> rows(notices, R.id.listviewNotice) == 3);
+		View first = row(notices, R.id.listviewNotice, 0);
 		assertEquals("元旦放假通知", text(first, R.id.textName));
 		assertEquals("2026-12-12 09:00:00", text(first, R.id.textTime));
 		assertTrue(first.findViewById(R.id.llayoutNotice).performClick());
@@ -137,7 +119,7 @@ public class MyFormsTest extends AppTest {
 		// Back with no main screen running opens it.
 		click(page, R.id.btnBack);
 		assertTrue(page.isFinishing());
-		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+		nextStarted(MainActivity.class);
 	}
 
 	@Test
@@ -145,8 +127,7 @@ public class MyFormsTest extends AppTest {
 		signIn("13800000001");
 		ActivityController<AdviseListActivity> list = Robolectric.buildActivity(AdviseListActivity.class,
 				new Intent(app, AdviseListActivity.class)).setup();
-		PullToRefreshListView lv = (PullToRefreshListView) list.get().findViewById(R.id.listviewAdvise);
-		waitFor(() -> count(lv) == 1);
+		waitFor(() -> rows(list.get(), R.id.listviewAdvise) == 1);
 		click(list.get(), R.id.btnSub);
 		AdviseActivity advise = start(AdviseActivity.class, nextStarted());
 		((EditText) advise.findViewById(R.id.editName)).setText("李明");
@@ -167,9 +148,9 @@ public class MyFormsTest extends AppTest {
 
 		// Back on the list, it refreshes and shows the new one, not yet answered, with its picture.
 		list.pause().resume();
-		waitFor(() -> count(lv) == 2);
-		assertEquals("希望增加篮球场开放时间", text(row(lv, 0), R.id.textContent));
-		assertEquals(View.GONE, row(lv, 0).findViewById(R.id.textReply).getVisibility());
+		waitFor(() -> rows(list.get(), R.id.listviewAdvise) == 2);
+		assertEquals("希望增加篮球场开放时间", text(row(list.get(), R.id.listviewAdvise, 0), R.id.textContent));
+		assertEquals(View.GONE, row(list.get(), R.id.listviewAdvise, 0).findViewById(R.id.textReply).getVisibility());
 		String stored = call("test-13800000001", "suggest/get_lists");
 		assertTrue(stored, stored.contains("\"mobile\":\"13800000001\",\"email\":\"\",\"reply\":\"\",\"image\":\"http"));
 	}
@@ -179,15 +160,14 @@ public class MyFormsTest extends AppTest {
 		signIn("13800000001");
 		call("test-13800000001", "suggest/doSuggest?content=" + URLEncoder.encode("更衣室灯坏了", "UTF-8"));
 		AdviseListActivity list = start(AdviseListActivity.class);
-		PullToRefreshListView lv = (PullToRefreshListView) list.findViewById(R.id.listviewAdvise);
-		waitFor(() -> count(lv) == 2);
-		assertEquals("更衣室灯坏了", text(row(lv, 0), R.id.textContent));
-		assertEquals(View.GONE, row(lv, 0).findViewById(R.id.textReply).getVisibility());
-		View answered = row(lv, 1);
+		waitFor(() -> rows(list, R.id.listviewAdvise) == 2);
+		assertEquals("更衣室灯坏了", text(row(list, R.id.listviewAdvise, 0), R.id.textContent));
+		assertEquals(View.GONE, row(list, R.id.listviewAdvise, 0).findViewById(R.id.textReply).getVisibility());
+		View answered = row(list, R.id.listviewAdvise, 1);
 		assertEquals("已回复", text(answered, R.id.textReply));
 		assertEquals("反馈时间：2026-12-03 18:20:00", text(answered, R.id.textTime));
 
-		assertTrue(row(lv, 0).findViewById(R.id.llayoutAll).performClick());
+		assertTrue(row(list, R.id.listviewAdvise, 0).findViewById(R.id.llayoutAll).performClick());
 		AdviseViewActivity unanswered = start(AdviseViewActivity.class, parcelled(nextStarted()));
 		assertEquals("暂未回复", text(unanswered, R.id.textReply));
 		assertTrue(answered.findViewById(R.id.llayoutAll).performClick());
@@ -200,9 +180,8 @@ public class MyFormsTest extends AppTest {
 	public void J51_chairmanPassesAnApplication() throws Exception {
 		signIn("13800000002");
 		ExamineActivity examine = start(ExamineActivity.class);
-		PullToRefreshListView lv = (PullToRefreshListView) examine.findViewById(R.id.listviewExamine);
-		waitFor(() -> count(lv) == 1);
-		View applicant = row(lv, 0);
+		waitFor(() -> rows(examine, R.id.listviewExamine) == 1);
+		View applicant = row(examine, R.id.listviewExamine, 0);
 		assertEquals("陈芳", text(applicant, R.id.textName));
 		assertEquals("女", text(applicant, R.id.textSex));
 		assertEquals("东湖五金制品公司[等待审核]", text(applicant, R.id.textCompany));

@@ -5,13 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.huewu.pla.lib.MultiColumnListView;
 import com.selmerix.union.interact.PictureViewActivity;
 import com.selmerix.union.interact.SkillsViewActivity;
@@ -49,21 +44,6 @@ public class MyRecordsTest extends AppTest {
 		return body;
 	}
 
-	/** The list's own adapter (without the pull-to-refresh header). */
-	static Adapter rows(PullToRefreshListView lv) {
-		Adapter a = lv.getRefreshableView().getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
-	static View row(PullToRefreshListView lv, int pos) {
-		ListView list = lv.getRefreshableView();
-		return rows(lv).getView(pos, null, list);
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void J42_pointsDetailShowsQuizAndYearPointsAndTheLedger() throws Exception {
 		Store.User user = signIn(TEL);
@@ -71,18 +51,17 @@ public class MyRecordsTest extends AppTest {
 		server.store.addPoints(user, -30, "28", "商家消费：惠民超市");
 		PointDetailActivity detail = start(PointDetailActivity.class,
 				new Intent(app, PointDetailActivity.class).putExtra("id", user.id));
-		PullToRefreshListView lv = (PullToRefreshListView) detail.findViewById(R.id.listviewPoint);
-		waitFor(() -> rows(lv).getCount() == 5);
-		View title = row(lv, 0);
+		waitFor(() -> rows(detail, R.id.listviewPoint) == 5);
+		View title = row(detail, R.id.listviewPoint, 0);
 		assertEquals("2", text(title, R.id.textAnswer));
 		assertEquals("252", text(title, R.id.textPoint));
-		View spent = row(lv, 1);
+		View spent = row(detail, R.id.listviewPoint, 1);
 		assertEquals("用户消费：", text(spent, R.id.textCategory));
 		assertEquals("-30", text(spent, R.id.textPoint));
 		assertEquals("222", text(spent, R.id.textBalance));
-		assertEquals("答题：", text(row(lv, 2), R.id.textCategory));
-		assertEquals("平台操作：(开户赠送积分)", text(row(lv, 4), R.id.textCategory));
-		assertEquals("200积分", text(row(lv, 4), R.id.textAmount));
+		assertEquals("答题：", text(row(detail, R.id.listviewPoint, 2), R.id.textCategory));
+		assertEquals("平台操作：(开户赠送积分)", text(row(detail, R.id.listviewPoint, 4), R.id.textCategory));
+		assertEquals("200积分", text(row(detail, R.id.listviewPoint, 4), R.id.textAmount));
 	}
 
 	@Test
@@ -90,15 +69,13 @@ public class MyRecordsTest extends AppTest {
 		signIn(TEL);
 		call("pay/dopay", "business_id", "1", "amount", "30");
 		PayRecordListActivity list = start(PayRecordListActivity.class);
-		PullToRefreshListView lv = (PullToRefreshListView) list.findViewById(R.id.listviewPay);
-		waitFor(() -> rows(lv).getCount() == 1);
-		View record = row(lv, 0);
+		waitFor(() -> rows(list, R.id.listviewPay) == 1);
+		View record = row(list, R.id.listviewPay, 0);
 		assertEquals("惠民超市", text(record, R.id.textName));
 		assertEquals("支付积分：30", text(record, R.id.textPoint));
 		assertEquals(View.GONE, record.findViewById(R.id.llayoutReply).getVisibility());
 		assertTrue(record.findViewById(R.id.btnReply).performClick());
-		Intent rate = nextStarted();
-		assertEquals(PaySuccessActivity.class.getName(), rate.getComponent().getClassName());
+		Intent rate = nextStarted(PaySuccessActivity.class);
 
 		PaySuccessActivity pay = start(PaySuccessActivity.class, rate);
 		click(pay, R.id.btnRate4);
@@ -108,9 +85,9 @@ public class MyRecordsTest extends AppTest {
 		waitFor(() -> !"0".equals(stored.rate_id));
 		assertEquals("4", stored.score);
 		// pay.update refreshes the list: the record now shows its rating.
-		waitFor(() -> row(lv, 0).findViewById(R.id.btnReply).getVisibility() == View.GONE);
-		assertEquals("评论：服务很好", text(row(lv, 0), R.id.textDesc));
-		assertEquals("评分：4", text(row(lv, 0), R.id.textScore));
+		waitFor(() -> row(list, R.id.listviewPay, 0).findViewById(R.id.btnReply).getVisibility() == View.GONE);
+		assertEquals("评论：服务很好", text(row(list, R.id.listviewPay, 0), R.id.textDesc));
+		assertEquals("评分：4", text(row(list, R.id.listviewPay, 0), R.id.textScore));
 	}
 
 	@Test
@@ -119,13 +96,12 @@ public class MyRecordsTest extends AppTest {
 		call("activity/doapply", "activity_id", "1", "type", "1", "name", "李明", "sex", "1", "age", "38");
 		call("activity/doapply", "activity_id", "3", "type", "2", "name", "李父", "sex", "1", "age", "66");
 		MyEventSignupListActivity list = start(MyEventSignupListActivity.class);
-		PullToRefreshListView lv = (PullToRefreshListView) list.findViewById(R.id.listviewEventSignup);
-		waitFor(() -> rows(lv).getCount() == 2);
-		View other = row(lv, 0);
+		waitFor(() -> rows(list, R.id.listviewEventSignup) == 2);
+		View other = row(list, R.id.listviewEventSignup, 0);
 		assertEquals("关爱孤寡老人志愿服务", text(other, R.id.textEventName));
 		assertEquals("等待审核", text(other, R.id.textSignupState));
 		assertEquals("报名类型：为他人报名\n姓名：李父", text(other, R.id.textSignupInfo));
-		assertEquals("报名类型：为自己报名\n姓名：李明", text(row(lv, 1), R.id.textSignupInfo));
+		assertEquals("报名类型：为自己报名\n姓名：李明", text(row(list, R.id.listviewEventSignup, 1), R.id.textSignupInfo));
 	}
 
 	@Test
@@ -139,8 +115,7 @@ public class MyRecordsTest extends AppTest {
 		assertEquals("登山路线踩点，风景很好", photo.content);
 		View tile = wall.getAdapter().getView(0, null, wall);
 		wall.performItemClick(tile, 0, 0);
-		Intent open = nextStarted();
-		assertEquals(PictureViewActivity.class.getName(), open.getComponent().getClassName());
+		Intent open = nextStarted(PictureViewActivity.class);
 		assertEquals("1", open.getStringExtra("id"));
 	}
 
@@ -150,16 +125,14 @@ public class MyRecordsTest extends AppTest {
 		call("skill/doSkillApply", "type", "1", "category_id", "2", "name", "李明", "message", "木工");
 		MySkillsListActivity mine = start(MySkillsListActivity.class,
 				new Intent(app, MySkillsListActivity.class).putExtra("id", "1"));
-		PullToRefreshListView lv = (PullToRefreshListView) mine.findViewById(R.id.listviewSkillsDeclare);
-		waitFor(() -> rows(lv).getCount() == 2);
-		assertEquals("木工", text(row(lv, 0), R.id.textSkillsName));
-		assertEquals("未评定", text(row(lv, 0), R.id.textJudge));
-		View certified = row(lv, 1);
+		waitFor(() -> rows(mine, R.id.listviewSkillsDeclare) == 2);
+		assertEquals("木工", text(row(mine, R.id.listviewSkillsDeclare, 0), R.id.textSkillsName));
+		assertEquals("未评定", text(row(mine, R.id.listviewSkillsDeclare, 0), R.id.textJudge));
+		View certified = row(mine, R.id.listviewSkillsDeclare, 1);
 		assertEquals("高压电工", text(certified, R.id.textSkillsName));
 		assertEquals("已认证", text(certified, R.id.textJudge));
 		assertTrue(certified.performClick());
-		Intent open = nextStarted();
-		assertEquals(SkillsViewActivity.class.getName(), open.getComponent().getClassName());
+		Intent open = nextStarted(SkillsViewActivity.class);
 		assertEquals("1", open.getStringExtra("id"));
 	}
 }

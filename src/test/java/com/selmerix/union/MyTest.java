@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.selmerix.union.my.AboutusActivity;
 import com.selmerix.union.my.AdviseListActivity;
@@ -47,23 +46,20 @@ public class MyTest extends AppTest {
 	TabMyActivity openTab(String tel) throws Exception {
 		Store.User user = signIn(tel);
 		TabMyActivity tab = start(TabMyActivity.class);
-		TextView name = (TextView) tab.findViewById(R.id.textUserName);
-		waitFor(() -> user.name.equals(name.getText().toString()));
+		waitFor(() -> user.name.equals(text(tab, R.id.textUserName)));
 		return tab;
 	}
 
 	/** Clicks an entry and returns the Intent it starts, checking the screen. */
 	Intent open(Activity a, int id, Class<?> cls) {
 		click(a, id);
-		Intent next = nextStarted();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return next;
+		return nextStarted(cls);
 	}
 
 	@Test
 	public void J39_hubShowsTheMemberAndOpensEachScreen() throws Exception {
 		TabMyActivity tab = openTab("13800000001");
-		assertEquals("1.0", ((TextView) tab.findViewById(R.id.textVersion)).getText().toString());
+		assertEquals("1.0", text(tab, R.id.textVersion));
 		assertEquals("1", open(tab, R.id.llayoutApply, ApplyEmplActivity.class).getStringExtra("id"));
 		assertEquals("1", open(tab, R.id.llayoutPointDetail, PointDetailActivity.class).getStringExtra("id"));
 		assertEquals("1", open(tab, R.id.llayoutMySKills, MySkillsListActivity.class).getStringExtra("id"));
@@ -131,10 +127,10 @@ public class MyTest extends AppTest {
 		assertTrue(tab.isFinishing());
 		assertNull(app.getToken());
 		assertNull(app.getPreference("local.level"));
-		assertEquals(SigninActivity.class.getName(), nextStarted().getComponent().getClassName());
+		nextStarted(SigninActivity.class);
 
 		LoadingActivity loading = start(LoadingActivity.class);
 		waitFor(loading::isFinishing);
-		assertEquals(SigninActivity.class.getName(), nextStarted().getComponent().getClassName());
+		nextStarted(SigninActivity.class);
 	}
 }

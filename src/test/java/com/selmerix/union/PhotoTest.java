@@ -12,12 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.huewu.pla.lib.MultiColumnListView;
 import com.selmerix.union.interact.EventViewActivity;
 import com.selmerix.union.interact.PhotoViewActivity;
@@ -58,19 +53,18 @@ public class PhotoTest extends AppTest {
 		}
 		TabInteractActivity tab = start(TabInteractActivity.class);
 		MultiColumnListView wall = wall(tab, 10);
-		assertEquals("照片8", ((TextView) tile(wall, 0).findViewById(R.id.desc)).getText().toString());
+		assertEquals("照片8", text(tile(wall, 0), R.id.desc));
 		wall.scrollTo(0, 100000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		waitFor(() -> wall.getAdapter().getCount() == 12);
-		assertEquals("车间里的一次技术交流", ((TextView) tile(wall, 11).findViewById(R.id.desc)).getText().toString());
+		assertEquals("车间里的一次技术交流", text(tile(wall, 11), R.id.desc));
 
 		// btnPicture reloads the wall from the first page
 		click(tab, R.id.btnPicture);
 		waitFor(() -> wall.getAdapter().getCount() == 10);
 
 		assertTrue(tile(wall, 0).performClick());
-		Intent open = nextStarted();
-		assertEquals(PictureViewActivity.class.getName(), open.getComponent().getClassName());
+		Intent open = nextStarted(PictureViewActivity.class);
 		assertEquals("108", open.getStringExtra("id"));
 		assertEquals("王建国", open.getStringExtra("name"));
 	}
@@ -98,7 +92,7 @@ public class PhotoTest extends AppTest {
 
 		TabInteractActivity again = start(TabInteractActivity.class);
 		MultiColumnListView wall = wall(again, 4);
-		assertEquals("登山路线踩点", ((TextView) tile(wall, 0).findViewById(R.id.desc)).getText().toString());
+		assertEquals("登山路线踩点", text(tile(wall, 0), R.id.desc));
 	}
 
 	@Test
@@ -106,18 +100,18 @@ public class PhotoTest extends AppTest {
 		signIn("13800000001");
 		comment("2", "3", "陈芳", "拍得真好");
 		PictureViewActivity view = openPhoto("2");
-		View header = row(view, 0);
+		View header = row(view, R.id.listviewPictureView, 0);
 		assertEquals("0", text(header, R.id.textNumber));
 		assertEquals("王建国", text(header, R.id.textName));
 		assertEquals("2026-12-09", text(header, R.id.textDate));
 		assertEquals("工会职工之家新装修完成", text(header, R.id.textContent));
 		assertEquals(View.GONE, view.findViewById(R.id.btnDelete).getVisibility());
-		assertEquals("拍得真好", text(row(view, 1), R.id.textDesc));
-		assertEquals(View.GONE, row(view, 1).findViewById(R.id.btnDelete).getVisibility());
+		assertEquals("拍得真好", text(row(view, R.id.listviewPictureView, 1), R.id.textDesc));
+		assertEquals(View.GONE, row(view, R.id.listviewPictureView, 1).findViewById(R.id.btnDelete).getVisibility());
 
 		// J26: a like counts once
 		click(view, R.id.btnZan);
-		waitFor(() -> "1".equals(((TextView) view.findViewById(R.id.textNumber)).getText().toString()));
+		waitFor(() -> "1".equals(text(view, R.id.textNumber)));
 		assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
 		click(view, R.id.btnZan);
 		waitFor(() -> "您已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
@@ -125,8 +119,7 @@ public class PhotoTest extends AppTest {
 
 		// the picture opens full screen and the detail closes
 		assertTrue(view.findViewById(R.id.imageBanner).performClick());
-		Intent full = nextStarted();
-		assertEquals(PhotoViewActivity.class.getName(), full.getComponent().getClassName());
+		Intent full = nextStarted(PhotoViewActivity.class);
 		assertEquals(photo("2").photo, full.getStringExtra("intent.photourl").replaceAll(".*/", ""));
 		assertTrue(view.isFinishing());
 	}
@@ -140,9 +133,9 @@ public class PhotoTest extends AppTest {
 
 		((EditText) view.findViewById(R.id.editContent)).setText("装修得很漂亮");
 		click(view, R.id.btnReply);
-		waitFor(() -> rows(view) == 2);
+		waitFor(() -> rows(view, R.id.listviewPictureView) == 2);
 		assertEquals("评论回复成功", ShadowToast.getTextOfLatestToast());
-		View mine = row(view, 1);
+		View mine = row(view, R.id.listviewPictureView, 1);
 		assertEquals("装修得很漂亮", text(mine, R.id.textDesc));
 		assertEquals("李明", text(mine, R.id.TextName));
 
@@ -151,7 +144,7 @@ public class PhotoTest extends AppTest {
 		AlertDialog confirm = dialog();
 		assertEquals("确定要删除吗?", shadowOf(confirm).getTitle());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> rows(view) == 1);
+		waitFor(() -> rows(view, R.id.listviewPictureView) == 1);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -195,8 +188,7 @@ public class PhotoTest extends AppTest {
 
 	// Shares from an event's btnPichshare and returns the server's toast
 	String shareFromEvent(String eventId, String content) throws Exception {
-		EventViewActivity event = start(EventViewActivity.class, new Intent(app, EventViewActivity.class).putExtra("id", eventId));
-		waitFor(() -> event.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
+		EventViewActivity event = open(EventViewActivity.class, eventId);
 		click(event, R.id.btnPichshare);
 		PictureShareActivity share = start(PictureShareActivity.class, nextStarted());
 		pickFromGallery(share);
@@ -232,7 +224,7 @@ public class PhotoTest extends AppTest {
 		Store.Photo p = photo(id);
 		Intent intent = new Intent(app, PictureViewActivity.class).putExtra("id", p.id).putExtra("name", p.name);
 		PictureViewActivity view = start(PictureViewActivity.class, intent);
-		waitFor(() -> rows(view) > 0 && view.findViewById(R.id.textNumber) != null);
+		waitFor(() -> rows(view, R.id.listviewPictureView) > 0 && view.findViewById(R.id.textNumber) != null);
 		return view;
 	}
 
@@ -252,25 +244,5 @@ public class PhotoTest extends AppTest {
 		java.net.URL url = new java.net.URL("http://127.0.0.1:" + server.port() + "/photo/doReply?token=" + token
 				+ "&photo_id=" + photoId + "&content=" + java.net.URLEncoder.encode(content, "UTF-8"));
 		url.openStream().close();
-	}
-
-	static ListAdapter adapter(Activity a) {
-		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.listviewPictureView)).getRefreshableView();
-		ListAdapter ad = lv.getAdapter();
-		return ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter() : ad;
-	}
-
-	static int rows(Activity a) {
-		ListAdapter ad = adapter(a);
-		return ad == null ? 0 : ad.getCount();
-	}
-
-	static View row(Activity a, int i) {
-		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.listviewPictureView)).getRefreshableView();
-		return adapter(a).getView(i, null, lv);
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

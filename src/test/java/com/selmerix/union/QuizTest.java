@@ -33,7 +33,7 @@ public class QuizTest extends AppTest {
 		waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
 		View q1 = page(pager, 0);
 		View q2 = page(pager, 1);
-		assertEquals("第：1/4题", ((TextView) q1.findViewById(R.id.textNum)).getText().toString());
+		assertEquals("第：1/4题", text(q1, R.id.textNum));
 
 		// Nothing picked: refused, the button comes back.
 		assertTrue(q1.findViewById(R.id.btnSub).performClick());
@@ -55,7 +55,7 @@ public class QuizTest extends AppTest {
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> pager.getAdapter().getCount() == 3);
 		q2 = page(pager, 0);
-		assertEquals("第：1/3题", ((TextView) q2.findViewById(R.id.textNum)).getText().toString());
+		assertEquals("第：1/3题", text(q2, R.id.textNum));
 
 		// Answer the rest (wrong or right); then one page offers 刷新.
 		for (int left = 3; left > 0; left--) {

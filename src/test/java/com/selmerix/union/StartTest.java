@@ -32,14 +32,14 @@ public class StartTest extends AppTest {
 		pager.setCurrentItem(2);
 		waitFor(() -> loading.findViewById(R.id.btnStart) != null);
 		click(loading, R.id.btnStart);
-		assertEquals(SigninActivity.class.getName(), nextStarted().getComponent().getClassName());
+		nextStarted(SigninActivity.class);
 		assertTrue(loading.isFinishing());
 
 		// The guide's version is stored: with a token the next start goes straight to the tabs.
 		signIn("13800000001");
 		LoadingActivity again = start(LoadingActivity.class);
 		waitFor(again::isFinishing);
-		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+		nextStarted(MainActivity.class);
 	}
 
 	@Test
@@ -52,7 +52,7 @@ public class StartTest extends AppTest {
 			assertEquals("程序有新的版本可用, 现在就升级吗?", shadowOf(dialog).getMessage());
 			dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 			waitFor(loading::isFinishing);
-			assertEquals(SigninActivity.class.getName(), nextStarted().getComponent().getClassName());
+			nextStarted(SigninActivity.class);
 		} finally {
 			System.clearProperty("union.version");
 		}
@@ -72,7 +72,7 @@ public class StartTest extends AppTest {
 		((EditText) signin.findViewById(R.id.editValidate)).setText(server.store.codes.get("13800000001"));
 		click(signin, R.id.btnLogin);
 		waitFor(signin::isFinishing);
-		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+		nextStarted(MainActivity.class);
 		assertEquals(server.store.userByTel("13800000001"), server.store.tokens.get(app.getToken()));
 	}
 
@@ -85,8 +85,7 @@ public class StartTest extends AppTest {
 		assertEquals("您还未注册，请先注册", shadowOf(dialog).getMessage());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent signup = nextStarted();
-		assertEquals(SignupActivity.class.getName(), signup.getComponent().getClassName());
+		Intent signup = nextStarted(SignupActivity.class);
 		assertEquals("13900000009", signup.getStringExtra("tel"));
 	}
 
@@ -111,7 +110,7 @@ public class StartTest extends AppTest {
 		((EditText) signup.findViewById(R.id.editName)).setText("张伟");
 		click(signup, R.id.btnRegister);
 		waitFor(signup::isFinishing);
-		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+		nextStarted(MainActivity.class);
 		Store.User user = server.store.userByTel("13900000009");
 		assertEquals("张伟", user.name);
 		assertTrue(user.town_id > 0);

@@ -7,13 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mslibs.widget.MSListView;
 import com.selmerix.union.interact.SkillsChallengeActivity;
 import com.selmerix.union.interact.SkillsStodeclareActivity;
@@ -45,8 +40,7 @@ public class TalentTest extends AppTest {
 		assertEquals("未认证", text(row(tab, R.id.listviewInteract, 1), R.id.textJudge));
 		assertEquals("单位:东湖纺织厂    ", text(first, R.id.textCompany));
 		assertTrue(first.findViewById(R.id.llauoutSkills).performClick());
-		Intent view = nextStarted();
-		assertEquals(SkillsViewActivity.class.getName(), view.getComponent().getClassName());
+		Intent view = nextStarted(SkillsViewActivity.class);
 		assertEquals("1", view.getStringExtra("id"));
 	}
 
@@ -75,8 +69,7 @@ public class TalentTest extends AppTest {
 		assertEquals("挑战者1", text(row(view, R.id.listviewTechnique, 12), R.id.textNicename));
 
 		assertTrue(header.findViewById(R.id.btnSub).performClick());
-		Intent next = nextStarted();
-		assertEquals(SkillsChallengeActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = nextStarted(SkillsChallengeActivity.class);
 		assertEquals("1", next.getStringExtra("id"));
 		assertEquals("高压电工", next.getStringExtra("title"));
 		assertTrue(view.isFinishing());
@@ -103,8 +96,7 @@ public class TalentTest extends AppTest {
 		click(challenge, R.id.btnSub);
 		waitFor(challenge::isFinishing);
 		assertEquals("申请挑战成功！", ShadowToast.getTextOfLatestToast());
-		Intent back = nextStarted();
-		assertEquals(SkillsViewActivity.class.getName(), back.getComponent().getClassName());
+		Intent back = nextStarted(SkillsViewActivity.class);
 		Store.Challenge c = server.store.challenges.get(0);
 		assertEquals("1", c.skill_id);
 		assertEquals("陈芳", c.name);
@@ -160,28 +152,5 @@ public class TalentTest extends AppTest {
 		c.company = "东湖纺织厂";
 		c.message = name + "的留言";
 		server.store.challenges.add(0, c);
-	}
-
-	static ListAdapter adapter(Activity a, int listId) {
-		ListAdapter ad = ((PullToRefreshListView) a.findViewById(listId)).getRefreshableView().getAdapter();
-		return ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter() : ad;
-	}
-
-	static int rows(Activity a, int listId) {
-		ListAdapter ad = adapter(a, listId);
-		return ad == null ? 0 : ad.getCount();
-	}
-
-	static View row(Activity a, int listId, int i) {
-		ListView lv = ((PullToRefreshListView) a.findViewById(listId)).getRefreshableView();
-		return adapter(a, listId).getView(i, null, lv);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }
