@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -27,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import server.Store;
@@ -111,6 +116,20 @@ public abstract class AppTest {
 	protected void click(Activity a, int id) {
 		View v = a.findViewById(id);
 		assertTrue(v.performClick());
+	}
+
+	/** Taps id, chooses 相册选择 and answers the pick it starts with a small PNG; returns the pick Intent. */
+	protected Intent pickPicture(Activity a, int id) throws Exception {
+		click(a, id);
+		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 相册选择
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent pick = nextStarted();
+		File picture = new File(app.getCacheDir(), "pick.png");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		return pick;
 	}
 
 	/** The list's own adapter, without the pull-to-refresh header; null before it has one. */

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
@@ -35,8 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -133,15 +128,7 @@ public class MyFormsTest extends AppTest {
 		((EditText) advise.findViewById(R.id.editName)).setText("李明");
 		((EditText) advise.findViewById(R.id.editPhone)).setText("13800000001");
 		((EditText) advise.findViewById(R.id.editContent)).setText("希望增加篮球场开放时间");
-		click(advise, R.id.textAdd);
-		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 相册选择
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent pick = nextStarted();
-		File picture = new File(app.getCacheDir(), "court.png");
-		FileOutputStream out = new FileOutputStream(picture);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		shadowOf(advise).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		pickPicture(advise, R.id.textAdd);
 		click(advise, R.id.btnSub);
 		waitFor(advise::isFinishing);
 		assertEquals("提交建议成功！", ShadowToast.getTextOfLatestToast());

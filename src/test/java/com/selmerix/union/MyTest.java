@@ -6,12 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -33,8 +29,6 @@ import com.selmerix.union.user.SigninActivity;
 
 import org.junit.Test;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 
 import server.Store;
@@ -77,17 +71,7 @@ public class MyTest extends AppTest {
 	@Test
 	public void J39_avatarIsPickedFromTheGalleryAndUploaded() throws Exception {
 		TabMyActivity tab = openTab("13800000001");
-		click(tab, R.id.llayoutAvatar);
-		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 相册选择
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent pick = nextStarted();
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-
-		File picture = new File(app.getCacheDir(), "me.png");
-		FileOutputStream out = new FileOutputStream(picture);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		shadowOf(tab).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		assertEquals(Intent.ACTION_GET_CONTENT, pickPicture(tab, R.id.llayoutAvatar).getAction());
 
 		Store.User user = server.store.userByTel("13800000001");
 		waitFor(() -> user.avatar.length() > 0);
