@@ -1,14 +1,24 @@
 package com.selmerix.union;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.selmerix.union.api.Client;
 
@@ -20,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import server.Store;
@@ -79,12 +91,72 @@ public abstract class AppTest {
 		return start(cls, new Intent(app, cls));
 	}
 
+	/** Starts cls for item id, as a list row does, and waits for it to load. */
+	protected <T extends Activity> T open(Class<T> cls, String id) throws InterruptedException {
+		return loaded(start(cls, new Intent(app, cls).putExtra("id", id)));
+	}
+
+	/** The screen, once its scrollView shows (its data has come). */
+	protected <T extends Activity> T loaded(T a) throws InterruptedException {
+		waitFor(() -> a.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
+		return a;
+	}
+
 	protected Intent nextStarted() {
 		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** The next started Intent, checked to open cls. */
+	protected Intent nextStarted(Class<?> cls) {
+		Intent next = nextStarted();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return next;
 	}
 
 	protected void click(Activity a, int id) {
 		View v = a.findViewById(id);
 		assertTrue(v.performClick());
+	}
+
+	/** Taps id, chooses 相册选择 and answers the pick it starts with a small PNG; returns the pick Intent. */
+	protected Intent pickPicture(Activity a, int id) throws Exception {
+		click(a, id);
+		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 相册选择
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent pick = nextStarted();
+		File picture = new File(app.getCacheDir(), "pick.png");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		return pick;
+	}
+
+	/** The list's own adapter, without the pull-to-refresh header; null before it has one. */
+	protected static ListAdapter adapter(Activity a, int listId) {
+		ListAdapter ad = list(a, listId).getAdapter();
+		return ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter() : ad;
+	}
+
+	protected static ListView list(Activity a, int listId) {
+		return ((PullToRefreshListView) a.findViewById(listId)).getRefreshableView();
+	}
+
+	protected static int rows(Activity a, int listId) {
+		ListAdapter ad = adapter(a, listId);
+		return ad == null ? 0 : ad.getCount();
+	}
+
+	/** The row at position, built by the list's adapter. */
+	protected static View row(Activity a, int listId, int position) {
+		return adapter(a, listId).getView(position, null, list(a, listId));
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

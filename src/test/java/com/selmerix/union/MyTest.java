@@ -6,16 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.selmerix.union.my.AboutusActivity;
 import com.selmerix.union.my.AdviseListActivity;
@@ -34,8 +29,6 @@ import com.selmerix.union.user.SigninActivity;
 
 import org.junit.Test;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 
 import server.Store;
@@ -47,23 +40,20 @@ public class MyTest extends AppTest {
 	TabMyActivity openTab(String tel) throws Exception {
 		Store.User user = signIn(tel);
 		TabMyActivity tab = start(TabMyActivity.class);
-		TextView name = (TextView) tab.findViewById(R.id.textUserName);
-		waitFor(() -> user.name.equals(name.getText().toString()));
+		waitFor(() -> user.name.equals(text(tab, R.id.textUserName)));
 		return tab;
 	}
 
 	/** Clicks an entry and returns the Intent it starts, checking the screen. */
 	Intent open(Activity a, int id, Class<?> cls) {
 		click(a, id);
-		Intent next = nextStarted();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return next;
+		return nextStarted(cls);
 	}
 
 	@Test
 	public void J39_hubShowsTheMemberAndOpensEachScreen() throws Exception {
 		TabMyActivity tab = openTab("13800000001");
-		assertEquals("1.0", ((TextView) tab.findViewById(R.id.textVersion)).getText().toString());
+		assertEquals("1.0", text(tab, R.id.textVersion));
 		assertEquals("1", open(tab, R.id.llayoutApply, ApplyEmplActivity.class).getStringExtra("id"));
 		assertEquals("1", open(tab, R.id.llayoutPointDetail, PointDetailActivity.class).getStringExtra("id"));
 		assertEquals("1", open(tab, R.id.llayoutMySKills, MySkillsListActivity.class).getStringExtra("id"));
@@ -81,17 +71,7 @@ public class MyTest extends AppTest {
 	@Test
 	public void J39_avatarIsPickedFromTheGalleryAndUploaded() throws Exception {
 		TabMyActivity tab = openTab("13800000001");
-		click(tab, R.id.llayoutAvatar);
-		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 相册选择
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent pick = nextStarted();
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-
-		File picture = new File(app.getCacheDir(), "me.png");
-		FileOutputStream out = new FileOutputStream(picture);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		shadowOf(tab).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		assertEquals(Intent.ACTION_GET_CONTENT, pickPicture(tab, R.id.llayoutAvatar).getAction());
 
 		Store.User user = server.store.userByTel("13800000001");
 		waitFor(() -> user.avatar.length() > 0);
@@ -131,10 +111,10 @@ public class MyTest extends AppTest {
 		assertTrue(tab.isFinishing());
 		assertNull(app.getToken());
 		assertNull(app.getPreference("local.level"));
-		assertEquals(SigninActivity.class.getName(), nextStarted().getComponent().getClassName());
+		nextStarted(SigninActivity.class);
 
 		LoadingActivity loading = start(LoadingActivity.class);
 		waitFor(loading::isFinishing);
-		assertEquals(SigninActivity.class.getName(), nextStarted().getComponent().getClassName());
+		nextStarted(SigninActivity.class);
 	}
 }
