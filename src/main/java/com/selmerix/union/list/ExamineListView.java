@@ -238,6 +238,10 @@ public class ExamineListView extends MSListView{
 							int insertIndex = mDataList.size() - 1;
 							mDataList.add(insertIndex, _tmp.get(i));
 						}
+						// a short page is the last one: the "more" marker goes
+						if (_tmp.size() < mPerpage) {
+							mDataList.remove(mDataList.size() - 1);
+						}
 					}
 					getmoreListViewFinish();
 					break;

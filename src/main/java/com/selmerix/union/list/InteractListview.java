@@ -317,6 +317,10 @@ public class InteractListview extends MSListView {
 						int insertIndex = mDataList.size() - 1;
 						mDataList.add(insertIndex, data.get(i));
 					}
+					// a short page is the last one: the "more" marker goes
+					if (data.size() < mPerpage) {
+						mDataList.remove(mDataList.size() - 1);
+					}
 				}
 
 				// 更多完成刷新

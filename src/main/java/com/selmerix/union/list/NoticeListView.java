@@ -191,6 +191,10 @@ public class NoticeListView extends MSListView
 						int index = mDataList.size()-1;
 						mDataList.add(index, items.get(i));
 					}
+					// a short page is the last one: the "more" marker goes
+					if(items.size()<mPerpage){
+						mDataList.remove(mDataList.size()-1);
+					}
 				}
 				
 				getmoreListViewFinish();
