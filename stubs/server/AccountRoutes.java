@@ -63,20 +63,12 @@ class AccountRoutes {
 			if (st.userByTel(tel) != null) {
 				throw new Fail("该手机号已注册，请直接登录");
 			}
-			if (r.str("name").trim().length() == 0) {
-				throw new Fail("姓名不能为空！");
-			}
+			r.need("name", "姓名不能为空！");
 			checkCode(st, tel, r.str("code"));
 			User u = new User();
 			u.id = String.valueOf(st.nextId());
-			u.tel = tel;
-			u.name = r.str("name");
+			r.fill(u, "tel", "name", "u_tel", "town", "town_id", "company", "company_id");
 			u.nick = u.name;
-			u.u_tel = r.str("u_tel");
-			u.town = r.str("town");
-			u.town_id = r.num("town_id");
-			u.company = r.str("company");
-			u.company_id = r.num("company_id");
 			u.signedIn = true;
 			st.users.add(u);
 			User inviter = st.userByTel(u.u_tel);

@@ -1,11 +1,14 @@
 // Backend replacement: merchants, their offers, paying and redeeming with points, ratings, jobs J13-J21.
 package server;
 
+import static server.UnionServer.filter;
+import static server.UnionServer.find;
+import static server.UnionServer.first;
+import static server.UnionServer.map;
 import static server.UnionServer.obj;
 import static server.UnionServer.page;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -39,27 +42,13 @@ class BusinessRoutes {
 
 		s.route("coupon/getlists", r -> {
 			User u = r.user();
-			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-			for (Coupon c : page(r, coupons)) {
-				out.add(coupon(r, st, c, u));
-			}
-			return out;
+			return map(page(r, coupons), c -> coupon(r, st, c, u));
 		});
 
 		// offers of one merchant (id = business id)
 		s.route("coupon/getlist", r -> {
 			User u = r.user();
-			List<Coupon> all = new ArrayList<Coupon>();
-			for (Coupon c : coupons) {
-				if (c.business_id.equals(r.str("id"))) {
-					all.add(c);
-				}
-			}
-			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-			for (Coupon c : page(r, all)) {
-				out.add(coupon(r, st, c, u));
-			}
-			return out;
+			return map(page(r, filter(coupons, c -> c.business_id.equals(r.str("id")))), c -> coupon(r, st, c, u));
 		});
 
 		s.route("coupon/view", r -> {
@@ -69,11 +58,7 @@ class BusinessRoutes {
 
 		s.route("business/getlists", r -> {
 			r.user();
-			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-			for (Merchant m : page(r, merchants)) {
-				out.add(merchant(r, m, rates));
-			}
-			return out;
+			return map(page(r, merchants), m -> merchant(r, m, rates));
 		});
 
 		s.route("business/view", r -> {
@@ -83,13 +68,7 @@ class BusinessRoutes {
 
 		s.route("business/rate", r -> {
 			r.user();
-			List<Rate> all = new ArrayList<Rate>();
-			for (Rate x : rates) {
-				if (x.business_id.equals(r.str("business_id"))) {
-					all.add(x);
-				}
-			}
-			return page(r, all);
+			return page(r, filter(rates, x -> x.business_id.equals(r.str("business_id"))));
 		});
 
 		// With coupon_id (not "0") the offer's points are paid and the offer is taken once per user
@@ -142,15 +121,8 @@ class BusinessRoutes {
 		// Rates the user's payment order_id once; the merchant's avg follows
 		s.route("business/doRate", r -> {
 			User u = r.user();
-			PayRecord p = null;
-			for (PayRecord x : st.payRecords) {
-				if (x.order_id.equals(r.str("order_id")) && x.user_id.equals(u.id)) {
-					p = x;
-				}
-			}
-			if (p == null) {
-				throw new Fail("订单不存在");
-			}
+			PayRecord p = find(st.payRecords, x -> x.order_id.equals(r.str("order_id")) && x.user_id.equals(u.id),
+					"订单不存在");
 			if (!"0".equals(p.rate_id)) {
 				throw new Fail("您已评论过该订单");
 			}
@@ -177,12 +149,7 @@ class BusinessRoutes {
 	}
 
 	static boolean redeemed(Store st, Coupon c, User u) {
-		for (PayRecord p : st.payRecords) {
-			if (c.id.equals(p.coupon_id) && u.id.equals(p.user_id)) {
-				return true;
-			}
-		}
-		return false;
+		return first(st.payRecords, p -> c.id.equals(p.coupon_id) && u.id.equals(p.user_id)) != null;
 	}
 
 	// BusinessEvent with the user's flag (1 = redeemed) and the count left
@@ -208,20 +175,10 @@ class BusinessRoutes {
 	}
 
 	static Coupon findCoupon(List<Coupon> coupons, String id) throws Fail {
-		for (Coupon c : coupons) {
-			if (c.id.equals(id)) {
-				return c;
-			}
-		}
-		throw new Fail("优惠不存在或已删除");
+		return find(coupons, c -> c.id.equals(id), "优惠不存在或已删除");
 	}
 
 	static Merchant findMerchant(List<Merchant> merchants, String id) throws Fail {
-		for (Merchant m : merchants) {
-			if (m.id.equals(id)) {
-				return m;
-			}
-		}
-		throw new Fail("商家不存在");
+		return find(merchants, m -> m.id.equals(id), "商家不存在");
 	}
 }

@@ -1,15 +1,20 @@
 // Backend replacement: home feed, banners, articles and replies, polls, surveys and the quiz, jobs J5-J12.
 package server;
 
+import static server.UnionServer.filter;
+import static server.UnionServer.first;
+import static server.UnionServer.map;
 import static server.UnionServer.msg;
 import static server.UnionServer.obj;
 import static server.UnionServer.page;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import server.Store.Comment;
 import server.Store.User;
 import server.UnionServer.Fail;
 
@@ -18,25 +23,27 @@ class HomeRoutes {
 		int id;
 	}
 
-	static class News extends Item {
+	// An article, poll or survey: a row of home/lists
+	static class Post extends Item {
 		int point;
-		String title, cover, content, create_time;
+		String title, content, create_time;
 	}
 
-	static class Reply {
-		int id, news_id, points;
-		String content, create_time, user_id, name;
+	static class News extends Post {
+		String cover;
 	}
 
-	static class Vote extends Item {
-		int point;
-		String title, content, type, create_time;
+	// points = what the reply earned
+	static class Reply extends Comment {
+		int news_id, points;
+	}
+
+	static class Vote extends Post {
+		String type;
 		String[] options;
 	}
 
-	static class Survey extends Item {
-		int point;
-		String title, content, create_time;
+	static class Survey extends Post {
 		Topic[] topics;
 	}
 
@@ -70,26 +77,17 @@ class HomeRoutes {
 		s.route("home/lists", r -> {
 			r.user();
 			List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
-			for (Survey x : surveys) {
-				all.add(obj("id", "" + x.id, "title", x.title, "create_time", x.create_time, "type", "1"));
-			}
-			for (Vote x : votes) {
-				all.add(obj("id", "" + x.id, "title", x.title, "create_time", x.create_time, "type", "2"));
-			}
-			for (News x : news) {
-				all.add(obj("id", "" + x.id, "title", x.title, "create_time", x.create_time, "type", "3"));
-			}
+			all.addAll(map(surveys, x -> homeRow(x, "1")));
+			all.addAll(map(votes, x -> homeRow(x, "2")));
+			all.addAll(map(news, x -> homeRow(x, "3")));
 			Collections.sort(all, (a, b) -> ((String) b.get("create_time")).compareTo((String) a.get("create_time")));
 			return page(r, all);
 		});
 
 		s.route("home/banners", r -> {
 			r.user();
-			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-			for (Banner b : page(r, banners)) {
-				out.add(obj("id", b.id, "scroll_banner", r.url(b.scroll_banner), "title", b.title, "type", b.type));
-			}
-			return out;
+			return map(page(r, banners),
+					b -> obj("id", b.id, "scroll_banner", r.url(b.scroll_banner), "title", b.title, "type", b.type));
 		});
 
 		s.route("news/view", r -> {
@@ -102,72 +100,40 @@ class HomeRoutes {
 
 		s.route("news/replies", r -> {
 			User u = r.user();
-			List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
-			for (Reply x : replies) {
-				if (x.news_id == r.num("id")) {
-					all.add(obj("id", x.id, "content", x.content, "create_time", x.create_time, "user_id", x.user_id,
-							"name", x.name, "is_owner", x.user_id.equals(u.id) ? 1 : 0));
-				}
-			}
-			return page(r, all);
+			return map(page(r, filter(replies, x -> x.news_id == r.num("id"))), x -> x.row(u));
 		});
 
 		// The first reply (of those kept) earns the article's points
 		s.route("news/reply", r -> {
 			User u = r.user();
 			News n = find(news, r.num("news_id"));
-			if (r.str("content").trim().length() == 0) {
-				throw new Fail("请输入回复内容");
-			}
-			boolean earned = false;
-			for (Reply x : replies) {
-				earned |= x.news_id == n.id && x.user_id.equals(u.id) && x.points > 0;
-			}
 			Reply x = new Reply();
-			x.id = st.nextId();
+			x.write(st, r, u);
 			x.news_id = n.id;
-			x.content = r.str("content");
-			x.create_time = UnionServer.now();
-			x.user_id = u.id;
-			x.name = u.name;
-			x.points = earned ? 0 : n.point;
+			x.points = first(replies, y -> y.news_id == n.id && y.user_id.equals(u.id) && y.points > 0) != null ? 0
+					: n.point;
 			replies.add(0, x);
-			if (x.points > 0) {
-				st.addPoints(u, x.points, "22", "文章首次评论：" + n.title);
-				return msg("回复成功，获得积分" + x.points);
-			}
-			return msg("回复成功");
+			return st.award(u, x.points, "22", "文章首次评论：" + n.title, "回复成功");
 		});
 
 		s.route("news/delReply", r -> {
 			User u = r.user();
-			for (Reply x : replies) {
-				if (x.id == r.num("id") && x.user_id.equals(u.id)) {
-					replies.remove(x);
-					if (x.points > 0) {
-						st.addPoints(u, -x.points, "22", "删除文章评论");
-						return msg("删除成功，扣除积分" + x.points);
-					}
-					return msg("删除成功");
-				}
-			}
-			throw new Fail("评论不存在");
+			Reply x = UnionServer.find(replies, y -> y.id == r.num("id") && y.user_id.equals(u.id), "评论不存在");
+			replies.remove(x);
+			return st.award(u, -x.points, "22", "删除文章评论", "删除成功");
 		});
 
 		s.route("vote/view", r -> {
 			User u = r.user();
 			Vote v = find(votes, r.num("id"));
 			return obj("title", v.title, "content", v.content, "options", v.options, "type", v.type,
-					"point", v.point, "done", done.containsKey("vote:" + v.id + ":" + u.id) ? 1 : 0);
+					"point", v.point, "done", done.containsKey(key("vote", v, u)) ? 1 : 0);
 		});
 
 		s.route("vote/doVote", r -> {
 			User u = r.user();
 			Vote v = find(votes, r.num("vote_id"));
-			String key = "vote:" + v.id + ":" + u.id;
-			if (done.containsKey(key)) {
-				throw new Fail("您已参加过本投票");
-			}
+			String key = unsent(done, key("vote", v, u), "您已参加过本投票");
 			if (r.str("result").length() == 0) {
 				throw new Fail("请选择答案！");
 			}
@@ -180,28 +146,21 @@ class HomeRoutes {
 			User u = r.user();
 			Survey v = find(surveys, r.num("id"));
 			return obj("title", v.title, "content", v.content, "point", v.point,
-					"done", done.containsKey("survey:" + v.id + ":" + u.id) ? 1 : 0);
+					"done", done.containsKey(key("survey", v, u)) ? 1 : 0);
 		});
 
 		s.route("survey/getTopicLists", r -> {
 			r.user();
 			Survey v = find(surveys, r.num("id"));
-			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-			for (Topic t : v.topics) {
-				out.add(obj("id", "" + t.id, "s_id", "" + v.id, "type", t.type, "topic", t.topic,
-						"options", t.options == null ? new String[0] : t.options));
-			}
-			return out;
+			return map(Arrays.asList(v.topics), t -> obj("id", "" + t.id, "s_id", "" + v.id, "type", t.type,
+					"topic", t.topic, "options", t.options == null ? new String[0] : t.options));
 		});
 
 		// answers come as t[<topic id>]=<answer>
 		s.route("survey/doTopic", r -> {
 			User u = r.user();
 			Survey v = find(surveys, r.num("s_id"));
-			String key = "survey:" + v.id + ":" + u.id;
-			if (done.containsKey(key)) {
-				throw new Fail("您已参加过本调查");
-			}
+			String key = unsent(done, key("survey", v, u), "您已参加过本调查");
 			StringBuilder sb = new StringBuilder();
 			for (Topic t : v.topics) {
 				sb.append(t.id).append('=').append(r.str("t[" + t.id + "]")).append('\n');
@@ -214,24 +173,15 @@ class HomeRoutes {
 		// Answer rows the user has not answered yet; correct is the 1-based right option
 		s.route("answer/answerLists", r -> {
 			User u = r.user();
-			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-			for (Quiz q : quiz) {
-				if (!done.containsKey("quiz:" + q.id + ":" + u.id)) {
-					out.add(obj("id", "" + q.id, "content", q.content, "correct", "" + q.correct, "options", q.options,
-							"category", q.category));
-				}
-			}
-			return out;
+			return map(filter(quiz, q -> !done.containsKey(key("quiz", q, u))), q -> obj("id", "" + q.id,
+					"content", q.content, "correct", "" + q.correct, "options", q.options, "category", q.category));
 		});
 
 		// data is the dialog text
 		s.route("answer/doAnswer", r -> {
 			User u = r.user();
 			Quiz q = find(quiz, r.num("answer_id"));
-			String key = "quiz:" + q.id + ":" + u.id;
-			if (done.containsKey(key)) {
-				throw new Fail("您已回答过本题");
-			}
+			String key = unsent(done, key("quiz", q, u), "您已回答过本题");
 			if (r.num("result") == 0) {
 				throw new Fail("请选择答案！");
 			}
@@ -245,11 +195,23 @@ class HomeRoutes {
 	}
 
 	static <T extends Item> T find(List<T> list, int id) throws Fail {
-		for (T x : list) {
-			if (x.id == id) {
-				return x;
-			}
+		return UnionServer.find(list, x -> x.id == id, "内容不存在或已删除");
+	}
+
+	static Map<String, Object> homeRow(Post x, String type) {
+		return obj("id", "" + x.id, "title", x.title, "create_time", x.create_time, "type", type);
+	}
+
+	// The answers key of what u sent for x, e.g. "vote:1:<user id>"
+	static String key(String kind, Item x, User u) {
+		return kind + ":" + x.id + ":" + u.id;
+	}
+
+	// The key, if nothing was sent under it yet; else Fail(message)
+	static String unsent(Map<String, String> done, String key, String message) throws Fail {
+		if (done.containsKey(key)) {
+			throw new Fail(message);
 		}
-		throw new Fail("内容不存在或已删除");
+		return key;
 	}
 }

@@ -1,6 +1,10 @@
 // Backend replacement: interaction tab (photo wall, events and sign-ups, talents and challenges), jobs J23-J38.
 package server;
 
+import static server.UnionServer.filter;
+import static server.UnionServer.find;
+import static server.UnionServer.first;
+import static server.UnionServer.map;
 import static server.UnionServer.msg;
 import static server.UnionServer.obj;
 import static server.UnionServer.page;
@@ -10,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import server.Store.Challenge;
+import server.Store.Comment;
 import server.Store.Photo;
 import server.Store.Signup;
 import server.Store.Talent;
@@ -31,9 +36,8 @@ class InteractRoutes {
 		String id, title;
 	}
 
-	static class Comment {
-		int id;
-		String photo_id, content, create_time, user_id, name;
+	static class PhotoComment extends Comment {
+		String photo_id;
 	}
 
 	static void register(UnionServer s) {
@@ -41,60 +45,39 @@ class InteractRoutes {
 		final List<Category> cates = st.seedList("event_categories", Category[].class);
 		final List<Event> events = st.seedList("events", Event[].class);
 		final List<SkillCategory> skillCates = st.seedList("skill_categories", SkillCategory[].class);
-		final List<Comment> comments = new ArrayList<Comment>(); // newest first
+		final List<PhotoComment> comments = new ArrayList<PhotoComment>(); // newest first
 
 		// The photo wall: every photo
 		s.route("photo/getlists", r -> {
 			r.user();
-			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-			for (Photo p : page(r, st.photos)) {
-				out.add(photoRow(r, p));
-			}
-			return out;
+			return photoRows(r, st.photos);
 		});
 
 		// The photos of one event (id)
 		s.route("photo/getLists", r -> {
 			r.user();
-			List<Photo> all = new ArrayList<Photo>();
-			for (Photo p : st.photos) {
-				if (p.activity_id.equals(r.str("id"))) {
-					all.add(p);
-				}
-			}
-			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-			for (Photo p : page(r, all)) {
-				out.add(photoRow(r, p));
-			}
-			return out;
+			return photoRows(r, filter(st.photos, p -> p.activity_id.equals(r.str("id"))));
 		});
 
 		// activity_id is "12" from the tab or an event id; a user's first kept photo of an event earns its photograph_reward
 		s.route("photo/doPhotoShare", r -> {
 			User u = r.user();
-			if (r.file == null || r.file.data.length == 0) {
+			if (r.file == null || r.file.length == 0) {
 				throw new Fail("请选择要上传的图片");
 			}
 			Photo p = new Photo();
 			p.id = String.valueOf(st.nextId());
 			p.user_id = u.id;
-			p.activity_id = r.str("activity_id");
-			p.content = r.str("content");
+			r.fill(p, "activity_id", "content");
 			p.name = u.name;
 			p.photo = s.saveUpload(r.file);
 			p.create_time = UnionServer.now();
-			Event e = event(events, p.activity_id);
-			boolean earned = false;
-			for (Photo x : st.photos) {
-				earned |= x.activity_id.equals(p.activity_id) && x.user_id.equals(u.id) && x.points > 0;
-			}
+			Event e = first(events, x -> x.id.equals(p.activity_id));
+			boolean earned = first(st.photos,
+					x -> x.activity_id.equals(p.activity_id) && x.user_id.equals(u.id) && x.points > 0) != null;
 			p.points = e == null || earned ? 0 : Integer.parseInt(e.photograph_reward);
 			st.photos.add(0, p);
-			if (p.points > 0) {
-				st.addPoints(u, p.points, "20", "拍照分享：" + e.title);
-				return msg("分享成功，获得积分" + p.points);
-			}
-			return msg("分享成功");
+			return st.award(u, p.points, "20", e == null ? null : "拍照分享：" + e.title, "分享成功");
 		});
 
 		s.route("photo/photoLook", r -> {
@@ -107,29 +90,15 @@ class InteractRoutes {
 
 		s.route("photo/photoReplyLists", r -> {
 			User u = r.user();
-			List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
-			for (Comment c : comments) {
-				if (c.photo_id.equals(r.str("photo_id"))) {
-					all.add(obj("id", c.id, "content", c.content, "create_time", c.create_time, "user_id", c.user_id,
-							"name", c.name, "is_owner", c.user_id.equals(u.id) ? 1 : 0));
-				}
-			}
-			return page(r, all);
+			return map(page(r, filter(comments, c -> c.photo_id.equals(r.str("photo_id")))), c -> c.row(u));
 		});
 
 		s.route("photo/doReply", r -> {
 			User u = r.user();
 			Photo p = photo(st, r.str("photo_id"));
-			if (r.str("content").trim().length() == 0) {
-				throw new Fail("请输入回复内容");
-			}
-			Comment c = new Comment();
-			c.id = st.nextId();
+			PhotoComment c = new PhotoComment();
+			c.write(st, r, u);
 			c.photo_id = p.id;
-			c.content = r.str("content");
-			c.create_time = UnionServer.now();
-			c.user_id = u.id;
-			c.name = u.name;
 			comments.add(0, c);
 			return msg("评论回复成功");
 		});
@@ -147,31 +116,19 @@ class InteractRoutes {
 
 		s.route("photo/delReply", r -> {
 			User u = r.user();
-			for (Comment c : comments) {
-				if (c.id == r.num("id")) {
-					if (!c.user_id.equals(u.id)) {
-						throw new Fail("只能删除自己的评论");
-					}
-					comments.remove(c);
-					return msg("删除成功");
-				}
-			}
-			throw new Fail("评论不存在或已删除");
+			PhotoComment c = find(comments, x -> x.id == r.num("id"), "评论不存在或已删除");
+			own(c.user_id, u, "只能删除自己的评论");
+			comments.remove(c);
+			return msg("删除成功");
 		});
 
 		s.route("photo/del", r -> {
 			User u = r.user();
 			Photo p = photo(st, r.str("id"));
-			if (!p.user_id.equals(u.id)) {
-				throw new Fail("只能删除自己的图片");
-			}
+			own(p.user_id, u, "只能删除自己的图片");
 			st.photos.remove(p);
 			comments.removeIf(c -> c.photo_id.equals(p.id));
-			if (p.points > 0) {
-				st.addPoints(u, -p.points, "20", "删除分享图片");
-				return msg("删除成功，扣除积分" + p.points);
-			}
-			return msg("删除成功");
+			return st.award(u, -p.points, "20", "删除分享图片", "删除成功");
 		});
 
 		s.route("activity/cate", r -> {
@@ -181,31 +138,18 @@ class InteractRoutes {
 
 		s.route("activity/getlists", r -> {
 			r.user();
-			List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
-			for (Event e : events) {
-				if (e.category_id.equals(r.str("id"))) {
-					all.add(eventRow(r, st, e));
-				}
-			}
-			return page(r, all);
+			return map(page(r, filter(events, e -> e.category_id.equals(r.str("id")))), e -> eventRow(r, st, e));
 		});
 
 		s.route("activity/view", r -> {
 			r.user();
-			Event e = event(events, r.str("id"));
-			if (e == null) {
-				throw new Fail("活动不存在或已删除");
-			}
-			return eventRow(r, st, e);
+			return eventRow(r, st, event(events, r.str("id")));
 		});
 
 		// Sign-up for oneself (type 1, once, earns the event's reward) or for another (type 2)
 		s.route("activity/doapply", r -> {
 			User u = r.user();
 			Event e = event(events, r.str("activity_id"));
-			if (e == null) {
-				throw new Fail("活动不存在或已删除");
-			}
 			if (Integer.parseInt(e.max_people) <= 0) {
 				throw new Fail("本活动无需报名");
 			}
@@ -215,16 +159,11 @@ class InteractRoutes {
 			if (number(st, e.id) >= Integer.parseInt(e.max_people)) {
 				throw new Fail("人员已满");
 			}
-			if (r.str("name").trim().length() == 0) {
-				throw new Fail("姓名不能为空！");
-			}
+			r.need("name", "姓名不能为空！");
 			String type = "2".equals(r.str("type")) ? "2" : "1";
-			if (type.equals("1")) {
-				for (Signup x : st.signups) {
-					if (x.activity_id.equals(e.id) && x.user_id.equals(u.id) && x.type.equals("1")) {
-						throw new Fail("您已报名本活动");
-					}
-				}
+			if (type.equals("1") && first(st.signups,
+					x -> x.activity_id.equals(e.id) && x.user_id.equals(u.id) && x.type.equals("1")) != null) {
+				throw new Fail("您已报名本活动");
 			}
 			Signup x = new Signup();
 			x.id = String.valueOf(st.nextId());
@@ -232,14 +171,7 @@ class InteractRoutes {
 			x.activity_id = e.id;
 			x.title = e.title;
 			x.type = type;
-			x.name = r.str("name");
-			x.sex = r.str("sex");
-			x.age = r.str("age");
-			x.native_place = r.str("native_place");
-			x.company = r.str("company");
-			x.town = r.str("town");
-			x.mobile = r.str("mobile");
-			x.message = r.str("message");
+			r.fill(x, "name", "sex", "age", "native_place", "company", "town", "mobile", "message");
 			x.create_time = UnionServer.now();
 			st.signups.add(0, x);
 			int reward = Integer.parseInt(e.reward);
@@ -251,13 +183,8 @@ class InteractRoutes {
 
 		s.route("activity/activityApplyLists", r -> {
 			r.user();
-			List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
-			for (Signup x : st.signups) {
-				if (x.activity_id.equals(r.str("id"))) {
-					all.add(obj("name", x.name, "company", x.company, "message", x.message, "sex", x.sex));
-				}
-			}
-			return page(r, all);
+			return map(page(r, filter(st.signups, x -> x.activity_id.equals(r.str("id")))),
+					x -> obj("name", x.name, "company", x.company, "message", x.message, "sex", x.sex));
 		});
 
 		// Every talent, pending ones included (the list labels status "0" 未评定)
@@ -273,13 +200,7 @@ class InteractRoutes {
 
 		s.route("challenge/getLists", r -> {
 			r.user();
-			List<Challenge> all = new ArrayList<Challenge>();
-			for (Challenge c : st.challenges) {
-				if (c.skill_id.equals(r.str("id"))) {
-					all.add(c);
-				}
-			}
-			return page(r, all);
+			return page(r, filter(st.challenges, c -> c.skill_id.equals(r.str("id"))));
 		});
 
 		s.route("skill/getCategoryLists", r -> {
@@ -290,23 +211,13 @@ class InteractRoutes {
 		s.route("challenge/doSkillChallenge", r -> {
 			User u = r.user();
 			Talent t = talent(st, r.str("id"));
-			if (r.str("name").trim().length() == 0) {
-				throw new Fail("请输入姓名！");
-			}
+			r.need("name", "请输入姓名！");
 			Challenge c = new Challenge();
 			c.id = String.valueOf(st.nextId());
 			c.skill_id = t.id;
 			c.user_id = u.id;
-			c.type = r.str("type");
-			c.name = r.str("name");
-			c.company = r.str("company");
-			c.message = r.str("message");
+			r.fill(c, "type", "name", "company", "message", "sex", "age", "town", "native_place", "mobile");
 			c.create_time = UnionServer.now();
-			c.sex = r.str("sex");
-			c.age = r.str("age");
-			c.town = r.str("town");
-			c.native_place = r.str("native_place");
-			c.mobile = r.str("mobile");
 			st.challenges.add(0, c);
 			return msg("申请挑战成功！");
 		});
@@ -314,21 +225,9 @@ class InteractRoutes {
 		// message is the skill name; the talent waits for review (status "0")
 		s.route("skill/doSkillApply", r -> {
 			User u = r.user();
-			SkillCategory cat = null;
-			for (SkillCategory x : skillCates) {
-				if (x.id.equals(r.str("category_id"))) {
-					cat = x;
-				}
-			}
-			if (cat == null) {
-				throw new Fail("请选择技能分类");
-			}
-			if (r.str("name").trim().length() == 0) {
-				throw new Fail("请输入姓名！");
-			}
-			if (r.str("message").trim().length() == 0) {
-				throw new Fail("请输入技能信息！");
-			}
+			SkillCategory cat = find(skillCates, x -> x.id.equals(r.str("category_id")), "请选择技能分类");
+			r.need("name", "请输入姓名！");
+			r.need("message", "请输入技能信息！");
 			Talent t = new Talent();
 			t.id = String.valueOf(st.nextId());
 			t.user_id = u.id;
@@ -336,23 +235,18 @@ class InteractRoutes {
 			t.category_name = cat.title;
 			t.skill_name = r.str("message");
 			t.message = t.skill_name;
-			t.name = r.str("name");
-			t.company = r.str("company");
-			t.town = r.str("town");
-			t.intro = r.str("intro");
+			r.fill(t, "name", "company", "town", "intro", "type", "sex", "age", "native_place", "mobile", "education");
 			t.create_time = UnionServer.now();
-			t.type = r.str("type");
-			t.sex = r.str("sex");
-			t.age = r.str("age");
-			t.native_place = r.str("native_place");
-			t.mobile = r.str("mobile");
-			t.education = r.str("education");
 			st.talents.add(0, t);
 			return msg("技能申报成功，请等待审核！");
 		});
 	}
 
-	// A photo as type/PhotoResponse (also for photo/getListsByUser)
+	// The page of these photos as type/PhotoResponse rows (also for photo/getListsByUser)
+	static List<Map<String, Object>> photoRows(Req r, List<Photo> photos) {
+		return map(page(r, photos), p -> photoRow(r, p));
+	}
+
 	static Map<String, Object> photoRow(Req r, Photo p) {
 		int week = 0;
 		long since = System.currentTimeMillis() / 1000 - 7 * 24 * 3600;
@@ -371,37 +265,25 @@ class InteractRoutes {
 	}
 
 	static int number(Store st, String eventId) {
-		int n = 0;
-		for (Signup x : st.signups) {
-			n += x.activity_id.equals(eventId) ? 1 : 0;
-		}
-		return n;
+		return filter(st.signups, x -> x.activity_id.equals(eventId)).size();
 	}
 
-	static Event event(List<Event> events, String id) {
-		for (Event e : events) {
-			if (e.id.equals(id)) {
-				return e;
-			}
+	// Owner check: only u's own rows
+	static void own(String userId, User u, String message) throws Fail {
+		if (!userId.equals(u.id)) {
+			throw new Fail(message);
 		}
-		return null;
+	}
+
+	static Event event(List<Event> events, String id) throws Fail {
+		return find(events, e -> e.id.equals(id), "活动不存在或已删除");
 	}
 
 	static Photo photo(Store st, String id) throws Fail {
-		for (Photo p : st.photos) {
-			if (p.id.equals(id)) {
-				return p;
-			}
-		}
-		throw new Fail("图片不存在或已删除");
+		return find(st.photos, p -> p.id.equals(id), "图片不存在或已删除");
 	}
 
 	static Talent talent(Store st, String id) throws Fail {
-		for (Talent t : st.talents) {
-			if (t.id.equals(id)) {
-				return t;
-			}
-		}
-		throw new Fail("技能不存在或已删除");
+		return find(st.talents, t -> t.id.equals(id), "技能不存在或已删除");
 	}
 }

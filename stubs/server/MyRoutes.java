@@ -1,6 +1,10 @@
 // Backend replacement: the 我的 tab (avatar, star-employee applications and their review, points, my lists, notices, suggestions), jobs J39-J53.
 package server;
 
+import static server.UnionServer.filter;
+import static server.UnionServer.find;
+import static server.UnionServer.first;
+import static server.UnionServer.map;
 import static server.UnionServer.msg;
 import static server.UnionServer.obj;
 import static server.UnionServer.page;
@@ -9,18 +13,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import server.Store.PayRecord;
-import server.Store.Photo;
-import server.Store.Signup;
-import server.Store.Talent;
 import server.Store.User;
 import server.UnionServer.Fail;
 
 class MyRoutes {
-	// A star-employee application; status "0" waiting, "2" passed (flag 1 once reviewed)
+	// A star-employee application; status "0" waiting, "2" passed (written with flag 1)
 	static class Verify {
 		String id, user_id, name, sex, birthday, town, company, native_place, status = "0", create_time;
-		int town_id, company_id, flag;
+		int town_id, company_id;
 	}
 
 	static class Notice {
@@ -41,7 +41,7 @@ class MyRoutes {
 
 		s.route("user/updateAvatar", r -> {
 			User u = r.user();
-			if (r.file == null || r.file.data.length == 0) {
+			if (r.file == null || r.file.length == 0) {
 				throw new Fail("请选择头像图片");
 			}
 			u.avatar = s.saveUpload(r.file);
@@ -55,9 +55,7 @@ class MyRoutes {
 			if (yearPoints(st, u) < upgrade) {
 				throw new Fail("您本年度积分尚未达到" + upgrade + "积分，不能申请优秀员工！");
 			}
-			if (r.str("name").trim().length() == 0) {
-				throw new Fail("请输入姓名！");
-			}
+			r.need("name", "请输入姓名！");
 			if (r.num("town_id") <= 0 || r.num("company_id") <= 0) {
 				throw new Fail("您所在企业尚未纳入系统，请联系55501234增加");
 			}
@@ -71,16 +69,8 @@ class MyRoutes {
 				v.user_id = u.id;
 				verifies.add(0, v);
 			}
-			v.name = r.str("name");
-			v.sex = r.str("sex");
-			v.birthday = r.str("birthday");
-			v.town_id = r.num("town_id");
-			v.town = r.str("town");
-			v.company_id = r.num("company_id");
-			v.company = r.str("company");
-			v.native_place = r.str("native_place");
+			r.fill(v, "name", "sex", "birthday", "town_id", "town", "company_id", "company", "native_place");
 			v.status = "0";
-			v.flag = 0;
 			v.create_time = UnionServer.now();
 			return msg("己提交申请，请等待审核！");
 		});
@@ -91,8 +81,7 @@ class MyRoutes {
 			if (verifyOf(verifies, u) == null) {
 				throw new Fail("您还未提交申请");
 			}
-			User c = chairman(st, u);
-			return obj("name", c == null ? "" : c.name, "tel", c == null ? "" : c.tel);
+			return chairmanInfo(st, u);
 		});
 
 		// PointResponse: record = balance, year = points earned this year, upgrade = threshold
@@ -109,52 +98,25 @@ class MyRoutes {
 
 		s.route("user/my_pay_lists", r -> {
 			User u = r.user();
-			List<PayRecord> all = new ArrayList<PayRecord>();
-			for (PayRecord x : st.payRecords) {
-				if (u.id.equals(x.user_id)) {
-					all.add(x);
-				}
-			}
-			return page(r, all);
+			return page(r, filter(st.payRecords, x -> u.id.equals(x.user_id)));
 		});
 
 		// MyActivity rows
 		s.route("user/myApplyActivity", r -> {
 			User u = r.user();
-			List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
-			for (Signup x : st.signups) {
-				if (u.id.equals(x.user_id)) {
-					all.add(obj("id", x.id, "user_id", x.user_id, "activity_id", x.activity_id, "title", x.title,
-							"name", x.name, "status", x.status, "type", x.type, "create_time", x.create_time));
-				}
-			}
-			return page(r, all);
+			return map(page(r, filter(st.signups, x -> u.id.equals(x.user_id))), x -> obj("id", x.id,
+					"user_id", x.user_id, "activity_id", x.activity_id, "title", x.title, "name", x.name,
+					"status", x.status, "type", x.type, "create_time", x.create_time));
 		});
 
 		s.route("photo/getListsByUser", r -> {
 			User u = r.user();
-			List<Photo> all = new ArrayList<Photo>();
-			for (Photo p : st.photos) {
-				if (u.id.equals(p.user_id)) {
-					all.add(p);
-				}
-			}
-			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-			for (Photo p : page(r, all)) {
-				out.add(InteractRoutes.photoRow(r, p));
-			}
-			return out;
+			return InteractRoutes.photoRows(r, filter(st.photos, p -> u.id.equals(p.user_id)));
 		});
 
 		s.route("user/mySkill", r -> {
 			User u = r.user();
-			List<Talent> all = new ArrayList<Talent>();
-			for (Talent t : st.talents) {
-				if (u.id.equals(t.user_id)) {
-					all.add(t);
-				}
-			}
-			return page(r, all);
+			return page(r, filter(st.talents, t -> u.id.equals(t.user_id)));
 		});
 
 		s.route("notice/getLists", r -> {
@@ -164,22 +126,14 @@ class MyRoutes {
 
 		s.route("notice/view", r -> {
 			r.user();
-			for (Notice n : notices) {
-				if (n.id.equals(r.str("id"))) {
-					return n;
-				}
-			}
-			throw new Fail("通知不存在或已删除");
+			return find(notices, n -> n.id.equals(r.str("id")), "通知不存在或已删除");
 		});
 
 		s.route("suggest/doSuggest", r -> {
 			User u = r.user();
 			Suggest x = new Suggest();
 			x.user_id = u.id;
-			x.name = r.str("name");
-			x.mobile = r.str("mobile");
-			x.email = r.str("email");
-			x.content = r.str("content");
+			r.fill(x, "name", "mobile", "email", "content");
 			x.image = s.saveUpload(r.file);
 			x.create_time = UnionServer.now();
 			suggests.add(0, x);
@@ -189,14 +143,9 @@ class MyRoutes {
 		// Advise rows: my suggestions
 		s.route("suggest/get_lists", r -> {
 			User u = r.user();
-			List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
-			for (Suggest x : suggests) {
-				if (u.id.equals(x.user_id)) {
-					all.add(obj("name", x.name, "content", x.content, "create_time", x.create_time, "mobile", x.mobile,
-							"email", x.email, "reply", x.reply, "image", r.url(x.image)));
-				}
-			}
-			return page(r, all);
+			return map(page(r, filter(suggests, x -> u.id.equals(x.user_id))), x -> obj("name", x.name,
+					"content", x.content, "create_time", x.create_time, "mobile", x.mobile, "email", x.email,
+					"reply", x.reply, "image", r.url(x.image)));
 		});
 
 		// Empl rows: the applications this chairman reviews
@@ -219,10 +168,9 @@ class MyRoutes {
 			r.user();
 			Verify v = verify(verifies, r.str("verify_id"));
 			User m = st.user(v.user_id);
-			User c = chairman(st, m);
 			Map<String, Object> o = empl(v, m);
 			o.put("user_tel", m.tel);
-			o.put("chairman_info", obj("name", c == null ? "" : c.name, "tel", c == null ? "" : c.tel));
+			o.put("chairman_info", chairmanInfo(st, m));
 			return o;
 		});
 
@@ -238,7 +186,6 @@ class MyRoutes {
 				throw new Fail("该职工已审核通过");
 			}
 			v.status = "2";
-			v.flag = 1;
 			m.level_id = String.valueOf(Math.min(5, Integer.parseInt(m.level_id) + 1));
 			return msg("审核成功，" + m.name + "已升级为星级职工");
 		});
@@ -265,29 +212,26 @@ class MyRoutes {
 		return first;
 	}
 
+	// LevelResponse / chairman_info: the member's chairman (name and tel "" without one)
+	static Map<String, Object> chairmanInfo(Store st, User u) {
+		User c = chairman(st, u);
+		return obj("name", c == null ? "" : c.name, "tel", c == null ? "" : c.tel);
+	}
+
 	static Verify verifyOf(List<Verify> verifies, User u) {
-		for (Verify v : verifies) {
-			if (v.user_id.equals(u.id)) {
-				return v;
-			}
-		}
-		return null;
+		return first(verifies, v -> v.user_id.equals(u.id));
 	}
 
 	static Verify verify(List<Verify> verifies, String id) throws Fail {
-		for (Verify v : verifies) {
-			if (v.id.equals(id)) {
-				return v;
-			}
-		}
-		throw new Fail("申请不存在");
+		return find(verifies, v -> v.id.equals(id), "申请不存在");
 	}
 
 	// type/Empl; integration = the member's balance
 	static Map<String, Object> empl(Verify v, User m) {
 		return obj("id", v.id, "user_id", v.user_id, "name", v.name, "sex", v.sex, "birthday", v.birthday,
 				"town_id", v.town_id, "town", v.town, "company_id", v.company_id, "company", v.company,
-				"native_place", v.native_place, "status", v.status, "flag", v.flag, "create_time", v.create_time,
+				"native_place", v.native_place, "status", v.status, "flag", "2".equals(v.status) ? 1 : 0,
+				"create_time", v.create_time,
 				"integration", m.integration, "tel", m.tel);
 	}
 }

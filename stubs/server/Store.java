@@ -40,6 +40,26 @@ public class Store {
 				remark = "";
 	}
 
+	// A reply to an article or a photo; row() writes it for the reader u
+	public static class Comment {
+		public int id;
+		public String content, create_time, user_id, name;
+
+		// Takes the content (not blank), a new id, the time and u as the author
+		void write(Store st, UnionServer.Req r, User u) throws UnionServer.Fail {
+			content = r.need("content", "请输入回复内容");
+			id = st.nextId();
+			create_time = UnionServer.now();
+			user_id = u.id;
+			name = u.name;
+		}
+
+		Map<String, Object> row(User u) {
+			return UnionServer.obj("id", id, "content", content, "create_time", create_time, "user_id", user_id,
+					"name", name, "is_owner", user_id.equals(u.id) ? 1 : 0);
+		}
+	}
+
 	// A shared photo (photo/*), written as PhotoResponse by photoRow; photo = upload or seed picture name (Req.url)
 	public static class Photo {
 		public String id, user_id, activity_id, content, name, photo, status = "1", create_time;
@@ -106,8 +126,6 @@ public class Store {
 		for (SeedUser su : seedList("users", SeedUser[].class)) {
 			SeedPoint[] pts = su.points;
 			su.points = null;
-			su.ledger = new ArrayList<Point>();
-			su.integration = 0;
 			users.add(su);
 			if (pts != null) {
 				for (SeedPoint sp : pts) {
@@ -147,21 +165,11 @@ public class Store {
 	}
 
 	public User user(String id) {
-		for (User u : users) {
-			if (u.id.equals(id)) {
-				return u;
-			}
-		}
-		return null;
+		return UnionServer.first(users, u -> u.id.equals(id));
 	}
 
 	public User userByTel(String tel) {
-		for (User u : users) {
-			if (u.tel.equals(tel)) {
-				return u;
-			}
-		}
-		return null;
+		return UnionServer.first(users, u -> u.tel.equals(tel));
 	}
 
 	// Adds a ledger row (delta may be negative) and moves the balance with it
@@ -179,6 +187,15 @@ public class Store {
 		p.remark = remark == null ? "" : remark;
 		u.ledger.add(0, p);
 		return p;
+	}
+
+	// A reward: adds its points (delta < 0 takes them back) and says so after `done`; no points, just `done`
+	public Map<String, Object> award(User u, int delta, String category, String remark, String done) {
+		if (delta == 0) {
+			return UnionServer.msg(done);
+		}
+		addPoints(u, delta, category, remark);
+		return UnionServer.msg(done + (delta > 0 ? "，获得积分" + delta : "，扣除积分" + -delta));
 	}
 
 	// Net points of a category this year (category null = all)

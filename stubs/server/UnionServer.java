@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -26,6 +27,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -35,13 +38,18 @@ import javax.imageio.ImageIO;
  *   calling it in start() below. Inside, `s.route("path/name", r -> ...)` registers a path (exact, case
  *   sensitive: "photo/getlists" and "photo/getLists" are two routes).
  * - A route gets a Req r: r.str("key") ("" if absent), r.num("key") (0 if absent or not a number), r.p (all
- *   params, e.g. "t[5]"), r.file (the multipart "userfile" upload or null), r.user() (the token's user, or
- *   Fail code 400), r.url(name) (absolute URL of an upload or seed picture), page(r, list) (page/count slice).
+ *   params, e.g. "t[5]"), r.file (the bytes of the multipart "userfile" upload or null), r.user() (the token's
+ *   user, or Fail code 400), r.url(name) (absolute URL of an upload or seed picture), r.need("key", message)
+ *   (the param, or Fail when blank), r.fill(row, "key", ...) (sets the row's String/int fields of those names
+ *   from the params of the same names).
+ * - Lists: filter(list, keep), map(list, f), page(r, list) (page/count slice), first(list, keep) (or null),
+ *   find(list, keep, message) (or Fail(message)); e.g. map(page(r, filter(all, x -> ...)), x -> obj(...)).
  * - It returns the `data` object (a Map from obj(...), a List, a String, or a plain object whose fields Gson
  *   writes); null is sent as "". Throw new Fail(message[, code]) for success 0.
- * - State: s.store (users, tokens, codes, ledger: store.addPoints). A route file's own state lives in its
- *   register method (locals captured by the lambdas) and is read from the seed with
- *   s.store.seedList("key", Type[].class). Pictures: s.saveUpload(r.file) gives a name for r.url(name).
+ * - State: s.store (users, tokens, codes, ledger: store.addPoints; store.award adds a reward and says so in the
+ *   message). A route file's own state lives in its register method (locals captured by the lambdas) and is read
+ *   from the seed with s.store.seedList("key", Type[].class). Pictures: s.saveUpload(r.file) gives a name for
+ *   r.url(name).
  * Requests are handled one at a time (the default executor), so state needs no locking.
  */
 public class UnionServer {
@@ -62,14 +70,9 @@ public class UnionServer {
 		}
 	}
 
-	public static class Upload {
-		public String filename, contentType;
-		public byte[] data;
-	}
-
 	public class Req {
 		public Map<String, String> p = new HashMap<String, String>();
-		public Upload file;
+		public byte[] file;
 		String host;
 
 		public String str(String key) {
@@ -91,6 +94,26 @@ public class UnionServer {
 				throw new Fail("用户信息己失效, 请重新登录", 400);
 			}
 			return u;
+		}
+
+		// The param; blank = Fail(message)
+		public String need(String key, String message) throws Fail {
+			if (str(key).trim().length() == 0) {
+				throw new Fail(message);
+			}
+			return str(key);
+		}
+
+		// Sets the fields of these names (String or int, declared in o's class) from the params of the same names
+		public void fill(Object o, String... keys) {
+			for (String k : keys) {
+				try {
+					Field f = o.getClass().getDeclaredField(k);
+					f.set(o, f.getType() == int.class ? (Object) num(k) : str(k));
+				} catch (ReflectiveOperationException e) {
+					throw new RuntimeException(e);
+				}
+			}
 		}
 
 		public String url(String name) {
@@ -144,12 +167,12 @@ public class UnionServer {
 	}
 
 	// Stores an uploaded picture and returns its name (for Req.url)
-	public String saveUpload(Upload f) {
-		if (f == null || f.data == null || f.data.length == 0) {
+	public String saveUpload(byte[] f) {
+		if (f == null || f.length == 0) {
 			return "";
 		}
 		String name = "u" + store.nextId() + ".jpg";
-		uploads.put(name, f.data);
+		uploads.put(name, f);
 		return name;
 	}
 
@@ -173,6 +196,45 @@ public class UnionServer {
 		int count = r.num("count") > 0 ? r.num("count") : 10;
 		int from = Math.min(all.size(), (page - 1) * count);
 		return new ArrayList<T>(all.subList(from, Math.min(all.size(), from + count)));
+	}
+
+	// The items that pass keep, in order
+	public static <T> List<T> filter(List<T> list, Predicate<T> keep) {
+		List<T> out = new ArrayList<T>();
+		for (T x : list) {
+			if (keep.test(x)) {
+				out.add(x);
+			}
+		}
+		return out;
+	}
+
+	// f of each item, in order
+	public static <T, R> List<R> map(List<T> list, Function<T, R> f) {
+		List<R> out = new ArrayList<R>();
+		for (T x : list) {
+			out.add(f.apply(x));
+		}
+		return out;
+	}
+
+	// The first item that passes keep, or null
+	public static <T> T first(List<T> list, Predicate<T> keep) {
+		for (T x : list) {
+			if (keep.test(x)) {
+				return x;
+			}
+		}
+		return null;
+	}
+
+	// The first item that passes keep; none = Fail(message)
+	public static <T> T find(List<T> list, Predicate<T> keep, String message) throws Fail {
+		T x = first(list, keep);
+		if (x == null) {
+			throw new Fail(message);
+		}
+		return x;
 	}
 
 	public static String now() {
@@ -303,18 +365,9 @@ public class UnionServer {
 			String head = new String(b, start, headEnd - start, StandardCharsets.UTF_8);
 			byte[] data = java.util.Arrays.copyOfRange(b, headEnd + 4, Math.max(headEnd + 4, next - 2));
 			String name = headerParam(head, "name");
-			String filename = headerParam(head, "filename");
-			if (filename != null) {
-				Upload u = new Upload();
-				u.filename = filename;
-				u.data = data;
-				for (String line : head.split("\r\n")) {
-					if (line.toLowerCase().startsWith("content-type:")) {
-						u.contentType = line.substring(13).trim();
-					}
-				}
+			if (headerParam(head, "filename") != null) {
 				if (r.file == null || "userfile".equals(name)) {
-					r.file = u;
+					r.file = data;
 				}
 			} else if (name != null) {
 				r.p.put(name, new String(data, StandardCharsets.UTF_8));
