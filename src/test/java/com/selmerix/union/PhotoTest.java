@@ -116,6 +116,11 @@ public class PhotoTest extends AppTest {
 		click(view, R.id.btnZan);
 		waitFor(() -> "您已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, photo("2").praises.size());
+		// the count stays when a comment rebuilds the list
+		((EditText) view.findViewById(R.id.editContent)).setText("同感");
+		click(view, R.id.btnReply);
+		waitFor(() -> rows(view, R.id.listviewPictureView) == 3);
+		assertEquals("1", text(row(view, R.id.listviewPictureView, 0), R.id.textNumber));
 
 		// the picture opens full screen and the detail closes
 		assertTrue(view.findViewById(R.id.imageBanner).performClick());

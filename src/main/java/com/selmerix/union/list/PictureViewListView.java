@@ -324,10 +324,11 @@ public class PictureViewListView extends MSListView {
 
 			TextView textNumber = (TextView) getExtra();
 			String num = textNumber.getText().toString();
-			// Integer.valueOf throws if the label is not a plain integer. "7" becomes "8" locally,
-			// without re-reading the server count.
+			// Integer.valueOf throws if the label is not a plain integer. "7" becomes "8" on the label
+			// and in the held picture, so that the header keeps it when the list is rebuilt.
 			int no = Integer.valueOf(num);
-			textNumber.setText(Integer.valueOf(no + 1) + "");
+			picture.praise_sum = Integer.valueOf(no + 1) + "";
+			textNumber.setText(picture.praise_sum);
 
 		}
 
