@@ -196,10 +196,6 @@ public class PointDetailListView extends MSListView{
 		Integer.valueOf(id);
 		token = mainApp.getToken();
 		/**
-		 * 获取回答积分
-		 */
-		new Api(answerPointCallback,mainApp).getAnwserPoint();
-		/**
 		 * 获取年限积分
 		 */
 		new Api(yearPointCallback,mainApp).getUserYearPoint();
@@ -232,8 +228,13 @@ public class PointDetailListView extends MSListView{
 		public void onSuccess(String response) {
 			Gson gson = new Gson();
 			try {
-				// This request runs alongside the answer-point request, and nothing waits for it.
+				// The title row reads both results, so the answer points (and after them the
+				// record list) are requested only once the year points are in.
 				yearPointResponse = gson.fromJson(response, PointResponse.class);
+				/**
+				 * 获取回答积分
+				 */
+				new Api(answerPointCallback,mainApp).getAnwserPoint();
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
