@@ -40,24 +40,13 @@ public class PhotoTest extends AppTest {
 	@Config(qualifiers = "w320dp-h240dp")
 	public void J23_wallLoadsTenThenTheNextPageAtTheEndAndReloads() throws Exception {
 		signIn("13800000001");
-		for (int i = 0; i < 9; i++) {
-			Store.Photo p = new Store.Photo();
-			p.id = "" + (100 + i);
-			p.user_id = "2";
-			p.activity_id = "12";
-			p.content = "照片" + i;
-			p.name = "王建国";
-			p.photo = "seed_p" + i + ".png";
-			p.create_time = "2026-12-01 10:00:00";
-			server.store.photos.add(0, p);
-		}
 		TabInteractActivity tab = start(TabInteractActivity.class);
 		MultiColumnListView wall = wall(tab, 10);
-		assertEquals("照片8", text(tile(wall, 0), R.id.desc));
+		assertEquals("登山路线踩点，风景很好", text(tile(wall, 0), R.id.desc));
 		wall.scrollTo(0, 100000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		waitFor(() -> wall.getAdapter().getCount() == 12);
-		assertEquals("车间里的一次技术交流", text(tile(wall, 11), R.id.desc));
+		waitFor(() -> wall.getAdapter().getCount() == 11);
+		assertEquals("车间班组的拔河比赛", text(tile(wall, 10), R.id.desc));
 
 		// btnPicture reloads the wall from the first page
 		click(tab, R.id.btnPicture);
@@ -65,8 +54,8 @@ public class PhotoTest extends AppTest {
 
 		assertTrue(tile(wall, 0).performClick());
 		Intent open = nextStarted(PictureViewActivity.class);
-		assertEquals("108", open.getStringExtra("id"));
-		assertEquals("王建国", open.getStringExtra("name"));
+		assertEquals("1", open.getStringExtra("id"));
+		assertEquals("李明", open.getStringExtra("name"));
 	}
 
 	@Test
@@ -91,7 +80,7 @@ public class PhotoTest extends AppTest {
 		assertTrue(server.uploads.get(p.photo).length > 0);
 
 		TabInteractActivity again = start(TabInteractActivity.class);
-		MultiColumnListView wall = wall(again, 4);
+		MultiColumnListView wall = wall(again, 10);
 		assertEquals("登山路线踩点", text(tile(wall, 0), R.id.desc));
 	}
 
@@ -172,7 +161,7 @@ public class PhotoTest extends AppTest {
 		waitFor(view::isFinishing);
 		assertEquals("删除成功，扣除积分5", ShadowToast.getTextOfLatestToast());
 		assertEquals(before, user.integration);
-		assertEquals(4, server.store.photos.size());
+		assertEquals(12, server.store.photos.size());
 		assertEquals("山顶的日出很美", server.store.photos.get(0).content);
 		assertEquals("登山路线踩点，风景很好", server.store.photos.get(1).content);
 	}
