@@ -4,7 +4,9 @@ package com.huewu.pla.lib.internal;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -27,6 +29,7 @@ public abstract class PLA_AbsListView extends PLA_AdapterView<ListAdapter> {
 	private ListAdapter mAdapter;
 	private OnScrollListener mOnScrollListener;
 	private int mScrollState = OnScrollListener.SCROLL_STATE_IDLE;
+	private float mDownY;
 	private final ArrayList<LinearLayout> mColumns = new ArrayList<LinearLayout>();
 	// Item views by position.
 	private ArrayList<View> mItemViews = new ArrayList<View>();
@@ -43,7 +46,7 @@ public abstract class PLA_AbsListView extends PLA_AdapterView<ListAdapter> {
 		}
 	};
 
-	// Scrolling has stopped when no scroll change came for a short while.
+	// Scrolling has stopped when no scroll change came for a short while after the last change or the lifted finger.
 	private final Runnable mIdle = new Runnable() {
 		@Override
 		public void run() {
@@ -170,14 +173,47 @@ public abstract class PLA_AbsListView extends PLA_AdapterView<ListAdapter> {
 		if (mOnScrollListener == null) {
 			return;
 		}
+		touchScroll();
+		int first = getFirstVisiblePosition();
+		int last = getLastVisiblePosition();
+		mOnScrollListener.onScroll(this, first, first < 0 ? 0 : last - first + 1, getCount());
+		restLater();
+	}
+
+	// A drag past the touch slop is a touch scroll even where the content fits and does not move;
+	// lifting the finger then comes to rest, as in a list.
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (mOnScrollListener != null) {
+			switch (ev.getActionMasked()) {
+			case MotionEvent.ACTION_DOWN:
+				mDownY = ev.getY();
+				break;
+			case MotionEvent.ACTION_MOVE:
+				if (Math.abs(ev.getY() - mDownY) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+					touchScroll();
+				}
+				break;
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+				if (mScrollState != OnScrollListener.SCROLL_STATE_IDLE) {
+					restLater();
+				}
+				break;
+			}
+		}
+		return super.dispatchTouchEvent(ev);
+	}
+
+	private void restLater() {
+		removeCallbacks(mIdle);
+		postDelayed(mIdle, 100);
+	}
+
+	private void touchScroll() {
 		if (mScrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 			mScrollState = OnScrollListener.SCROLL_STATE_TOUCH_SCROLL;
 			mOnScrollListener.onScrollStateChanged(this, mScrollState);
 		}
-		int first = getFirstVisiblePosition();
-		int last = getLastVisiblePosition();
-		mOnScrollListener.onScroll(this, first, first < 0 ? 0 : last - first + 1, getCount());
-		removeCallbacks(mIdle);
-		postDelayed(mIdle, 100);
 	}
 }
