@@ -9,9 +9,12 @@ import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -32,8 +35,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +48,8 @@ import server.UnionServer;
 
 /**
  * Starts the app as Android would, with Robolectric as its host: the launcher activity from the manifest, then the
- * Intents the app itself sends. Prints each screen and reads commands (type, tap, select, swipe, tab, back, quit) from stdin.
+ * Intents the app itself sends. Prints each screen, with what it sent to other apps, and reads commands (type, tap, select,
+ * swipe, scroll, pick, tab, back, quit) from stdin.
  * Not a test: run it with the README's command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +60,9 @@ public class StartApp {
 	// Robolectric's TabHost keeps the tabs but starts none: the current tab's screen is opened above its host.
 	private final List<TabHost.TabSpec> tabs = new ArrayList<TabHost.TabSpec>();
 	private Activity tabChild;
+	// Intents that name no screen (a call, a share, a gallery pick), printed with the next screen
+	private final List<Intent> sent = new ArrayList<Intent>();
+	private Intent picking;
 
 	public static void main(String[] args) {
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -74,6 +85,7 @@ public class StartApp {
 		String line;
 		while (!stack.isEmpty() && (line = in.readLine()) != null) {
 			String[] cmd = line.trim().split("\\s+", 3);
+			String rest = line.trim().replaceFirst("^\\S+\\s*", "");
 			try {
 				if (cmd[0].equals("quit")) {
 					break;
@@ -83,7 +95,17 @@ public class StartApp {
 					AdapterView<?> spinner = (AdapterView<?>) find(cmd[1]);
 					spinner.setSelection(Integer.parseInt(cmd[2]));
 				} else if (cmd[0].equals("tap")) {
-					tap(cmd[1] + (cmd.length > 2 ? " " + cmd[2] : ""));
+					tap(rest);
+				} else if (cmd[0].equals("pick")) {
+					// answers the pending gallery pick with the file, as the gallery would
+					File file = new File(rest).getAbsoluteFile();
+					if (picking == null || !file.isFile()) {
+						throw new IllegalStateException(picking == null ? "no picture was asked for" : "no file " + file);
+					}
+					shadowOf(top().get()).receiveResult(picking, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+					picking = null;
+				} else if (cmd[0].equals("scroll")) {
+					scroll(find(cmd[1]));
 				} else if (cmd[0].equals("tab") && top().get() == tabChild) {
 					stack.remove(stack.size() - 1).pause().stop().destroy();
 					for (int i = 0; i < tabs.size(); i++) {
@@ -100,7 +122,7 @@ public class StartApp {
 					top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 					top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 				} else if (!cmd[0].isEmpty()) {
-					System.out.println("? commands: type <id> <text> | tap <id or text> | select <id> <n> | swipe | tab <label> | back | quit");
+					System.out.println("? commands: type <id> <text> | tap <id or text> | select <id> <n> | swipe | scroll <id> | pick <file> | tab <label> | back | quit");
 					continue;
 				}
 			} catch (Exception e) {
@@ -162,6 +184,13 @@ public class StartApp {
 			Thread.sleep(50);
 		}
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		while (next != null && next.getComponent() == null) {
+			sent.add(next);
+			if (Intent.ACTION_GET_CONTENT.equals(next.getAction())) {
+				picking = next;
+			}
+			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
 		boolean changed = false;
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Activity a = stack.get(i).get();
@@ -202,6 +231,16 @@ public class StartApp {
 			System.out.println(bar);
 		}
 		dump(a.getWindow().getDecorView(), "  ");
+		for (Intent intent : sent) {
+			StringBuilder line = new StringBuilder("  sent:");
+			for (Intent i = intent; i != null; i = i.getParcelableExtra(Intent.EXTRA_INTENT)) {
+				line.append(" ").append(i.getAction()).append(i.getData() != null ? " " + i.getData() : "")
+						.append(i.getType() != null ? " " + i.getType() : "")
+						.append(i.hasExtra(Intent.EXTRA_TEXT) ? " text: " + i.getStringExtra(Intent.EXTRA_TEXT).replace('\n', ' ') : "");
+			}
+			System.out.println(line);
+		}
+		sent.clear();
 		if (ShadowToast.shownToastCount() > toasts) {
 			toasts = ShadowToast.shownToastCount();
 			System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
@@ -277,7 +316,35 @@ public class StartApp {
 		if (v == null) {
 			throw new IllegalArgumentException("nothing to tap: " + what);
 		}
+		if (!v.isEnabled()) {
+			System.out.println("! disabled " + ((v.getId() >>> 24) == 0x7f ? v.getResources().getResourceEntryName(v.getId()) : what));
+			return;
+		}
 		v.performClick();
+	}
+
+	/** Drags a list up as a finger would, again until its end: its scroll listener runs, and the rows below are laid out. */
+	private void scroll(View list) {
+		if (list instanceof PullToRefreshAdapterViewBase) {
+			list = ((PullToRefreshAdapterViewBase<?>) list).getRefreshableView();
+		}
+		float x = list.getWidth() / 2f, from = list.getHeight() * 0.9f, to = list.getHeight() * 0.1f;
+		for (int drags = 0; drags == 0 || (list.canScrollVertically(1) && drags < 50); drags++) {
+			long down = SystemClock.uptimeMillis();
+			touch(list, down, down, MotionEvent.ACTION_DOWN, x, from);
+			for (int i = 1; i <= 10; i++) {
+				touch(list, down, down + 10 * i, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10);
+			}
+			// held still before it lifts, so the list does not fling; then it comes to rest
+			touch(list, down, down + 1000, MotionEvent.ACTION_UP, x, to);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		}
+	}
+
+	private static void touch(View v, long down, long time, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
+		v.dispatchTouchEvent(event);
+		event.recycle();
 	}
 
 	private ViewPager pager(View v) {
