@@ -121,7 +121,9 @@ public abstract class AppTest {
 	/** Taps id, chooses 相册选择 and answers the pick it starts with a small PNG; returns the pick Intent. */
 	protected Intent pickPicture(Activity a, int id) throws Exception {
 		click(a, id);
-		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 相册选择
+		AlertDialog how = dialog();
+		assertEquals("什么方式上传图片呢?", shadowOf(how).getTitle());
+		how.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 相册选择
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent pick = nextStarted();
 		File picture = new File(app.getCacheDir(), "pick.png");

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,14 +21,9 @@ import com.selmerix.union.tab.TabInteractActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.time.Duration;
-
-import javax.imageio.ImageIO;
 
 import server.Store;
 
@@ -68,7 +62,7 @@ public class PhotoTest extends AppTest {
 		click(share, R.id.btnSub);
 		assertEquals("请输入对图片的描述内容(至少5个字)", shadowOf(dialog()).getMessage());
 
-		pickFromGallery(share);
+		assertEquals(Intent.ACTION_GET_CONTENT, pickPicture(share, R.id.llayoutGetPhoto).getAction());
 		((EditText) share.findViewById(R.id.editContent)).setText("  登山路线踩点  ");
 		click(share, R.id.btnSub);
 		waitFor(share::isFinishing);
@@ -166,26 +160,12 @@ public class PhotoTest extends AppTest {
 		assertEquals("登山路线踩点，风景很好", server.store.photos.get(1).content);
 	}
 
-	// Picks a small JPEG through the share screen's gallery choice, as Android answers the started intent
-	void pickFromGallery(PictureShareActivity share) throws Exception {
-		click(share, R.id.llayoutGetPhoto);
-		AlertDialog how = dialog();
-		assertEquals("什么方式上传图片呢?", shadowOf(how).getTitle());
-		how.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent pick = shadowOf(share).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		File jpeg = new File(app.getCacheDir(), "pick.jpg");
-		ImageIO.write(new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-		shadowOf(share).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
-	}
-
 	// Shares from an event's btnPichshare and returns the server's toast
 	String shareFromEvent(String eventId, String content) throws Exception {
 		EventViewActivity event = open(EventViewActivity.class, eventId);
 		click(event, R.id.btnPichshare);
 		PictureShareActivity share = start(PictureShareActivity.class, nextStarted());
-		pickFromGallery(share);
+		assertEquals(Intent.ACTION_GET_CONTENT, pickPicture(share, R.id.llayoutGetPhoto).getAction());
 		((EditText) share.findViewById(R.id.editContent)).setText(content);
 		click(share, R.id.btnSub);
 		waitFor(share::isFinishing);
