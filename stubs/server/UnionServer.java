@@ -128,7 +128,7 @@ public class UnionServer {
 
 	public final Store store;
 	public final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
-	final Map<String, Route> routes = new HashMap<String, Route>();
+	public final Map<String, Route> routes = new HashMap<String, Route>();
 	HttpServer http;
 
 	UnionServer() {
