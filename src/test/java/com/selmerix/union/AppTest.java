@@ -76,6 +76,18 @@ public abstract class AppTest {
 		return user;
 	}
 
+	/** The next request to path fails with 网络繁忙; later ones are served as before. */
+	protected void failOnce(String path) {
+		UnionServer.Route real = server.routes.get(path);
+		int[] fails = {1};
+		server.route(path, r -> {
+			if (fails[0]-- > 0) {
+				throw new UnionServer.Fail("网络繁忙");
+			}
+			return real.handle(r);
+		});
+	}
+
 	/** The latest dialog that is not a progress dialog, once it shows. */
 	protected AlertDialog dialog() throws InterruptedException {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
