@@ -249,6 +249,20 @@ public class LoadingActivity extends FLActivity {
 		mApi.ping();
 	}
 	
+	// Dotted versions compared part by part as numbers ("1.10" is after "1.9"); a part that is no
+	// number compares as text.
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+			int d = p.matches("\\d{1,18}") && q.matches("\\d{1,18}") ? Long.compare(Long.parseLong(p), Long.parseLong(q)) : p.compareTo(q);
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
+	}
+
 	CallBack callback = new CallBack() {
 
 		@Override
@@ -282,10 +296,10 @@ public class LoadingActivity extends FLActivity {
 				final String version = r.version;
 				final String url = r.url;
 				Log.e(TAG, "version:" +version+" current_version"+current_version);
-				// A missing version or url skips the update. The versions are compared with
-				// String.compareTo, character by character: server "1.3" against current "1.2"
-				// offers the update, and equal strings do not.
-				if(TextUtils.isEmpty(version) || TextUtils.isEmpty(url) || current_version.compareTo(version) >= 0){
+				// A missing version or url skips the update. The versions are compared part by
+				// part as numbers: server "1.10" against current "1.9" offers the update, and
+				// equal versions do not.
+				if(TextUtils.isEmpty(version) || TextUtils.isEmpty(url) || compareVersion(current_version, version) >= 0){
 					Log.e(TAG, "no need update");
 					// No need to update
 					showNext();

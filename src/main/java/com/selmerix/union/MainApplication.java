@@ -169,6 +169,7 @@ public class MainApplication extends FrontiaApplication {
 		    				}
 						}
 					}
+					cur.close();
 				}
 			}
 		};

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -134,6 +135,9 @@ public class BusinessTest extends AppTest {
 		assertEquals("20张", text(a, R.id.textNum));
 		assertEquals("超市满100减10", text(a, R.id.textName));
 		assertEquals("2025-12-01至2028-01-01", text(a, R.id.textDate));
+		// The page is given as it is: "#" in a style ends no URL here.
+		String page = shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
+		assertTrue(page.contains("<p style=\"color:#c00\">凭券满100元减10元。</p>"));
 
 		assertEquals(View.GONE, offer(2).findViewById(R.id.btnPay).getVisibility());
 		assertButton(offer(3), "活动结束");

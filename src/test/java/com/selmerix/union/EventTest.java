@@ -23,8 +23,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 import server.Store;
+import server.UnionServer;
 
 /** J30-J34: events by category, details, sign-up, who signed up, an event's photos. */
 public class EventTest extends AppTest {
@@ -52,6 +54,16 @@ public class EventTest extends AppTest {
 		click(tab, R.id.btnEvent3);
 		waitFor(() -> rows(tab, R.id.listviewInteract) == 1
 				&& "电工技能培训班".equals(text(row(tab, R.id.listviewInteract, 0), R.id.textName)));
+	}
+
+	@Test
+	public void J30_twoCategoriesShowTwoButtons() throws Exception {
+		signIn("13800000001");
+		UnionServer.Route cates = server.routes.get("activity/cate");
+		server.route("activity/cate", r -> ((List<?>) cates.handle(r)).subList(0, 2));
+		TabInteractActivity tab = start(TabInteractActivity.class);
+		waitFor(() -> text(tab, R.id.btnEvent2).equals("志愿服务"));
+		assertEquals(View.GONE, tab.findViewById(R.id.rlayoutEvent3View).getVisibility());
 	}
 
 	@Test

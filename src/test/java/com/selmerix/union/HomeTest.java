@@ -45,7 +45,10 @@ public class HomeTest extends AppTest {
 		assertEquals("【投票】职工食堂满意度投票2026-12-09", text(list.getChildAt(1)));
 		assertEquals("【调查】职工培训需求调查2026-12-08", text(list.getChildAt(2)));
 
-		// The "more" row adds the last two of twelve and goes.
+		// A failed "more" is asked again by the next tap; then it adds the last two of twelve and goes.
+		failOnce("home/lists");
+		assertTrue(list.getChildAt(10).performClick());
+		waitFor(() -> "网络繁忙".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(list.getChildAt(10).performClick());
 		waitFor(() -> list.getChildCount() == 12);
 		assertEquals("【话题】新版职工之家上线2026-11-20", text(list.getChildAt(11)));
@@ -211,6 +214,16 @@ public class HomeTest extends AppTest {
 		QuestionActivity again = open(QuestionActivity.class, "1");
 		assertEquals("您已参加过本调查", text(again, R.id.textTips));
 		assertEquals(View.GONE, again.findViewById(R.id.btnSub).getVisibility());
+	}
+
+	@Test
+	public void J11_aSurveyWithNoQuestionsIsSent() throws Exception {
+		signIn("13800000001");
+		server.route("survey/getTopicLists", r -> new ArrayList<Object>());
+		QuestionActivity survey = open(QuestionActivity.class, "1");
+		click(survey, R.id.btnSub);
+		waitFor(() -> survey.findViewById(R.id.btnSub).getVisibility() == View.GONE);
+		assertEquals("您已参加过本调查", text(survey, R.id.textTips));
 	}
 
 	private NewsViewActivity openNews() throws Exception {

@@ -1,6 +1,7 @@
 package com.selmerix.union;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,29 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
+	public void J1_versionsCompareAsNumbers() throws Exception {
+		android.content.pm.PackageInfo installed = shadowOf(app.getPackageManager())
+				.getInternalMutablePackageInfo(app.getPackageName());
+		try {
+			installed.versionName = "1.9";
+			System.setProperty("union.version", "1.10");
+			app.setPreference("app.firstrun.flag", "1.9");
+			start(LoadingActivity.class);
+			assertEquals("程序有新的版本可用, 现在就升级吗?", shadowOf(dialog()).getMessage());
+
+			installed.versionName = "1.10";
+			System.setProperty("union.version", "1.9");
+			app.setPreference("app.firstrun.flag", "1.10");
+			LoadingActivity loading = start(LoadingActivity.class);
+			waitFor(loading::isFinishing);
+			nextStarted(SigninActivity.class);
+		} finally {
+			installed.versionName = "1.0";
+			System.clearProperty("union.version");
+		}
+	}
+
+	@Test
 	public void J2_signInWithTheCode() throws Exception {
 		SigninActivity signin = start(SigninActivity.class);
 		EditText phone = (EditText) signin.findViewById(R.id.editPhone);
@@ -68,7 +92,9 @@ public class StartTest extends AppTest {
 
 		phone.setText("13800000001");
 		click(signin, R.id.btnGetCode);
-		waitFor(() -> server.store.codes.containsKey("13800000001"));
+		// No second code while the countdown runs.
+		waitFor(() -> text(signin, R.id.btnGetCode).startsWith("再次发送("));
+		assertFalse(signin.findViewById(R.id.btnGetCode).isEnabled());
 		((EditText) signin.findViewById(R.id.editValidate)).setText(server.store.codes.get("13800000001"));
 		click(signin, R.id.btnLogin);
 		waitFor(signin::isFinishing);
@@ -102,7 +128,8 @@ public class StartTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		click(signup, R.id.btnGetCode);
-		waitFor(() -> server.store.codes.containsKey("13900000009"));
+		waitFor(() -> text(signup, R.id.btnGetCode).startsWith("再次发送("));
+		assertFalse(signup.findViewById(R.id.btnGetCode).isEnabled());
 		((EditText) signup.findViewById(R.id.editValidate)).setText(server.store.codes.get("13900000009"));
 		click(signup, R.id.btnRegister);
 		assertEquals("姓名不能为空！", ShadowToast.getTextOfLatestToast());

@@ -127,7 +127,7 @@ public class EventViewActivity extends FLActivity {
 		  textDate.setText(Validate.timeToString(start) + "至" + Validate.timeToString(end));
 		
 		if(!TextUtils.isEmpty(content))
-		   webview.loadData(getHtmlData(content), "text/html; charset=utf-8", "utf-8");
+		   webview.loadDataWithBaseURL(null, getHtmlData(content), "text/html", "utf-8", null);
 		
         Api api = new Api(callback, mApp);
         api.getCouponView(id);
@@ -201,7 +201,7 @@ public class EventViewActivity extends FLActivity {
     			AsyncImageUtils.setImagePicasso(mContext, imageBanner, coupon.cover, R.drawable.default_banner_bg);
     			textName.setText(coupon.title);
     		    textDate.setText(Validate.timeToString(coupon.start_time) + "至" + Validate.timeToString(coupon.end_time));
-    		    webview.loadData(getHtmlData(coupon.content), "text/html; charset=utf-8", "utf-8");
+    		    webview.loadDataWithBaseURL(null, getHtmlData(coupon.content), "text/html", "utf-8", null);
     		}
 		}
 		

@@ -148,9 +148,9 @@ public class QuestionActivity extends FLActivity {
 				}
 		
 				mApp.getToken();
-				// Needs at least one question, because the survey id sent is taken from the first
-				// question's s_id.
-				new Api(callbackDoTopic, mApp).doTopic(Integer.valueOf(items.get(0).s_id),results);
+				// The survey id sent is the one this screen opened, so a survey with no questions
+				// is sent too.
+				new Api(callbackDoTopic, mApp).doTopic(idInt,results);
 			}
 		});
 	}

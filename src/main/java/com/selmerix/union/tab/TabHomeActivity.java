@@ -37,7 +37,7 @@ public class TabHomeActivity extends FLTabActivity {
 	ScrollView scrollView;
 	private LayoutInflater mInflater;
 	/**
-	 * Last page requested. Only the "more" row increments it; setData does not touch it.
+	 * Last page requested. Only the "more" row increments it (its failure takes it back); setData does not touch it.
 	 */
 	private int page = 1; 
   public   ArrayList<Object> mDataList; 
@@ -116,6 +116,10 @@ public class TabHomeActivity extends FLTabActivity {
 		
 		@Override
 		public void onFailure(String message) {
+			// A failed "more" request is asked again by the next tap.
+			if(page>1){
+				page = page -1;
+			}
 			dismissProgress(); 
 			Log.e("error", message);
 			NotificationsUtil.ToastMessage(mContext, message);

@@ -290,20 +290,20 @@ public class TabInteractActivity extends FLTabActivity {
 				try {
 					ArrayList<CategoriesResponse> items = gson.fromJson(response, myClass);
 					System.out.println(items);
-					// A row is revealed and renamed only when its name is non-empty; an empty name
-					// leaves that row and its button as they were. A JSON syntax error is printed
-					// and changes nothing.
-					if(items.get(0).name.length()!=0)
+					// A row is revealed and renamed only when its entry is there and its name is
+					// non-empty; else that row and its button stay as they were. A JSON syntax error
+					// is printed and changes nothing.
+					if(items.size()>0 && items.get(0).name.length()!=0)
 					{
 						rlayoutEvent1View.setVisibility(View.VISIBLE);
 						btnEvent1.setText(items.get(0).name);
 					} 
-					if(items.get(1).name.length()!=0)
+					if(items.size()>1 && items.get(1).name.length()!=0)
 					{
 						rlayoutEvent2View.setVisibility(View.VISIBLE);
 						btnEvent2.setText(items.get(1).name);
 					}
-					if(items.get(2).name.length()!=0)
+					if(items.size()>2 && items.get(2).name.length()!=0)
 					{
 						rlayoutEvent3View.setVisibility(View.VISIBLE);
 						btnEvent3.setText(items.get(2).name);

@@ -207,7 +207,8 @@ public class SigninActivity extends FLActivity {
 	
 	public void msgSent() {
 		// Runs for 60 s with a tick every 1000 ms. Integer division truncates, so 59500 ms left
-		// shows 59. onFinish restores the label and re-enables the button.
+		// shows 59. The button stays disabled until onFinish restores the label and re-enables it.
+		btnGetCode.setEnabled(false);
 		CountDownTimer timer = new CountDownTimer(60 * 1000, 1000) {
 
 			@Override

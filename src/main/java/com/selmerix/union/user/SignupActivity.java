@@ -239,7 +239,8 @@ public class SignupActivity extends FLActivity {
 
 	public void msgSent() {
 		// Same 60 s countdown as on sign-in: 1000 ms ticks, truncated seconds, and the button
-		// re-enabled in onFinish.
+		// disabled until onFinish re-enables it.
+		btnGetCode.setEnabled(false);
 		CountDownTimer timer = new CountDownTimer(60 * 1000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
