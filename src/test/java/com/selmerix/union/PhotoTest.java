@@ -37,6 +37,12 @@ public class PhotoTest extends AppTest {
 		TabInteractActivity tab = start(TabInteractActivity.class);
 		MultiColumnListView wall = wall(tab, 10);
 		assertEquals("登山路线踩点，风景很好", text(tile(wall, 0), R.id.desc));
+		// Page 2 fails once, and the next scroll to the end asks it again.
+		failOnce("photo/getlists");
+		wall.scrollTo(0, 100000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		waitFor(() -> "网络繁忙".equals(ShadowToast.getTextOfLatestToast()));
+		wall.scrollTo(0, 0);
 		wall.scrollTo(0, 100000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		waitFor(() -> wall.getAdapter().getCount() == 11);

@@ -116,6 +116,16 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
+	public void J3_noVillageListLeavesTheHint() throws Exception {
+		server.route("unit/getlists", r -> null);
+		SignupActivity signup = start(SignupActivity.class, new Intent(app, SignupActivity.class));
+		Spinner village = (Spinner) signup.findViewById(R.id.spinnerVillage);
+		waitFor(() -> village.getAdapter() != null);
+		assertEquals(0, village.getCount());
+		assertEquals("1.点击选择企业所在村", village.getAdapter().getItem(0).toString());
+	}
+
+	@Test
 	public void J3_registerThenSignIn() throws Exception {
 		Intent intent = new Intent(app, SignupActivity.class).putExtra("tel", "13900000009");
 		SignupActivity signup = start(SignupActivity.class, intent);

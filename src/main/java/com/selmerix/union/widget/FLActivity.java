@@ -177,6 +177,7 @@ public abstract class FLActivity extends CActivity {
 
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					NotificationsUtil.ToastMessage(getBaseContext(), "无法读入图片");
 				}
 				break;
 
@@ -195,11 +196,14 @@ public abstract class FLActivity extends CActivity {
 						String[] proj = { MediaStore.Images.Media.DATA };
 						Cursor cursor = getContentResolver().query(uri, proj,
 								null, null, null);
-						int column_index = cursor
-								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-						cursor.moveToFirst();
-						pathInput = cursor.getString(column_index);
-						cursor.close();
+						try {
+							int column_index = cursor
+									.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+							cursor.moveToFirst();
+							pathInput = cursor.getString(column_index);
+						} finally {
+							cursor.close();
+						}
 					}
 
 					if (!TextUtils.isEmpty(pathInput)) {
@@ -222,6 +226,7 @@ public abstract class FLActivity extends CActivity {
 
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					NotificationsUtil.ToastMessage(getBaseContext(), "无法读入图片");
 				}
 				break;
 			}
@@ -242,9 +247,12 @@ public abstract class FLActivity extends CActivity {
 
 		try {
 			OutputStream outStream = new FileOutputStream(pictureFile);
-			image.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-			outStream.flush();
-			outStream.close();
+			try {
+				image.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+				outStream.flush();
+			} finally {
+				outStream.close();
+			}
 		} catch (Exception e) {
 		}
 	}

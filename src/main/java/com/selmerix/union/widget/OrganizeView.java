@@ -211,6 +211,10 @@ public class OrganizeView {
 			Type myClass = new TypeToken<ArrayList<VillageType>>(){}.getType();
 			try {
 				villageList = gson.fromJson(response, myClass);
+				// An empty body gives no list: only the hint is offered.
+				if (villageList == null) {
+					villageList = new ArrayList<Object>();
+				}
 				Log.e(TAG,"villageList.size():"+villageList.size());
 				if (villageList != null) {
 					// 在数组末尾加一个默认值（提示项）
@@ -273,6 +277,10 @@ public class OrganizeView {
 			Type myClass = new TypeToken<ArrayList<CompanyType>>(){}.getType();
 			try {
 				companyList = gson.fromJson(response, myClass);
+				// An empty body gives no list: only the hint is offered.
+				if (companyList == null) {
+					companyList = new ArrayList<Object>();
+				}
 				Log.e(TAG,"companyList.size():"+companyList.size());
 				initialCompanyList();
 

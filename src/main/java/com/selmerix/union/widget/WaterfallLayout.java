@@ -195,7 +195,8 @@ public class WaterfallLayout extends LinearLayout {
 
 		@Override
 		public void onFailure(String message) {
-
+			// The failed page is asked again at the next scroll to the end.
+			page--;
 			Log.e("error", message);
 			mActivity.dismissProgress();
 			NotificationsUtil.ToastMessage(mContext, message);
