@@ -140,6 +140,18 @@ public class EventTest extends AppTest {
 	}
 
 	@Test
+	public void J32_forOneselfDoesNothingWhileTheProfileIsMissing() throws Exception {
+		signIn("13800000001");
+		server.route("user/index", r -> { throw new UnionServer.Fail("busy"); });
+		EventJoinActivity join = start(EventJoinActivity.class, new Intent(app, EventJoinActivity.class).putExtra("id", "1"));
+		waitFor(() -> "busy".equals(ShadowToast.getTextOfLatestToast()));
+		click(join, R.id.btnOther);
+		click(join, R.id.btnOwn);
+		assertTrue(join.findViewById(R.id.btnOther).isSelected());
+		assertTrue(join.findViewById(R.id.editPhone).isEnabled());
+	}
+
+	@Test
 	public void J33_whoSignedUp() throws Exception {
 		signIn("13800000001");
 		signup("1", "赵强", "1");

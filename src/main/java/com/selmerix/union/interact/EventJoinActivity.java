@@ -98,10 +98,13 @@ public class EventJoinActivity extends FLActivity {
 		btnOwn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// initUI reads userInfo, so the tap does nothing until the profile request has
+				// succeeded.
+				if (userInfo == null) {
+					return;
+				}
 				btnOwn.setSelected(true);
 				btnOther.setSelected(false);
-				// initUI reads userInfo, so this relies on the profile request having already
-				// succeeded.
 				initUI();
 				type = 1;
 			}
