@@ -1,6 +1,7 @@
 package com.selmerix.union;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 
 import server.Store;
+import server.UnionServer;
 
 /** J35-J38: talents, their challengers, challenging and declaring a talent. */
 public class TalentTest extends AppTest {
@@ -134,6 +136,23 @@ public class TalentTest extends AppTest {
 		assertEquals("厨艺", t.category_name);
 		assertEquals("0", t.status);
 		assertEquals("李明", t.name);
+	}
+
+	@Test
+	public void J37_J38_submitDoesNothingWhileTheProfileIsMissing() throws Exception {
+		signIn("13800000001");
+		int talents = server.store.talents.size();
+		server.route("user/index", r -> { throw new UnionServer.Fail("busy"); });
+		Intent intent = new Intent(app, SkillsChallengeActivity.class).putExtra("id", "1").putExtra("content", "");
+		SkillsChallengeActivity challenge = start(SkillsChallengeActivity.class, intent);
+		waitFor(() -> "busy".equals(ShadowToast.getTextOfLatestToast()));
+		click(challenge, R.id.btnSub);
+		ShadowToast.reset();
+		SkillsStodeclareActivity declare = start(SkillsStodeclareActivity.class);
+		waitFor(() -> "busy".equals(ShadowToast.getTextOfLatestToast()));
+		click(declare, R.id.btnSub);
+		assertFalse(challenge.isFinishing() || declare.isFinishing());
+		assertTrue(server.store.challenges.isEmpty() && server.store.talents.size() == talents);
 	}
 
 	// Waits for the profile and the village/company pickers of a form

@@ -141,6 +141,10 @@ public class SkillsChallengeActivity extends FLActivity {
 
 			@Override
 			public void onClick(View v) {
+				// The organization view is built once the profile has come; till then submit does nothing.
+				if (mOrganizeView == null) {
+					return;
+				}
 				mOrganizeView.getData();
 				String name = editName.getText().toString().trim();
 				String age = editAge.getText().toString().trim();

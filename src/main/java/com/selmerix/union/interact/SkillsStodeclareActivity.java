@@ -167,7 +167,10 @@ public class SkillsStodeclareActivity extends FLActivity {
 			@Override
 			public void onClick(View v) {
 				// getData must run before companyName and villageName are read. mOrganizeView
-				// exists only once initUI has run with a loaded profile.
+				// exists only once initUI has run with a loaded profile; till then submit does nothing.
+				if (mOrganizeView == null) {
+					return;
+				}
 				mOrganizeView.getData();
 				String name = editName.getText().toString().trim();
 				String age = editAge.getText().toString().trim();
