@@ -3,9 +3,13 @@ package com.selmerix.union;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.util.Base64;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,10 +24,12 @@ import com.selmerix.union.tab.TabInteractActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import server.Store;
 import server.UnionServer;
@@ -96,6 +102,19 @@ public class EventTest extends AppTest {
 		assertEquals(View.GONE, noQuota.findViewById(R.id.textNumber).getVisibility());
 		assertFalse(noQuota.findViewById(R.id.btnSignup).isEnabled());
 		assertEquals(View.GONE, noQuota.findViewById(R.id.textTips).getVisibility());
+
+		// a body with '#' and '%' reaches the page whole
+		String body = "<p style=\"color:#c00\">满100减10%</p>";
+		UnionServer.Route real = server.routes.get("activity/view");
+		server.route("activity/view", r -> {
+			@SuppressWarnings("unchecked") Map<String, Object> e = (Map<String, Object>) real.handle(r);
+			e.put("content", body);
+			return e;
+		});
+		ShadowWebView.LoadData page = shadowOf((WebView) open(EventViewActivity.class, "1").findViewById(R.id.webview)).getLastLoadData();
+		// as the WebView reads it: base64, or else URL-encoded text that ends at '#'
+		String read = "base64".equals(page.encoding) ? new String(Base64.decode(page.data, 0), "UTF-8") : Uri.decode(page.data.split("#")[0]);
+		assertEquals(EventViewActivity.getHtmlData(body), read);
 	}
 
 	@Test
