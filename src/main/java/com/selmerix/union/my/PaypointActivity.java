@@ -22,6 +22,7 @@ import com.selmerix.union.type.UserInfo;
 import com.selmerix.union.utils.AsyncImageUtils;
 import com.selmerix.union.widget.FLActivity;
 import com.mslibs.api.CallBack;
+import com.mslibs.utils.MsStringUtils;
 
 /**
  * Pays a business with points. User info and business info load in parallel, and the form stays
@@ -107,10 +108,10 @@ public class PaypointActivity extends FLActivity {
 				if (money.trim().length() == 0) {
 					moneyInt = 0;
 				} else {
-					moneyInt = Integer.valueOf(money);
+					moneyInt = MsStringUtils.str2int(money);
 				}
-				// 10 points equal 1 unit of money. For example, 25 shows "2.5" and an empty field
-				// shows "0.0".
+				// 10 points equal 1 unit of money. For example, 25 shows "2.5", and an empty field or
+				// an amount too long for an int shows "0.0".
 				double moneyDou = (Math.round(moneyInt * 1)) / 10.0;
 				String moneyStr = String.valueOf(moneyDou);
 				textMoney.setText(moneyStr);
@@ -128,7 +129,7 @@ public class PaypointActivity extends FLActivity {
 				if (point.trim().length() == 0) {
 					amount = 0;
 				} else {
-					amount = Integer.valueOf(point);
+					amount = MsStringUtils.str2int(point);
 					// mUserInfo is set at this point because the form, and this button, only
 					// become visible after initContent has both objects.
 					if (amount > mUserInfo.integration) {
@@ -138,7 +139,7 @@ public class PaypointActivity extends FLActivity {
 					}
 				}
 
-				// Empty or zero input is rejected without a request.
+				// Empty, zero or too long input is rejected without a request.
 				if (amount > 0) {
 					new Api(callback, mApp).dopay(business_id, amount,
 							coupon_id);
