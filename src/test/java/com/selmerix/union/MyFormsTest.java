@@ -37,6 +37,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 import server.Store;
+import server.UnionServer;
 
 /** J41 star-employee application, J48 notices, J49 send a suggestion, J50 my suggestions, J51 review. */
 public class MyFormsTest extends AppTest {
@@ -71,7 +72,12 @@ public class MyFormsTest extends AppTest {
 		// With this year's quiz points over the threshold, a female member applies.
 		server.store.addPoints(user, 60, "27", "");
 		user.sex = "2";
-		ApplyEmplActivity form = start(ApplyEmplActivity.class, intent);
+		// the first level query answers malformed data: the form opens as when there is no application
+		UnionServer.Route level = server.routes.get("user/is_level");
+		int[] bad = {1};
+		server.route("user/is_level", r -> bad[0]-- > 0 ? "x" : level.handle(r));
+		ApplyEmplActivity form = loaded(start(ApplyEmplActivity.class, intent));
+		assertTrue(form.findViewById(R.id.btnSub).isEnabled());
 		Spinner company = (Spinner) form.findViewById(R.id.spinnerCompany);
 		waitFor(() -> company.getCount() == 3); // 东湖纺织厂, 东湖五金制品公司, 其他
 		assertEquals(0, company.getSelectedItemPosition());

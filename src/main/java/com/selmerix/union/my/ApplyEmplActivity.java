@@ -338,6 +338,8 @@ public class ApplyEmplActivity extends FLActivity {
             	levelResponse = gson.fromJson(response, LevelResponse.class);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
+                onFailure("收到了错误的格式");
+                return;
             }
             // A non-empty name adds the reviewer's name and phone to the notice.
             if (levelResponse.name != null && levelResponse.name.length() > 0) {
