@@ -228,6 +228,7 @@ public class EventJoinActivity extends FLActivity {
 				initUI();
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
+				showMessage("收到了错误的格式");
 			}
 			dismissProgress();
 		}

@@ -221,6 +221,7 @@ public class SkillsChallengeActivity extends FLActivity {
 				initUI();
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
+				showMessage("收到了错误的格式");
 			}
 			dismissProgress();
 		}

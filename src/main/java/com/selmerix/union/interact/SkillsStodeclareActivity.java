@@ -246,6 +246,7 @@ public class SkillsStodeclareActivity extends FLActivity {
 				initUI();
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
+				showMessage("收到了错误的格式");
 			}
 			dismissProgress();
 		};
@@ -294,6 +295,7 @@ public class SkillsStodeclareActivity extends FLActivity {
 				}
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
+				showMessage("收到了错误的格式");
 			}
 
 		};

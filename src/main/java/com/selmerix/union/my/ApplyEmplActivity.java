@@ -272,6 +272,7 @@ public class ApplyEmplActivity extends FLActivity {
     			initUI();
     		} catch (JsonSyntaxException e) {
     			e.printStackTrace();
+    			showMessage("收到了错误的格式");
     		}
 
     		dismissProgress();
@@ -299,6 +300,7 @@ public class ApplyEmplActivity extends FLActivity {
     			initUI();
     		} catch (JsonSyntaxException e) {
     			e.printStackTrace();
+    			showMessage("收到了错误的格式");
     		}
     		dismissProgress();
     	}

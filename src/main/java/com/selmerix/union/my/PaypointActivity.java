@@ -272,6 +272,8 @@ public class PaypointActivity extends FLActivity {
 				mActivity.finish();
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
+				// The payment has gone through, so the pay button stays disabled.
+				showMessage("收到了错误的格式");
 			}
 		}
 
