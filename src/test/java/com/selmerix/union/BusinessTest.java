@@ -199,7 +199,7 @@ public class BusinessTest extends AppTest {
 		assertEquals("您输入的合法的金额", ShadowToast.getTextOfLatestToast());
 		assertTrue(server.store.payRecords.isEmpty());
 
-		// ✱ an amount too long for an int
+		// an amount too long for an int
 		amount.setText("12345678901");
 		click(pay, R.id.btnPay);
 		assertEquals("您输入的合法的金额", ShadowToast.getTextOfLatestToast());

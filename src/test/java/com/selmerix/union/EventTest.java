@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
-import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -24,7 +22,6 @@ import com.selmerix.union.tab.TabInteractActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -111,10 +108,8 @@ public class EventTest extends AppTest {
 			e.put("content", body);
 			return e;
 		});
-		ShadowWebView.LoadData page = shadowOf((WebView) open(EventViewActivity.class, "1").findViewById(R.id.webview)).getLastLoadData();
-		// as the WebView reads it: base64, or else URL-encoded text that ends at '#'
-		String read = "base64".equals(page.encoding) ? new String(Base64.decode(page.data, 0), "UTF-8") : Uri.decode(page.data.split("#")[0]);
-		assertEquals(EventViewActivity.getHtmlData(body), read);
+		WebView page = (WebView) open(EventViewActivity.class, "1").findViewById(R.id.webview);
+		assertEquals(EventViewActivity.getHtmlData(body), shadowOf(page).getLastLoadDataWithBaseURL().data);
 	}
 
 	@Test

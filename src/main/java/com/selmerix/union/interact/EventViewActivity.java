@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
-import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,7 +27,6 @@ import com.mslibs.utils.MsStringUtils;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.nio.charset.Charset;
 
 /**
  * Detail page for one event. It forwards its "id" extra unchanged to the sign-up, participant and
@@ -215,10 +213,9 @@ public class EventViewActivity extends FLActivity {
 				if ("0".equals(event.photograph_reward)) {
 					btnPichshare.setVisibility(View.GONE);
 				}
-				// The body is wrapped by getHtmlData so that images fit the screen width. It goes in as
-				// base64, so a '%' or '#' in it is not read as URL syntax.
-				webview.loadData(Base64.encodeToString(getHtmlData(event.content).getBytes(Charset.forName("UTF-8")),
-						Base64.DEFAULT), "text/html; charset=utf-8", "base64");
+				// The body is wrapped by getHtmlData so that images fit the screen width. It is given
+				// as it is, so a '%' or '#' in it is not read as URL syntax.
+				webview.loadDataWithBaseURL(null, getHtmlData(event.content), "text/html", "utf-8", null);
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
