@@ -29,9 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import server.Store;
@@ -164,6 +169,40 @@ public abstract class AppTest {
 	/** The row at position, built by the list's adapter. */
 	protected static View row(Activity a, int listId, int position) {
 		return adapter(a, listId).getView(position, null, list(a, listId));
+	}
+
+	/**
+	 * Opens a paged list whose route path answers a full first page (its rows repeated to ten or more), then taps
+	 * its "more" row three times: the first answer fails, the second does not parse, the third is the real next
+	 * page. Returns the pages asked for: 1, 2, 2, 2 when a get-more that came to nothing asks for its page again.
+	 */
+	protected List<Integer> moreAfterAFailure(String path, Callable<Activity> open, int listId) throws Exception {
+		UnionServer.Route real = server.routes.get(path);
+		List<Integer> pages = Collections.synchronizedList(new ArrayList<Integer>());
+		server.route(path, r -> {
+			pages.add(r.num("page"));
+			List<Object> answer = new ArrayList<Object>((List<?>) real.handle(r));
+			if (pages.size() == 2) {
+				throw new UnionServer.Fail("busy");
+			}
+			while (pages.size() == 1 && !answer.isEmpty() && answer.size() < 10) {
+				answer.addAll(answer);
+			}
+			return pages.size() == 3 ? "x" : answer;
+		});
+		Activity a = open.call();
+		for (int i = 0; i < 3; i++) {
+			waitFor(() -> more(a, listId) && !ShadowDialog.getLatestDialog().isShowing());
+			assertTrue(row(a, listId, rows(a, listId) - 1).performClick());
+		}
+		waitFor(() -> !more(a, listId) && !ShadowDialog.getLatestDialog().isShowing());
+		return pages;
+	}
+
+	/** Whether the list's last row is its "more" row. */
+	private static boolean more(Activity a, int listId) {
+		int n = rows(a, listId);
+		return n > 0 && row(a, listId, n - 1).findViewById(R.id.list_item_getmore_title) != null;
 	}
 
 	protected static String text(Activity a, int id) {

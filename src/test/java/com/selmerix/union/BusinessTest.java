@@ -40,6 +40,8 @@ import java.io.Reader;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
 
 import server.Store;
 
@@ -280,6 +282,22 @@ public class BusinessTest extends AppTest {
 		// page 2 holds one review; the "more" row goes
 		waitFor(() -> row(reviews, R.id.listviewComment, 10).findViewById(R.id.textScore) != null);
 		assertEquals(11, rows(reviews, R.id.listviewComment));
+	}
+
+	@Test
+	public void aGetMoreThatCameToNothingAsksForItsPageAgain() throws Exception {
+		signIn("13800000001");
+		List<Integer> again = Arrays.asList(1, 2, 2, 2);
+		assertEquals(again, moreAfterAFailure("coupon/getlist",
+				() -> start(PreferenceActivity.class, new Intent(app, PreferenceActivity.class).putExtra("id", "1")), R.id.listviewBusiness));
+		assertEquals(again, moreAfterAFailure("business/rate",
+				() -> start(CommentListActivity.class, new Intent(app, CommentListActivity.class).putExtra("id", "1")), R.id.listviewComment));
+		assertEquals(again, moreAfterAFailure("business/getlists", () -> {
+			TabBusinessActivity tab = offers();
+			click(tab, R.id.btnList);
+			return tab;
+		}, R.id.listviewBusiness));
+		assertEquals(again, moreAfterAFailure("coupon/getlists", () -> start(TabBusinessActivity.class), R.id.listviewBusiness));
 	}
 
 	// --- helpers ---

@@ -21,9 +21,11 @@ import com.selmerix.union.interact.PictureViewActivity;
 import com.selmerix.union.tab.TabInteractActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -195,6 +197,21 @@ public class EventTest extends AppTest {
 		assertTrue(tile.performClick());
 		Intent open = nextStarted(PictureViewActivity.class);
 		assertEquals("1", open.getStringExtra("id"));
+	}
+
+	@Test
+	public void eventsAndSignUpsAskAGetMoreThatCameToNothingAgain() throws Exception {
+		signIn("13800000001");
+		signup("1", "赵强", "1");
+		List<Integer> again = Arrays.asList(1, 2, 2, 2);
+		assertEquals(again, moreAfterAFailure("activity/activityApplyLists",
+				() -> start(JoinPersonActivity.class, new Intent(app, JoinPersonActivity.class).putExtra("id", "1")), R.id.listviewPersons));
+		assertEquals(again, moreAfterAFailure("activity/getlists", () -> {
+			TabInteractActivity tab = start(TabInteractActivity.class);
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the wall is in
+			click(tab, R.id.btnEvent1);
+			return tab;
+		}, R.id.listviewInteract));
 	}
 
 	// A sign-up from another member, as activity/doapply stores it

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import server.Store;
@@ -224,6 +225,13 @@ public class HomeTest extends AppTest {
 		click(survey, R.id.btnSub);
 		waitFor(() -> survey.findViewById(R.id.btnSub).getVisibility() == View.GONE);
 		assertEquals("您已参加过本调查", text(survey, R.id.textTips));
+	}
+
+	@Test
+	public void repliesAskAGetMoreThatCameToNothingAgain() throws Exception {
+		signIn("13800000001");
+		assertEquals(Arrays.asList(1, 2, 2, 2), moreAfterAFailure("news/replies",
+				() -> start(NewsViewActivity.class, new Intent(app, NewsViewActivity.class).putExtra("id", "1")), R.id.listviewNewsView));
 	}
 
 	private NewsViewActivity openNews() throws Exception {

@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.List;
 
 import server.Store;
 import server.UnionServer;
@@ -167,6 +169,16 @@ public class MyFormsTest extends AppTest {
 		AdviseViewActivity view = start(AdviseViewActivity.class, parcelled(nextStarted()));
 		assertEquals("已转交食堂，下月起增加夜班餐。", text(view, R.id.textReply));
 		assertEquals("建议职工食堂增加夜班餐。", text(view, R.id.editContent));
+	}
+
+	@Test
+	public void noticesSuggestionsAndApplicantsAskAGetMoreThatCameToNothingAgain() throws Exception {
+		signIn("13800000001");
+		List<Integer> again = Arrays.asList(1, 2, 2, 2);
+		assertEquals(again, moreAfterAFailure("notice/getLists", () -> start(NoticeActivity.class), R.id.listviewNotice));
+		assertEquals(again, moreAfterAFailure("suggest/get_lists", () -> start(AdviseListActivity.class), R.id.listviewAdvise));
+		signIn("13800000002"); // the chairman
+		assertEquals(again, moreAfterAFailure("verify/getLists", () -> start(ExamineActivity.class), R.id.listviewExamine));
 	}
 
 	@Test

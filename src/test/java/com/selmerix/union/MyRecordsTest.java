@@ -23,6 +23,8 @@ import org.junit.Test;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.List;
 
 import server.Store;
 
@@ -62,6 +64,16 @@ public class MyRecordsTest extends AppTest {
 		assertEquals("答题：", text(row(detail, R.id.listviewPoint, 2), R.id.textCategory));
 		assertEquals("平台操作：(开户赠送积分)", text(row(detail, R.id.listviewPoint, 4), R.id.textCategory));
 		assertEquals("200积分", text(row(detail, R.id.listviewPoint, 4), R.id.textAmount));
+	}
+
+	@Test
+	public void pointsAndPaymentsAskAGetMoreThatCameToNothingAgain() throws Exception {
+		Store.User user = signIn(TEL);
+		call("pay/dopay", "business_id", "1", "amount", "30");
+		Intent points = new Intent(app, PointDetailActivity.class).putExtra("id", user.id);
+		List<Integer> again = Arrays.asList(1, 2, 2, 2);
+		assertEquals(again, moreAfterAFailure("user/my_pay_lists", () -> start(PayRecordListActivity.class), R.id.listviewPay));
+		assertEquals(again, moreAfterAFailure("record/recordLists", () -> start(PointDetailActivity.class, points), R.id.listviewPoint));
 	}
 
 	@Test
@@ -135,4 +147,5 @@ public class MyRecordsTest extends AppTest {
 		Intent open = nextStarted(SkillsViewActivity.class);
 		assertEquals("1", open.getStringExtra("id"));
 	}
+
 }

@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import server.Store;
 
@@ -197,6 +198,14 @@ public class PhotoTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no tile " + i);
+	}
+
+	@Test
+	public void commentsAskAGetMoreThatCameToNothingAgain() throws Exception {
+		signIn("13800000001");
+		comment("1", "2", "王建国", "好");
+		assertEquals(Arrays.asList(1, 2, 2, 2), moreAfterAFailure("photo/photoReplyLists", () -> start(PictureViewActivity.class,
+				new Intent(app, PictureViewActivity.class).putExtra("id", "1").putExtra("name", "李明")), R.id.listviewPictureView));
 	}
 
 	// Opens a photo as a wall tile does and waits for its detail list

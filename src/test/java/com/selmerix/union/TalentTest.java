@@ -17,9 +17,11 @@ import com.selmerix.union.interact.SkillsViewActivity;
 import com.selmerix.union.tab.TabInteractActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import server.Store;
 import server.UnionServer;
@@ -44,6 +46,17 @@ public class TalentTest extends AppTest {
 		assertTrue(first.findViewById(R.id.llauoutSkills).performClick());
 		Intent view = nextStarted(SkillsViewActivity.class);
 		assertEquals("1", view.getStringExtra("id"));
+	}
+
+	@Test
+	public void talentsAskAGetMoreThatCameToNothingAgain() throws Exception {
+		signIn("13800000001");
+		assertEquals(Arrays.asList(1, 2, 2, 2), moreAfterAFailure("skill/getLists", () -> {
+			TabInteractActivity tab = start(TabInteractActivity.class);
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the wall is in
+			click(tab, R.id.btnSkills);
+			return tab;
+		}, R.id.listviewInteract));
 	}
 
 	@Test

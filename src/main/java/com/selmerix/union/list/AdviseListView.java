@@ -263,6 +263,9 @@ public class AdviseListView extends MSListView {
 							// marker is dropped. For example, 4 new items remove it.
 							AdviseListView.this.mDataList.remove(AdviseListView.this.mDataList.size()-1);
 						}
+					} else {
+						// an answer that does not parse: the next get-more asks for this page again
+						page--;
 					}
 					//获取更多完成
 					AdviseListView.this.getmoreListViewFinish();
@@ -275,6 +278,10 @@ public class AdviseListView extends MSListView {
 		}
 		@Override
 		public void onFailure(String strMsg) {
+			// a failed get-more asks for the same page again
+			if (actionType == 3) {
+				page--;
+			}
 			actionType = 0;
 			AdviseListView.this.dismissProgress();
 			Log.e("error", strMsg);

@@ -232,6 +232,9 @@ public class BusinessCommentListView extends MSListView {
 						if(list.size()<mPerpage){
 							BusinessCommentListView.this.mDataList.remove(BusinessCommentListView.this.mDataList.size()-1);
 						}
+					} else {
+						// an answer that does not parse: the next get-more asks for this page again
+						page--;
 					}
 					//获取更多完成
 					BusinessCommentListView.this.getmoreListViewFinish();
@@ -243,6 +246,10 @@ public class BusinessCommentListView extends MSListView {
 		}
 		@Override
 		public void onFailure(String strMsg) {
+			// a failed get-more asks for the same page again
+			if (actionType == 3) {
+				page--;
+			}
 			// Set back to 0 (no action) so the next init, refresh or get-more can run.
 			actionType = 0;
 			BusinessCommentListView.this.dismissProgress();

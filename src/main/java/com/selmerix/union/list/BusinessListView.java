@@ -370,6 +370,9 @@ public class BusinessListView extends MSListView {
 						if(list.size()<mPerpage){
 							BusinessListView.this.mDataList.remove(BusinessListView.this.mDataList.size()-1);
 						}
+					} else {
+						// an answer that does not parse: the next get-more asks for this page again
+						page--;
 					}
 					//获取更多完成
 					BusinessListView.this.getmoreListViewFinish();
@@ -382,6 +385,10 @@ public class BusinessListView extends MSListView {
 		}
 		@Override
 		public void onFailure(String strMsg) {
+			// a failed get-more asks for the same page again
+			if (actionType == 3) {
+				page--;
+			}
 			actionType = 0;
 			BusinessListView.this.dismissProgress();
 			Log.e("error", strMsg);
@@ -460,6 +467,9 @@ public class BusinessListView extends MSListView {
 						if(list.size()<mPerpage){
 							BusinessListView.this.mDataList.remove(BusinessListView.this.mDataList.size()-1);
 						}
+					} else {
+						// an answer that does not parse: the next get-more asks for this page again
+						page--;
 					}
 					//获取更多完成
 					BusinessListView.this.getmoreListViewFinish();
@@ -471,6 +481,10 @@ public class BusinessListView extends MSListView {
 		}
 		@Override
 		public void onFailure(String strMsg) {
+			// a failed get-more asks for the same page again
+			if (actionType == 3) {
+				page--;
+			}
 			// Set back to 0 (no action) on failure too, so a later refresh or get-more can start.
 			actionType = 0;
 			BusinessListView.this.dismissProgress();

@@ -212,6 +212,9 @@ public class BusinessPreferenceListView extends MSListView{
 						if (_tmp.size() < mPerpage) {
 							mDataList.remove(mDataList.size() - 1);
 						}
+					} else {
+						// an answer that does not parse: the next get-more asks for this page again
+						page--;
 					}
 					getmoreListViewFinish();
 					break;
@@ -228,6 +231,10 @@ public class BusinessPreferenceListView extends MSListView{
 
 		@Override
 		public void onFailure(String error) {
+			// a failed get-more asks for the same page again
+			if (actionType == 3) {
+				page--;
+			}
 			actionType = 0;
 			dismissProgress();
 			Log.e("error", error);

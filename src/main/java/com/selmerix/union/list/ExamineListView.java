@@ -242,6 +242,9 @@ public class ExamineListView extends MSListView{
 						if (_tmp.size() < mPerpage) {
 							mDataList.remove(mDataList.size() - 1);
 						}
+					} else {
+						// an answer that does not parse: the next get-more asks for this page again
+						page--;
 					}
 					getmoreListViewFinish();
 					break;
@@ -257,6 +260,10 @@ public class ExamineListView extends MSListView{
 
 		@Override
 		public void onFailure(String error) {
+			// a failed get-more asks for the same page again
+			if (actionType == 3) {
+				page--;
+			}
 			actionType = 0;
 			dismissProgress();
 			Log.e("error", error);

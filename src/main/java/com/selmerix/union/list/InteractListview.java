@@ -321,6 +321,9 @@ public class InteractListview extends MSListView {
 					if (data.size() < mPerpage) {
 						mDataList.remove(mDataList.size() - 1);
 					}
+				} else {
+					// an answer that does not parse: the next get-more asks for this page again
+					page--;
 				}
 
 				// 更多完成刷新
@@ -337,6 +340,10 @@ public class InteractListview extends MSListView {
 
 		@Override
 		public void onFailure(String error) {
+			// a failed get-more asks for the same page again
+			if (actionType == 3) {
+				page--;
+			}
 			// 结束操作
 			actionType = 0;
 			dismissProgress();
@@ -420,6 +427,9 @@ public class InteractListview extends MSListView {
 					if (size < mPerpage) {
 						mDataList.remove(mDataList.size() - 1);
 					}
+				} else {
+					// an answer that does not parse: the next get-more asks for this page again
+					page--;
 				}
 
 				// 更多完成刷新
@@ -435,6 +445,10 @@ public class InteractListview extends MSListView {
 
 		@Override
 		public void onFailure(String error) {
+			// a failed get-more asks for the same page again
+			if (actionType == 3) {
+				page--;
+			}
 			// 结束操作
 			actionType = 0;
 			dismissProgress();

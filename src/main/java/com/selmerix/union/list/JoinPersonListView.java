@@ -202,6 +202,9 @@ public class JoinPersonListView extends MSListView {
 					if (size < mPerpage) {
 						mDataList.remove(mDataList.size() - 1);
 					}
+				} else {
+					// an answer that does not parse: the next get-more asks for this page again
+					page--;
 				}
 
 				// 更多完成刷新
@@ -217,6 +220,10 @@ public class JoinPersonListView extends MSListView {
 
 		@Override
 		public void onFailure(String error) {
+			// a failed get-more asks for the same page again
+			if (actionType == 3) {
+				page--;
+			}
 			// 结束操作
 			actionType = 0;
 			dismissProgress();

@@ -175,6 +175,9 @@ public class MyEventSignupListView extends MSListView {
 						int insertIndex = mDataList.size();
 						mDataList.add(insertIndex, data.get(i));
 					}
+				} else {
+					// an answer that does not parse: the next get-more asks for this page again
+					page--;
 				}
 
 				// 更多完成刷新
@@ -190,6 +193,10 @@ public class MyEventSignupListView extends MSListView {
 
 		@Override
 		public void onFailure(String error) {
+			// a failed get-more asks for the same page again
+			if (actionType == 3) {
+				page--;
+			}
 			// 结束操作
 			actionType = 0;
 			dismissProgress();

@@ -176,6 +176,9 @@ public class MySkillsDeclareListView extends MSListView {
 						int pos = mDataList.size();
 						mDataList.add(pos, newsList.get(i));
 					}
+				} else {
+					// an answer that does not parse: the next get-more asks for this page again
+					page--;
 				}
 				getmoreListViewFinish();
 				break;
@@ -188,6 +191,10 @@ public class MySkillsDeclareListView extends MSListView {
 
 		@Override
 		public void onFailure(String errMsg) {
+			// a failed get-more asks for the same page again
+			if (actionType == 3) {
+				page--;
+			}
 			actionType = 0;
 			dismissProgress();
 

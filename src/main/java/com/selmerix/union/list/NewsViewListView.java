@@ -281,6 +281,9 @@ public class NewsViewListView extends MSListView {
 						// 验证返回的条数小于要求条数，去掉加载更多的item
 						mDataList.remove(mDataList.size() - 1);
 					}
+				} else {
+					// an answer that does not parse: the next get-more asks for this page again
+					page--;
 				}
 				getmoreListViewFinish();
 				break;
@@ -292,6 +295,10 @@ public class NewsViewListView extends MSListView {
 
 		@Override
 		public void onFailure(String errMsg) {
+			// a failed get-more asks for the same page again
+			if (actionType == 3) {
+				page--;
+			}
 			actionType = 0;
 			dismissProgress();
 

@@ -293,6 +293,9 @@ public class PictureViewListView extends MSListView {
 					if (items.size() < mPerpage) {
 						mDataList.remove(mDataList.size() - 1);
 					}
+				} else {
+					// an answer that does not parse: the next get-more asks for this page again
+					page--;
 				}
 
 				getmoreListViewFinish();
@@ -309,6 +312,10 @@ public class PictureViewListView extends MSListView {
 
 		public void onFailure(String message) {
 
+			// a failed get-more asks for the same page again
+			if (actionType == 3) {
+				page--;
+			}
 			actionType = 0;
 			dismissProgress();
 

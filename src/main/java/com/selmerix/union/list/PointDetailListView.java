@@ -304,6 +304,9 @@ public class PointDetailListView extends MSListView{
 					if (items.size() < mPerpage) {
 						mDataList.remove(mDataList.size() - 1);
 					}
+				} else {
+					// an answer that does not parse: the next get-more asks for this page again
+					page--;
 				}
 				getmoreListViewFinish();
 				break;
@@ -315,6 +318,10 @@ public class PointDetailListView extends MSListView{
 
 		@Override
 		public void onFailure(String ErrorMessage) {
+			// a failed get-more asks for the same page again
+			if (actionType == 3) {
+				page--;
+			}
 			actionType = 0;
 			dismissProgress();
 			Log.e("error", ErrorMessage);

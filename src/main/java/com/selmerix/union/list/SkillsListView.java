@@ -246,6 +246,9 @@ public class SkillsListView extends MSListView{
 						int index = mDataList.size();
 						mDataList.add(index, items.get(i));
 					}
+				} else {
+					// an answer that does not parse: the next get-more asks for this page again
+					page--;
 				}
 				getmoreListViewFinish();
 				break;
@@ -257,6 +260,10 @@ public class SkillsListView extends MSListView{
 
 		@Override
 		public void onFailure(String ErrorMessage) {
+			// a failed get-more asks for the same page again
+			if (actionType == 3) {
+				page--;
+			}
 			actionType = 0;
 			dismissProgress();
 			Log.e("error", ErrorMessage);
