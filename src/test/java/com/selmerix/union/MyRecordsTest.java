@@ -19,6 +19,8 @@ import com.selmerix.union.my.PointDetailActivity;
 import com.selmerix.union.type.PhotoResponse;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -27,6 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import server.Store;
+import server.UnionServer;
 
 /** J42 points detail, J43 pay records and rating, J44 my event sign-ups, J45 my photos, J46 my talents. */
 public class MyRecordsTest extends AppTest {
@@ -74,6 +77,12 @@ public class MyRecordsTest extends AppTest {
 		List<Integer> again = Arrays.asList(1, 2, 2, 2);
 		assertEquals(again, moreAfterAFailure("user/my_pay_lists", () -> start(PayRecordListActivity.class), R.id.listviewPay));
 		assertEquals(again, moreAfterAFailure("record/recordLists", () -> start(PointDetailActivity.class, points), R.id.listviewPoint));
+		// the year points, asked first, failing ends the load with their message
+		server.route("user/getYearRecord", r -> {
+			throw new UnionServer.Fail("请稍后再试");
+		});
+		start(PointDetailActivity.class, points);
+		waitFor(() -> "请稍后再试".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

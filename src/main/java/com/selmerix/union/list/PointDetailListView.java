@@ -220,6 +220,12 @@ public class PointDetailListView extends MSListView{
 			}
 		}
 
+		// a failure here ends the load as the record list's own failure does
+		@Override
+		public void onFailure(String ErrorMessage) {
+			recordListCallback.onFailure(ErrorMessage);
+		}
+
 	};
 	///获取年限积分
 	CallBack yearPointCallback = new CallBack() {
@@ -238,6 +244,11 @@ public class PointDetailListView extends MSListView{
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
+		}
+
+		@Override
+		public void onFailure(String ErrorMessage) {
+			recordListCallback.onFailure(ErrorMessage);
 		}
 
 	};		

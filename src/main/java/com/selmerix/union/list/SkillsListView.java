@@ -191,6 +191,12 @@ public class SkillsListView extends MSListView{
 			}
 		}
 
+		// a failure here ends the load as the person list's own failure does
+		@Override
+		public void onFailure(String ErrorMessage) {
+			personListCallback.onFailure(ErrorMessage);
+		}
+
 	};		
 	
 	CallBack personListCallback = new CallBack() {
