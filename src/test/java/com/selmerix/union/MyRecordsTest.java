@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import server.Store;
@@ -157,4 +158,19 @@ public class MyRecordsTest extends AppTest {
 		assertEquals("1", open.getStringExtra("id"));
 	}
 
+	@Test
+	public void J46_aChallengeRowOpensItsTalent() throws Exception {
+		signIn(TEL);
+		// the challenge tab reads its reply as a list
+		UnionServer.Route view = server.routes.get("skill/skillView");
+		server.route("skill/skillView", r -> Collections.singletonList(view.handle(r)));
+		MySkillsListActivity mine = start(MySkillsListActivity.class,
+				new Intent(app, MySkillsListActivity.class).putExtra("id", "1"));
+		click(mine, R.id.btnChallenge);
+		waitFor(() -> rows(mine, R.id.listviewSkillsChallenge) == 1);
+		View row = row(mine, R.id.listviewSkillsChallenge, 0);
+		assertEquals("李明", text(row, R.id.textNicename));
+		assertTrue(row.performClick());
+		assertEquals("1", nextStarted(SkillsViewActivity.class).getStringExtra("id"));
+	}
 }

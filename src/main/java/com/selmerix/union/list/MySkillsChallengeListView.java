@@ -13,7 +13,6 @@ import com.selmerix.union.MainApplication;
 import com.selmerix.union.R;
 import com.selmerix.union.api.Api;
 import com.selmerix.union.interact.SkillsViewActivity;
-import com.selmerix.union.type.SkillPerson;
 import com.selmerix.union.type.Skills;
 import com.selmerix.union.widget.FLActivity;
 import com.mslibs.api.CallBack;
@@ -93,7 +92,7 @@ public class MySkillsChallengeListView extends MSListView {
 
 	@Override
 	public MSListViewItem matchListItem(Object obj, int position) {
-		SkillPerson skillPerson = (SkillPerson)obj;
+		Skills skillPerson = (Skills)obj;
 
 		// 实例化
 		MSListViewItem LVItem = new MSListViewItem(position, mActivity, R.layout.list_item_technique_list, itemOnClickListener);
@@ -124,10 +123,10 @@ public class MySkillsChallengeListView extends MSListView {
 			System.out.println(obj);
 			Gson gson = new Gson();
 			// 通过 TypeToken 将需要转化成的类转换成Type
-			Type myClass = new TypeToken<ArrayList<SkillPerson>>() {
+			Type myClass = new TypeToken<ArrayList<Skills>>() {
 			}.getType();
 			// 将Type以参数的形式传入
-			ArrayList<SkillPerson> newsList = null;
+			ArrayList<Skills> newsList = null;
 			try {
 				newsList = gson.fromJson(obj, myClass);
 			} catch (JsonSyntaxException e) {
