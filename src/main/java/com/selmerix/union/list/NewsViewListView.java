@@ -89,12 +89,12 @@ public class NewsViewListView extends MSListView {
 		super.inGetView(convertView, position);
 		
 		// Only the News row has a WebView. It shows the article body wrapped by getHtmlData so it
-		// fits the screen width.
+		// fits the screen width, given as it is, so a '%' or '#' in it is not read as URL syntax.
 		if(mDataList.get(position) instanceof News)
 		{			
 			 WebView webview = (WebView)convertView.findViewById(R.id.webview);  
 			 webview.getSettings().setUseWideViewPort(true);
-			 webview.loadData(getHtmlData(news.content), "text/html; charset=utf-8", "utf-8");  
+			 webview.loadDataWithBaseURL(null, getHtmlData(news.content), "text/html", "utf-8", null);  
 		}
 	}
 
