@@ -185,6 +185,7 @@ public class QuestionActivity extends FLActivity {
 				new Api(callbackForGetSurveiesLists, mApp).getSurveiesLists(idInt);
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
+				showMessage("收到了错误的格式");
 			}
 			dismissProgress();
 		}
@@ -204,11 +205,13 @@ public class QuestionActivity extends FLActivity {
 			Type myClass = new TypeToken<ArrayList<Question>>() {
 			}.getType();
 			try {
-				// On bad JSON items keeps its old value and no question rows are built.
+				// On bad JSON items keeps its old value, no question rows are built and the page
+				// stays hidden.
 				items = gson.fromJson(response, myClass);
 				initList();
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
+				showMessage("收到了错误的格式");
 			}
 			dismissProgress();
 		}

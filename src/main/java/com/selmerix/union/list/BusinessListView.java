@@ -318,6 +318,7 @@ public class BusinessListView extends MSListView {
 				list = gson.fromJson(ss, myClass);
 			} catch (JsonSyntaxException e1) {
 				e1.printStackTrace();
+				NotificationsUtil.ToastMessage(mContext, "收到了错误的格式");
 			}
 			
 			//获取数据后的具体操作完成方法
@@ -417,6 +418,7 @@ public class BusinessListView extends MSListView {
 				list = gson.fromJson(ss, myClass);
 			} catch (JsonSyntaxException e1) {
 				e1.printStackTrace();
+				NotificationsUtil.ToastMessage(mContext, "收到了错误的格式");
 			}
 			
 			//获取数据后的具体操作完成方法

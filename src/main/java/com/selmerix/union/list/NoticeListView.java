@@ -137,6 +137,7 @@ public class NoticeListView extends MSListView
     			items = gson.fromJson(response, myClass);
     		} catch ( JsonSyntaxException e1 ) {
     			e1.printStackTrace();
+    			NotificationsUtil.ToastMessage(mContext, "收到了错误的格式");
     		}
     		
     		switch (actionType) {

@@ -188,6 +188,7 @@ public class SkillsListView extends MSListView{
 				new Api(personListCallback,mainApp).getPersonLists(Integer.valueOf(id), page, 10);
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
+				onFailure("收到了错误的格式");
 			}
 		}
 
@@ -213,6 +214,7 @@ public class SkillsListView extends MSListView{
 				items = gson.fromJson(response, myClass);
 			} catch (JsonSyntaxException e1) {
 				e1.printStackTrace();
+				NotificationsUtil.ToastMessage(mContext, "收到了错误的格式");
 			}
 			switch (actionType) {
 			case 1:

@@ -102,6 +102,7 @@ public class TabHomeActivity extends FLTabActivity {
 					   items = gson.fromJson(response, myClass); 
 					} catch (JsonSyntaxException e1) {
 						e1.printStackTrace();
+						NotificationsUtil.ToastMessage(mContext, "收到了错误的格式");
 					}  
 					if(items!=null)
 					{  
