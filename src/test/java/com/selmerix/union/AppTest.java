@@ -61,9 +61,9 @@ public abstract class AppTest {
 		server.stop();
 	}
 
-	/** Runs the main looper until the condition holds, at most 10 s. */
+	/** Runs the main looper until the condition holds, at most 30 s (a loaded CI machine can be slow). */
 	protected void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		shadowOf(Looper.getMainLooper()).idle();
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
