@@ -84,6 +84,10 @@ public class MyRecordsTest extends AppTest {
 		});
 		start(PointDetailActivity.class, points);
 		waitFor(() -> "请稍后再试".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+		// and so does an answer of theirs that does not parse
+		server.route("user/getYearRecord", r -> "x");
+		start(PointDetailActivity.class, points);
+		waitFor(() -> "收到了错误的格式".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

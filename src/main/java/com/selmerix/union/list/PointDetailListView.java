@@ -212,11 +212,12 @@ public class PointDetailListView extends MSListView{
 			Gson gson = new Gson();
 			try {
 				// The record list is requested only after the answer points parse. A malformed
-				// answer-point reply leaves the list unloaded.
+				// answer-point reply ends the load as a failure.
 				answerPointResponse = gson.fromJson(response, PointResponse.class);
 				new Api(recordListCallback,mainApp).getRecordLists(page, mPerpage);
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
+				onFailure("收到了错误的格式");
 			}
 		}
 
@@ -243,6 +244,7 @@ public class PointDetailListView extends MSListView{
 				new Api(answerPointCallback,mainApp).getAnwserPoint();
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
+				onFailure("收到了错误的格式");
 			}
 		}
 
