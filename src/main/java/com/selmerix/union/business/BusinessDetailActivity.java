@@ -37,8 +37,6 @@ public class BusinessDetailActivity extends	FLActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TAG = TAG;
-        
         setContentView(R.layout.activity_business_detial);
         
         linkUiVar();

@@ -70,8 +70,6 @@ public class BusinessViewActivity extends FLActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TAG = TAG;
-        
         setContentView(R.layout.activity_business_view);
         
         linkUiVar();

@@ -19,8 +19,6 @@ public class CommentActivity extends FLActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TAG = TAG;
-        
         setContentView(R.layout.activity_business_comment);
         
         linkUiVar();

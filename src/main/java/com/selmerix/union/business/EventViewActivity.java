@@ -48,8 +48,6 @@ public class EventViewActivity extends FLActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TAG = TAG;
-        
         setContentView(R.layout.activity_business_event_view);
         
         Intent intent = getIntent();	

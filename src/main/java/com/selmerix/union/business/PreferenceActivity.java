@@ -24,8 +24,6 @@ public class PreferenceActivity extends FLActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TAG = TAG;
-        
         setContentView(R.layout.activity_business_preference);
         
         linkUiVar();

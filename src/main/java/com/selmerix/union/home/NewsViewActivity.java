@@ -38,8 +38,6 @@ public class NewsViewActivity extends FLActivity {
 		
 		super.onCreate(savedInstanceState);
 		
-		TAG = this.TAG;
-		
 		setContentView(R.layout.activity_news_view);
 		
 		String id = mActivity.getIntent().getStringExtra("id");

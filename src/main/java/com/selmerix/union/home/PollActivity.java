@@ -54,8 +54,6 @@ public class PollActivity extends FLActivity {
 		
 		super.onCreate(savedInstanceState);
 		
-		TAG = this.TAG;
-		
 		setContentView(R.layout.activity_poll_view);
 		
 		dm = new DisplayMetrics();

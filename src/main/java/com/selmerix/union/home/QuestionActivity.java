@@ -51,7 +51,6 @@ public class QuestionActivity extends FLActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TAG = TAG;
 		setContentView(R.layout.activity_questionnaire_view);
 
 		dm = new DisplayMetrics();

@@ -27,7 +27,6 @@ public class TabBusinessActivity extends FLTabActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TAG = TAG;
         setContentView(R.layout.activity_tab_business); 
         linkUiVar();
         bindListener();

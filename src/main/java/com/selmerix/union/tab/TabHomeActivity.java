@@ -45,7 +45,6 @@ public class TabHomeActivity extends FLTabActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);  
-        TAG = TAG;
         setContentView(R.layout.activity_tab_home); 
         mInflater = (LayoutInflater) mActivity.getBaseContext().getSystemService(
 	    	      Context.LAYOUT_INFLATER_SERVICE);

@@ -61,7 +61,6 @@ public class TabInteractActivity extends FLTabActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TAG = TAG;
         setContentView(R.layout.activity_tab_interaction); 
         linkUiVar();
         bindListener();

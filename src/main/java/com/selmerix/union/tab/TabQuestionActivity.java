@@ -80,7 +80,6 @@ public class TabQuestionActivity extends FLTabActivity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TAG = TAG;
 		setContentView(R.layout.activity_tab_answer);
 		
 		// Density and the inflater must be ready before initList runs on the first response.

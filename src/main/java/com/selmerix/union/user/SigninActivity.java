@@ -134,7 +134,6 @@ public class SigninActivity extends FLActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TAG = TAG;
 		setContentView(R.layout.activity_user_signin);
 		linkUiVar();
 		bindListener();

@@ -134,7 +134,6 @@ public class SignupActivity extends FLActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TAG = TAG;
 		setContentView(R.layout.activity_user_signup);
 		linkUiVar();
 		bindListener();
