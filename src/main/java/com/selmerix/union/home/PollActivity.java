@@ -148,7 +148,7 @@ public class PollActivity extends FLActivity {
 			super.onFailure(message);
 			showMessage(message);
 			dismissProgress();
-		};
+		}
 	};
 	
 	public void initData() {
@@ -281,7 +281,7 @@ public class PollActivity extends FLActivity {
 			super.onFailure(message);
 			showMessage(message);
 			dismissProgress();
-		};
+		}
 	};
 	
 }

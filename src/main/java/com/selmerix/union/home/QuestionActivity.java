@@ -43,7 +43,7 @@ public class QuestionActivity extends FLActivity {
 
 	public DisplayMetrics dm;
 	private LayoutInflater mInflater;
-	int idInt;;
+	int idInt;
 	QuestionTitle questionTitle;
 
 	private Button btnBack, btnSub;

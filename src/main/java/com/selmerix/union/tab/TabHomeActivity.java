@@ -123,7 +123,7 @@ public class TabHomeActivity extends FLTabActivity {
 			dismissProgress(); 
 			Log.e("error", message);
 			NotificationsUtil.ToastMessage(mContext, message);
-		};
+		}
 	};
 	
 	public  void  initLLayout(){ 

@@ -59,7 +59,7 @@ public class SigninActivity extends FLActivity {
 			super.onFailure(message);
 			showMessage(message);
 			dismissProgress();
-		};
+		}
 	};
 	// CallBack接口
 

@@ -63,7 +63,7 @@ public class SignupActivity extends FLActivity {
 			super.onFailure(message);
 			showMessage(message);
 			dismissProgress();
-		};
+		}
 	};
 	// CallBack接口
 	
@@ -97,7 +97,7 @@ public class SignupActivity extends FLActivity {
 			super.onFailure(message);
 			showMessage(message);
 			dismissProgress();
-		};
+		}
 	};
 	// CallBack接口
 
