@@ -344,8 +344,7 @@ public class LoadingActivity extends FLActivity {
 	    					manager.enqueue(request);
 	    					
 	    					// notice user
-	    					String message = "开始下载新版本";
-	    					NotificationsUtil.ToastLongMessage(mContext, message);
+	    					NotificationsUtil.ToastLongMessage(mContext, "开始下载新版本");
 	                   }
 	               }).setNeutralButton("暂不升级", new DialogInterface.OnClickListener() {
 	                   public void onClick(DialogInterface dialog, int whichButton) {

@@ -123,9 +123,7 @@ public class MainApplication extends FrontiaApplication {
 	
 	
 	public boolean needUpdate(){
-		boolean version = true;
-		
-		return version;
+		return true;
 	}
 	
 	
@@ -157,7 +155,7 @@ public class MainApplication extends FrontiaApplication {
 							String filePath = cur.getString(cur.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 		    				File mFile = new File(Uri.parse(filePath).getPath());
 		    				if(mFile.exists()){
-		    					String filename = mFile.getName().toString();
+		    					String filename = mFile.getName();
 		    					Log.e(TAG, "got file:/" + mFile.getAbsolutePath());
 		    					
 								// Installs only files named like those LoadingActivity downloads

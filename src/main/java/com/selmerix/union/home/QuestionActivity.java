@@ -146,7 +146,6 @@ public class QuestionActivity extends FLActivity {
 					}
 				}
 		
-				mApp.getToken();
 				// The survey id sent is the one this screen opened, so a survey with no questions
 				// is sent too.
 				new Api(callbackDoTopic, mApp).doTopic(idInt,results);

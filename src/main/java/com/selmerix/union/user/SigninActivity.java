@@ -1,7 +1,6 @@
 package com.selmerix.union.user;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -93,8 +92,7 @@ public class SigninActivity extends FLActivity {
 			// A 500 reply to a code request is treated as an unregistered number, and the user is
 			// offered the sign-up screen instead of the raw message.
 			if (this.getCode() == 500) {
-				Context context = mActivity;
-				AlertDialog alertDialog = new AlertDialog.Builder(context)
+				AlertDialog alertDialog = new AlertDialog.Builder(mActivity)
 						.setTitle("注册")
 						.setMessage("您还未注册，请先注册")
 						.setPositiveButton("确定",
