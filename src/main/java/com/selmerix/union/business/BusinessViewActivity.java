@@ -284,7 +284,7 @@ public class BusinessViewActivity extends FLActivity {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
-							Intent phoneIntent = new Intent("android.intent.action.CALL",
+							Intent phoneIntent = new Intent(Intent.ACTION_CALL,
 									Uri.parse("tel:" + tel));
 							mActivity.startActivity(phoneIntent);
 
