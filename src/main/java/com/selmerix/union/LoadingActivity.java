@@ -196,8 +196,8 @@ public class LoadingActivity extends FLActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View view, Object arg1) {
-			return view == ((View) arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return view == ((View) object);
 		}
 
 		@Override

@@ -126,9 +126,9 @@ public class TabQuestionActivity extends FLTabActivity{
 	}
 	PagerAdapter adapter = new PagerAdapter() {
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page's key object is the view itself, so an identity check is enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 		
 		@Override
