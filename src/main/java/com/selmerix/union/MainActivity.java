@@ -97,7 +97,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
         
         // Build.VERSION.SDK is the API level as a string. Below level 4 the tab content padding is
         // cleared.
-        if ((new Integer(Build.VERSION.SDK)).intValue() < 4) {
+        if ((new Integer(Build.VERSION.SDK)).intValue() < Build.VERSION_CODES.DONUT) {
 			FrameLayout flTabContent = (FrameLayout) findViewById(android.R.id.tabcontent);
 			flTabContent.setPadding(0, 0, 0, 0);
 		}
