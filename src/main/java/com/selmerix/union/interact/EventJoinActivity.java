@@ -58,7 +58,6 @@ public class EventJoinActivity extends FLActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.TAG = super.TAG;
 		setContentView(R.layout.activity_event_join);
 		linkUiVar();
 		bindListener();

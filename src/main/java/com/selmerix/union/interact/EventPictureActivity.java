@@ -19,7 +19,6 @@ public class EventPictureActivity extends FLActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.TAG = super.TAG;
 		setContentView(R.layout.activity_event_picture);
 		linkUiVar();
 		bindListener();

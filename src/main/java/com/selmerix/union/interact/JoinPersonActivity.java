@@ -20,7 +20,6 @@ public class JoinPersonActivity extends FLActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.TAG = super.TAG;
 		setContentView(R.layout.activity_join_person);
 		linkUiVar();
 		bindListener();

@@ -31,7 +31,6 @@ public class PictureShareActivity extends FLActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TAG = TAG;
 		setContentView(R.layout.activity_picture_share);
 		linkUiVar();
 		bindListener();

@@ -40,7 +40,6 @@ public class PictureViewActivity extends FLActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TAG = TAG;
 		setContentView(R.layout.activity_picture_view);
 		Intent intent = mActivity.getIntent();
 		String id = intent.getStringExtra("id");

@@ -51,7 +51,6 @@ public class SkillsChallengeActivity extends FLActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TAG = TAG;
 		setContentView(R.layout.activity_skills_challenge);
 		linkUiVar();
 		bindListener();

@@ -68,7 +68,6 @@ public class SkillsStodeclareActivity extends FLActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TAG = TAG;
 		setContentView(R.layout.activity_skillstodeclare);
 		linkUiVar();
 		bindListener();

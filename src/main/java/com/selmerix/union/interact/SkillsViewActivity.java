@@ -22,7 +22,6 @@ public class SkillsViewActivity extends FLActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TAG = TAG;
 		setContentView(R.layout.activity_technique_view);
 		linkUiVar();
 		bindListener();

@@ -23,7 +23,6 @@ public class AboutusActivity extends FLActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TAG = TAG;
         // 对应的layout资源文件
         setContentView(R.layout.activity_aboutus);
 

@@ -27,7 +27,6 @@ public class AdviseListActivity extends FLActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TAG = TAG;
         // 对应的layout资源文件
         setContentView(R.layout.activity_advise_list);
 

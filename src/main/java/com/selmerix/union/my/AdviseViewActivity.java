@@ -34,7 +34,6 @@ public class AdviseViewActivity extends FLActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TAG = TAG;
         // 对应的layout资源文件
         setContentView(R.layout.activity_advise_detail);
 

@@ -68,7 +68,6 @@ public class ApplyEmplActivity extends FLActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TAG = TAG;
         setContentView(R.layout.activity_apply_view);
 
         // 第一步：连接UI变量

@@ -24,7 +24,6 @@ public class ExamineActivity extends FLActivity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TAG						= TAG;
 
 		setContentView(R.layout.activity_examine);
 		linkUiVar();

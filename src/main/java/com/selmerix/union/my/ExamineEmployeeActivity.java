@@ -123,7 +123,6 @@ public class ExamineEmployeeActivity extends FLActivity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TAG							= TAG;
 		
 		setContentView(R.layout.activity_examine_employee_view);
 		linkUiVar();

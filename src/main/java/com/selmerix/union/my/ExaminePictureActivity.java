@@ -22,7 +22,6 @@ public class ExaminePictureActivity extends FLActivity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TAG							= TAG;
 		
 		setContentView(R.layout.activity_examine_picture_view);
 		linkUiVar();

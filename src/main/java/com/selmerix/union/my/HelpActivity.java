@@ -19,7 +19,6 @@ public class HelpActivity extends FLActivity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TAG						= TAG;
 		
 		setContentView(R.layout.activity_help);
 		linkUiVar();

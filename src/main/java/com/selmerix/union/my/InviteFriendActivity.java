@@ -18,7 +18,6 @@ public class InviteFriendActivity extends FLActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TAG = TAG;
 
 		setContentView(R.layout.activity_invite_friend);
 		linkUiVar();

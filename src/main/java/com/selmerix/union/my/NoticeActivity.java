@@ -22,7 +22,6 @@ public class NoticeActivity extends FLActivity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TAG						= TAG;
 
 		setContentView(R.layout.activity_notice);
 		linkUiVar();

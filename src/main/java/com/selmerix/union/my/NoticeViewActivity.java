@@ -72,7 +72,6 @@ public class NoticeViewActivity extends FLActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TAG = super.TAG;
 		setContentView(R.layout.activity_notice_view);
 		linkUiVar();
 		bindListener();

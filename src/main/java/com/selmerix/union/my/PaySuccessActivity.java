@@ -67,7 +67,6 @@ public class PaySuccessActivity extends FLActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TAG = super.TAG;
 		setContentView(R.layout.activity_payment);
 		linkUiVar();
 		bindListener();

@@ -52,7 +52,6 @@ public class PaypointActivity extends FLActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TAG = super.TAG;
 		setContentView(R.layout.activity_pay_point);
 
 		Intent intent = getIntent();

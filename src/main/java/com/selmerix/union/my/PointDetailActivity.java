@@ -21,7 +21,6 @@ public class PointDetailActivity extends FLActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TAG = super.TAG;
 		setContentView(R.layout.activity_point_view);
 		linkUiVar();
 		bindListener();
