@@ -90,7 +90,7 @@ public class PictureShareActivity extends FLActivity {
 			Bitmap bmp = (Bitmap) getExtra();
 			imageSub.setImageBitmap(bmp);
 			imagePath = data;
-		};
+		}
 	};
 
 	CallBack callback = new CallBack() {

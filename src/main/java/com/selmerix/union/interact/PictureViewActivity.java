@@ -67,7 +67,7 @@ public class PictureViewActivity extends FLActivity {
 			}
 			dismissProgress();
 
-		};
+		}
 
 		public void onFailure(String message) {
 			super.onFailure(message);
@@ -90,7 +90,7 @@ public class PictureViewActivity extends FLActivity {
 			}
 			dismissProgress();
 
-		};
+		}
 
 		public void onFailure(String message) {
 			super.onFailure(message);
@@ -181,7 +181,7 @@ public class PictureViewActivity extends FLActivity {
 				showMessage(message.toString());
 
 			finish();
-		};
+		}
 
 		public void onFailure(String message) {
 			super.onFailure(message);

@@ -248,7 +248,7 @@ public class SkillsStodeclareActivity extends FLActivity {
 				showMessage("收到了错误的格式");
 			}
 			dismissProgress();
-		};
+		}
 
 		@Override
 		public void onFailure(String t) {
@@ -297,7 +297,7 @@ public class SkillsStodeclareActivity extends FLActivity {
 				showMessage("收到了错误的格式");
 			}
 
-		};
+		}
 	};
 
 	/**

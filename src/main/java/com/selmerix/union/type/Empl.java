@@ -27,6 +27,6 @@ public class Empl {
 	public class Chairman_info{
 		public String name = null;
 		public String tel = null;
-	};
+	}
 	
 }
