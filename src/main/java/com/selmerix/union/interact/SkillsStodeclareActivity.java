@@ -148,11 +148,11 @@ public class SkillsStodeclareActivity extends FLActivity {
 
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 				// The spinner adapter is built from this same list, so the position indexes items
 				// directly. Integer.valueOf throws if the id is not numeric.
-				skillType = items.get(arg2).title.toString();
-				String id = items.get(arg2).id;
+				skillType = items.get(position).title.toString();
+				String id = items.get(position).id;
 				category_id = Integer.valueOf(id);
 			}
 
@@ -226,7 +226,7 @@ public class SkillsStodeclareActivity extends FLActivity {
 	public void ensureUi() {
 		new Api(callbackForUserInfo, mApp).getUserInfo();
 
-		new Api(callback2, mApp).getSkillsType();
+		new Api(callbackForSkillsType, mApp).getSkillsType();
 
 	}
 
@@ -251,9 +251,9 @@ public class SkillsStodeclareActivity extends FLActivity {
 		}
 
 		@Override
-		public void onFailure(String t) {
-			super.onFailure(t);
-			showMessage(t);
+		public void onFailure(String message) {
+			super.onFailure(message);
+			showMessage(message);
 			dismissProgress();
 		}
 	};
@@ -266,22 +266,22 @@ public class SkillsStodeclareActivity extends FLActivity {
 		}
 
 		@Override
-		public void onFailure(String t) {
-			super.onFailure(t);
-			showMessage(t);
+		public void onFailure(String message) {
+			super.onFailure(message);
+			showMessage(message);
 		}
 	};
 
-	 CallBack callback2 = new CallBack() {
+	 CallBack callbackForSkillsType = new CallBack() {
 
 		@SuppressWarnings("unchecked")
 		@Override
-		public void onSuccess(String t) {
+		public void onSuccess(String data) {
 			Gson gson = new Gson();
 			Type myClass = new TypeToken<ArrayList<SkillsType>>() {
 			}.getType();
 			try {
-				items = gson.fromJson(t, myClass);
+				items = gson.fromJson(data, myClass);
 
 				// With a null or empty list, the spinner gets no adapter. No selection event then
 				// fires, and category_id stays 0.

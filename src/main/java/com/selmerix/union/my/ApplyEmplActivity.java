@@ -205,7 +205,7 @@ public class ApplyEmplActivity extends FLActivity {
         // Two requests run independently and each callback calls initUI. The form is filled only
         // once both responses are stored.
         showProgress();
-        new Api(callbackFortUserPoint, mApp).getUserPoint();
+        new Api(callbackForUserPoint, mApp).getUserPoint();
         showProgress();
         new Api(callbackForUserInfo, mApp).getUserInfo();
         // initUI calls mOrganizeView.upData, so this view must exist before initUI fills the form.
@@ -260,7 +260,7 @@ public class ApplyEmplActivity extends FLActivity {
     	}
     }
 
-    CallBack callbackFortUserPoint = new CallBack() {
+    CallBack callbackForUserPoint = new CallBack() {
 
     	@Override
     	public void onSuccess(String response) {

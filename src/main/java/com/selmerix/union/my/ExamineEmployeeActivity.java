@@ -96,7 +96,7 @@ public class ExamineEmployeeActivity extends FLActivity{
 	 * After approval, shows the server message, then reloads the details through callback so the
 	 * button and status text match the new state.
 	 */
-	CallBack callback2 = new CallBack() {
+	CallBack callbackForPassVerify = new CallBack() {
 		@Override
 		public void onSuccess(final String response) {
 			
@@ -173,7 +173,7 @@ public class ExamineEmployeeActivity extends FLActivity{
 				// The approval request is sent only after the reviewer confirms in this dialog.
 				alertDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						Api mApi						= new Api(callback2, mApp);
+						Api mApi						= new Api(callbackForPassVerify, mApp);
 						mApi.doPassVerify(id);
 					}
 				});

@@ -58,9 +58,9 @@ public class PaySuccessActivity extends FLActivity {
 			sendBroadcast(intent);
 		}
 
-		public void onFailure(String e) {
-			super.onFailure(e);
-			showMessage(e);
+		public void onFailure(String message) {
+			super.onFailure(message);
+			showMessage(message);
 		}
 	};
 

@@ -172,8 +172,8 @@ public class PaypointActivity extends FLActivity {
 			dismissProgress();
 		}
 
-		public void onFailure(String e) {
-			super.onFailure(e);
+		public void onFailure(String message) {
+			super.onFailure(message);
 			dismissProgress();
 		}
 	};
@@ -190,8 +190,8 @@ public class PaypointActivity extends FLActivity {
 			dismissProgress();
 		}
 
-		public void onFailure(String e) {
-			super.onFailure(e);
+		public void onFailure(String message) {
+			super.onFailure(message);
 			dismissProgress();
 		}
 	};
@@ -277,10 +277,10 @@ public class PaypointActivity extends FLActivity {
 		}
 
 		// Re-enables the pay button so the user can retry.
-		public void onFailure(String e) {
-			super.onFailure(e);
+		public void onFailure(String message) {
+			super.onFailure(message);
 			paydone();
-			showMessage(e);
+			showMessage(message);
 		}
 	};
 }

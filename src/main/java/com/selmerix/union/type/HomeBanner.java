@@ -20,12 +20,12 @@ public class HomeBanner {
 	}
 
 	public int getId() {
-		int typeInt = 0;
+		int idInt = 0;
 		try {
-			typeInt = Integer.parseInt(id);
+			idInt = Integer.parseInt(id);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
-		return typeInt;
+		return idInt;
 	}
 }
