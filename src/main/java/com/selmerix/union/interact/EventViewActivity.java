@@ -139,8 +139,7 @@ public class EventViewActivity extends FLActivity {
 		// The content stays hidden until the event has loaded, so empty fields are never shown.
 		scrollView.setVisibility(View.GONE);
 		showProgress();
-		Api api = new Api(callback, mApp);
-		api.getEventView(Integer.valueOf(id));
+		new Api(callback, mApp).getEventView(Integer.valueOf(id));
 
 	}
 	CallBack callback = new CallBack() {

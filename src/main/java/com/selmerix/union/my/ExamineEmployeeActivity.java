@@ -104,8 +104,7 @@ public class ExamineEmployeeActivity extends FLActivity{
 			try {
 				MessageResponse message	= gson.fromJson(response, MessageResponse.class);
 				showMessage(message.message);
-				Api mApi				= new Api(callback, mApp);
-				mApi.viewVerifyInfo(id);
+				new Api(callback, mApp).viewVerifyInfo(id);
 				
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
@@ -173,8 +172,7 @@ public class ExamineEmployeeActivity extends FLActivity{
 				// The approval request is sent only after the reviewer confirms in this dialog.
 				alertDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						Api mApi						= new Api(callbackForPassVerify, mApp);
-						mApi.doPassVerify(id);
+						new Api(callbackForPassVerify, mApp).doPassVerify(id);
 					}
 				});
 				alertDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -198,8 +196,7 @@ public class ExamineEmployeeActivity extends FLActivity{
 	public void ensureUi() {
 		// id is kept in a field because both the initial load and the approve action send it.
 		id								= getIntent().getStringExtra("id");
-		Api mApi						= new Api(callback, mApp);
-		mApi.viewVerifyInfo(id);
+		new Api(callback, mApp).viewVerifyInfo(id);
 	}
 
 	

@@ -251,7 +251,6 @@ public class PaypointActivity extends FLActivity {
 						PayPointResponse.class);
 				String no = payPointResponse.no;
 				String time = payPointResponse.create_time;
-				String id = payPointResponse.id;
 				String money = textMoney.getText().toString().trim();
 				String pointPay = editPoint.getText().toString().trim();
 				
