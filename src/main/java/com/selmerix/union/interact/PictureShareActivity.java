@@ -31,7 +31,6 @@ public class PictureShareActivity extends FLActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TAG = TAG;
 		setContentView(R.layout.activity_picture_share);
 		linkUiVar();
 		bindListener();
@@ -91,7 +90,7 @@ public class PictureShareActivity extends FLActivity {
 			Bitmap bmp = (Bitmap) getExtra();
 			imageSub.setImageBitmap(bmp);
 			imagePath = data;
-		};
+		}
 	};
 
 	CallBack callback = new CallBack() {

@@ -40,7 +40,6 @@ public class PictureViewActivity extends FLActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TAG = TAG;
 		setContentView(R.layout.activity_picture_view);
 		Intent intent = mActivity.getIntent();
 		String id = intent.getStringExtra("id");
@@ -68,7 +67,7 @@ public class PictureViewActivity extends FLActivity {
 			}
 			dismissProgress();
 
-		};
+		}
 
 		public void onFailure(String message) {
 			super.onFailure(message);
@@ -91,7 +90,7 @@ public class PictureViewActivity extends FLActivity {
 			}
 			dismissProgress();
 
-		};
+		}
 
 		public void onFailure(String message) {
 			super.onFailure(message);
@@ -182,7 +181,7 @@ public class PictureViewActivity extends FLActivity {
 				showMessage(message.toString());
 
 			finish();
-		};
+		}
 
 		public void onFailure(String message) {
 			super.onFailure(message);

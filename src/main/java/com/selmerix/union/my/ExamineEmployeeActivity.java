@@ -96,7 +96,7 @@ public class ExamineEmployeeActivity extends FLActivity{
 	 * After approval, shows the server message, then reloads the details through callback so the
 	 * button and status text match the new state.
 	 */
-	CallBack callback2 = new CallBack() {
+	CallBack callbackForPassVerify = new CallBack() {
 		@Override
 		public void onSuccess(final String response) {
 			
@@ -104,8 +104,7 @@ public class ExamineEmployeeActivity extends FLActivity{
 			try {
 				MessageResponse message	= gson.fromJson(response, MessageResponse.class);
 				showMessage(message.message);
-				Api mApi				= new Api(callback, mApp);
-				mApi.viewVerifyInfo(id);
+				new Api(callback, mApp).viewVerifyInfo(id);
 				
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
@@ -123,7 +122,6 @@ public class ExamineEmployeeActivity extends FLActivity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TAG							= TAG;
 		
 		setContentView(R.layout.activity_examine_employee_view);
 		linkUiVar();
@@ -174,8 +172,7 @@ public class ExamineEmployeeActivity extends FLActivity{
 				// The approval request is sent only after the reviewer confirms in this dialog.
 				alertDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						Api mApi						= new Api(callback2, mApp);
-						mApi.doPassVerify(id);
+						new Api(callbackForPassVerify, mApp).doPassVerify(id);
 					}
 				});
 				alertDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -199,8 +196,7 @@ public class ExamineEmployeeActivity extends FLActivity{
 	public void ensureUi() {
 		// id is kept in a field because both the initial load and the approve action send it.
 		id								= getIntent().getStringExtra("id");
-		Api mApi						= new Api(callback, mApp);
-		mApi.viewVerifyInfo(id);
+		new Api(callback, mApp).viewVerifyInfo(id);
 	}
 
 	

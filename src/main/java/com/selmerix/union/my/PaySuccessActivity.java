@@ -58,16 +58,15 @@ public class PaySuccessActivity extends FLActivity {
 			sendBroadcast(intent);
 		}
 
-		public void onFailure(String e) {
-			super.onFailure(e);
-			showMessage(e);
+		public void onFailure(String message) {
+			super.onFailure(message);
+			showMessage(message);
 		}
 	};
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TAG = super.TAG;
 		setContentView(R.layout.activity_payment);
 		linkUiVar();
 		bindListener();

@@ -52,7 +52,6 @@ public class PaypointActivity extends FLActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TAG = super.TAG;
 		setContentView(R.layout.activity_pay_point);
 
 		Intent intent = getIntent();
@@ -173,8 +172,8 @@ public class PaypointActivity extends FLActivity {
 			dismissProgress();
 		}
 
-		public void onFailure(String e) {
-			super.onFailure(e);
+		public void onFailure(String message) {
+			super.onFailure(message);
 			dismissProgress();
 		}
 	};
@@ -191,8 +190,8 @@ public class PaypointActivity extends FLActivity {
 			dismissProgress();
 		}
 
-		public void onFailure(String e) {
-			super.onFailure(e);
+		public void onFailure(String message) {
+			super.onFailure(message);
 			dismissProgress();
 		}
 	};
@@ -252,7 +251,6 @@ public class PaypointActivity extends FLActivity {
 						PayPointResponse.class);
 				String no = payPointResponse.no;
 				String time = payPointResponse.create_time;
-				String id = payPointResponse.id;
 				String money = textMoney.getText().toString().trim();
 				String pointPay = editPoint.getText().toString().trim();
 				
@@ -278,10 +276,10 @@ public class PaypointActivity extends FLActivity {
 		}
 
 		// Re-enables the pay button so the user can retry.
-		public void onFailure(String e) {
-			super.onFailure(e);
+		public void onFailure(String message) {
+			super.onFailure(message);
 			paydone();
-			showMessage(e);
+			showMessage(message);
 		}
 	};
 }
