@@ -194,9 +194,8 @@ public class BusinessCommentListView extends MSListView {
 						for(int i=0;i<list.size();i++){
 							BusinessCommentListView.this.mDataList.add(list.get(i));
 						}
-						// This literal 10 has to stay equal to mPerpage set in ensureUi(), or the
-						// "more" row appears at the wrong size.
-						if(list.size()>=10){
+						// A full page means more may follow, so the "more" marker goes last.
+						if(list.size()>=mPerpage){
 							BusinessCommentListView.this.mDataList.add("more");
 						}
 					}
@@ -212,7 +211,7 @@ public class BusinessCommentListView extends MSListView {
 						for(int i=0;i<list.size();i++){
 							BusinessCommentListView.this.mDataList.add(list.get(i));
 						}
-						if(list.size()>=10){
+						if(list.size()>=mPerpage){
 							BusinessCommentListView.this.mDataList.add("more");
 						}
 					}

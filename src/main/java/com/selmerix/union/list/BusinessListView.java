@@ -334,8 +334,8 @@ public class BusinessListView extends MSListView {
 						for(int i=0;i<list.size();i++){
 							BusinessListView.this.mDataList.add(list.get(i));
 						}
-						// This literal 10 has to stay equal to mPerpage set in ensureUi().
-						if(list.size()>=10){
+						// A full page means more may follow, so the "more" marker goes last.
+						if(list.size()>=mPerpage){
 							BusinessListView.this.mDataList.add("more");
 						}
 					}
@@ -351,7 +351,7 @@ public class BusinessListView extends MSListView {
 						for(int i=0;i<list.size();i++){
 							BusinessListView.this.mDataList.add(list.get(i));
 						}
-						if(list.size()>=10){
+						if(list.size()>=mPerpage){
 							BusinessListView.this.mDataList.add("more");
 						}
 					}
@@ -432,8 +432,8 @@ public class BusinessListView extends MSListView {
 						for(int i=0;i<list.size();i++){
 							BusinessListView.this.mDataList.add(list.get(i));
 						}
-						// This literal 10 has to stay equal to mPerpage set in ensureUi().
-						if(list.size()>=10){
+						// A full page means more may follow, so the "more" marker goes last.
+						if(list.size()>=mPerpage){
 							BusinessListView.this.mDataList.add("more");
 						}
 					}
@@ -449,7 +449,7 @@ public class BusinessListView extends MSListView {
 						for(int i=0;i<list.size();i++){
 							BusinessListView.this.mDataList.add(list.get(i));
 						}
-						if(list.size()>=10){
+						if(list.size()>=mPerpage){
 							BusinessListView.this.mDataList.add("more");
 						}
 					}

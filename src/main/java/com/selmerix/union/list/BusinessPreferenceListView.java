@@ -58,7 +58,7 @@ public class BusinessPreferenceListView extends MSListView{
 	@Override
 	public void ensureUi() {
 
-		// Page size sent to the Api. onSuccess uses the same 10 to decide whether to add the
+		// Page size sent to the Api. onSuccess uses it too to decide whether to add the
 		// "more" row.
 		super.mPerpage = 10;
 
@@ -179,7 +179,7 @@ public class BusinessPreferenceListView extends MSListView{
 						}
 						// A full page means more may follow. For example, 10 events give 11
 						// entries, the last being "more".
-						if (_tmp.size() >= 10) {
+						if (_tmp.size() >= mPerpage) {
 							mDataList.add("more");
 						}
 					}
@@ -193,7 +193,7 @@ public class BusinessPreferenceListView extends MSListView{
 						for (int i = 0; i < _tmp.size(); i++) {
 							mDataList.add(_tmp.get(i));
 						}
-						if (_tmp.size() >= 10) {
+						if (_tmp.size() >= mPerpage) {
 							mDataList.add("more");
 						}
 					}

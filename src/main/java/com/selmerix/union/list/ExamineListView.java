@@ -207,9 +207,9 @@ public class ExamineListView extends MSListView{
 						for (int i = 0; i < _tmp.size(); i++) {
 							mDataList.add(_tmp.get(i));
 						}
-						// Same threshold as mPerpage. Exactly 10 employees give 11 entries ending
+						// A full page means more may follow. Exactly 10 employees give 11 entries ending
 						// in "more".
-						if (_tmp.size() >= 10) {
+						if (_tmp.size() >= mPerpage) {
 							mDataList.add("more");
 						}
 					}
@@ -223,7 +223,7 @@ public class ExamineListView extends MSListView{
 						for (int i = 0; i < _tmp.size(); i++) {
 							mDataList.add(_tmp.get(i));
 						}
-						if (_tmp.size() >= 10) {
+						if (_tmp.size() >= mPerpage) {
 							mDataList.add("more");
 						}
 					}

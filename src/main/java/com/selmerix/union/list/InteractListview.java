@@ -278,7 +278,7 @@ public class InteractListview extends MSListView {
 						mDataList.add(data.get(i));
 					}
 					// A full page of 10 rows appends the "more" marker as the last entry.
-					if (data.size() >= 10) {
+					if (data.size() >= mPerpage) {
 						mDataList.add("more");
 					}
 				}
@@ -298,7 +298,7 @@ public class InteractListview extends MSListView {
 					for (int i = 0; i < data.size(); i++) {
 						mDataList.add(data.get(i));
 					}
-					if (data.size() >= 10) {
+					if (data.size() >= mPerpage) {
 						mDataList.add("more");
 					}
 				}
@@ -385,7 +385,7 @@ public class InteractListview extends MSListView {
 					for (int i = 0; i < data.size(); i++) {
 						mDataList.add(data.get(i));
 					}
-					if (data.size() >= 10) {
+					if (data.size() >= mPerpage) {
 						mDataList.add("more");
 					}
 				}
@@ -405,7 +405,7 @@ public class InteractListview extends MSListView {
 					for (int i = 0; i < data.size(); i++) {
 						mDataList.add(data.get(i));
 					}
-					if (data.size() >= 10) {
+					if (data.size() >= mPerpage) {
 						mDataList.add("more");
 					}
 				}

@@ -51,8 +51,7 @@ public class NoticeListView extends MSListView
 
 	@Override
 	public void ensureUi() {
-		// Page size sent with every request. The "more" check below uses a literal 10, so the two
-		// only agree while this stays 10.
+		// Page size sent with every request, and the full-page size for the "more" check below.
 		mPerpage = 10;
 		super.ensureUi();
 		
@@ -155,7 +154,7 @@ public class NoticeListView extends MSListView
 					
 					// A full page suggests more may follow, so the sentinel is appended after the
 					// data.
-					if(items.size()>=10) {
+					if(items.size()>=mPerpage) {
 						mDataList.add("more");
 					}
 				}
@@ -174,7 +173,7 @@ public class NoticeListView extends MSListView
 						mDataList.add(items.get(i));
 					}
 					
-					if(items.size()>=10) {
+					if(items.size()>=mPerpage) {
 						mDataList.add("more");
 					}
 				}

@@ -185,7 +185,7 @@ public class SkillsListView extends MSListView{
 				skills = gson.fromJson(response, Skills.class);
 				// The person list is requested only after the skill info parses, so the header
 				// object is known before the rows are built.
-				new Api(personListCallback,mainApp).getPersonLists(Integer.valueOf(id), page, 10);
+				new Api(personListCallback,mainApp).getPersonLists(Integer.valueOf(id), page, mPerpage);
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 				onFailure("收到了错误的格式");
