@@ -160,11 +160,11 @@ public class BusinessPreferenceListView extends MSListView{
 			Type myClass = new TypeToken<ArrayList<BusinessEvent>>() {
 			}.getType();
 			
-			ArrayList<BusinessEvent> _tmp = null;
-			// On malformed JSON _tmp stays null: init and refresh then show an empty list, and get
+			ArrayList<BusinessEvent> items = null;
+			// On malformed JSON items stays null: init and refresh then show an empty list, and get
 			// more adds nothing.
 			try {
-				_tmp = gson.fromJson(response, myClass);
+				items = gson.fromJson(response, myClass);
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
@@ -173,13 +173,13 @@ public class BusinessPreferenceListView extends MSListView{
 
 					mLVIsList.clear();
 					mDataList.clear();
-					if (_tmp != null) {
-						for (int i = 0; i < _tmp.size(); i++) {
-							mDataList.add(_tmp.get(i));
+					if (items != null) {
+						for (int i = 0; i < items.size(); i++) {
+							mDataList.add(items.get(i));
 						}
 						// A full page means more may follow. For example, 10 events give 11
 						// entries, the last being "more".
-						if (_tmp.size() >= mPerpage) {
+						if (items.size() >= mPerpage) {
 							mDataList.add("more");
 						}
 					}
@@ -189,27 +189,27 @@ public class BusinessPreferenceListView extends MSListView{
 
 					mLVIsList.clear();
 					mDataList.clear();
-					if (_tmp != null) {
-						for (int i = 0; i < _tmp.size(); i++) {
-							mDataList.add(_tmp.get(i));
+					if (items != null) {
+						for (int i = 0; i < items.size(); i++) {
+							mDataList.add(items.get(i));
 						}
-						if (_tmp.size() >= mPerpage) {
+						if (items.size() >= mPerpage) {
 							mDataList.add("more");
 						}
 					}
 					refreshListViewFinish();
 					break;
 				case 3 : // get more, inserted before the trailing "more" item
-					if (_tmp != null) {
-						for (int i = 0; i < _tmp.size(); i++) {
+					if (items != null) {
+						for (int i = 0; i < items.size(); i++) {
 							// This is recomputed each pass so new events keep server order above
 							// "more". With 11 entries, ten new events land at 10..19 and "more"
 							// ends at 20. It relies on the list ending with "more".
 							int insertIndex = mDataList.size() - 1;
-							mDataList.add(insertIndex, _tmp.get(i));
+							mDataList.add(insertIndex, items.get(i));
 						}
 						// a short page is the last one: the "more" marker goes
-						if (_tmp.size() < mPerpage) {
+						if (items.size() < mPerpage) {
 							mDataList.remove(mDataList.size() - 1);
 						}
 					} else {

@@ -190,11 +190,11 @@ public class ExamineListView extends MSListView{
 			Type myClass = new TypeToken<ArrayList<Empl>>() {
 			}.getType();
 			
-			ArrayList<Empl> _tmp = null;
+			ArrayList<Empl> items = null;
 			try {
-				// On malformed JSON _tmp stays null: init and refresh then show an empty list, and
+				// On malformed JSON items stays null: init and refresh then show an empty list, and
 				// get more adds nothing.
-				_tmp = gson.fromJson(response, myClass);
+				items = gson.fromJson(response, myClass);
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
@@ -203,13 +203,13 @@ public class ExamineListView extends MSListView{
 
 					mLVIsList.clear();
 					mDataList.clear();
-					if (_tmp != null) {
-						for (int i = 0; i < _tmp.size(); i++) {
-							mDataList.add(_tmp.get(i));
+					if (items != null) {
+						for (int i = 0; i < items.size(); i++) {
+							mDataList.add(items.get(i));
 						}
 						// A full page means more may follow. Exactly 10 employees give 11 entries ending
 						// in "more".
-						if (_tmp.size() >= mPerpage) {
+						if (items.size() >= mPerpage) {
 							mDataList.add("more");
 						}
 					}
@@ -219,27 +219,27 @@ public class ExamineListView extends MSListView{
 
 					mLVIsList.clear();
 					mDataList.clear();
-					if (_tmp != null) {
-						for (int i = 0; i < _tmp.size(); i++) {
-							mDataList.add(_tmp.get(i));
+					if (items != null) {
+						for (int i = 0; i < items.size(); i++) {
+							mDataList.add(items.get(i));
 						}
-						if (_tmp.size() >= mPerpage) {
+						if (items.size() >= mPerpage) {
 							mDataList.add("more");
 						}
 					}
 					refreshListViewFinish();
 					break;
 				case 3 : // get more, inserted before the trailing "more" item
-					if (_tmp != null) {
-						for (int i = 0; i < _tmp.size(); i++) {
+					if (items != null) {
+						for (int i = 0; i < items.size(); i++) {
 							// Each employee goes just above the trailing "more" row, so server
 							// order is kept. Ten new rows on an 11-entry list fill 10..19 and push
 							// "more" to 20.
 							int insertIndex = mDataList.size() - 1;
-							mDataList.add(insertIndex, _tmp.get(i));
+							mDataList.add(insertIndex, items.get(i));
 						}
 						// a short page is the last one: the "more" marker goes
-						if (_tmp.size() < mPerpage) {
+						if (items.size() < mPerpage) {
 							mDataList.remove(mDataList.size() - 1);
 						}
 					} else {

@@ -113,9 +113,9 @@ public class HomeListView extends MSListView{
 			Type myClass = new TypeToken<ArrayList<TestType>>() {
 			}.getType();
 			
-			ArrayList<TestType> _tmp = null;
+			ArrayList<TestType> items = null;
 			try {
-				_tmp = gson.fromJson(response, myClass);
+				items = gson.fromJson(response, myClass);
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
@@ -129,9 +129,9 @@ public class HomeListView extends MSListView{
 					// refresh.
 					mDataList.add("bannar");  //add home bannar
 					
-					if (_tmp != null) {
-						for (int i = 0; i < _tmp.size(); i++) {
-							mDataList.add(_tmp.get(i));
+					if (items != null) {
+						for (int i = 0; i < items.size(); i++) {
+							mDataList.add(items.get(i));
 						}
 					}
 					initListViewFinish();
@@ -143,20 +143,20 @@ public class HomeListView extends MSListView{
 					
 					mDataList.add("bannar");  //add home bannar
 					
-					if (_tmp != null) {
-						for (int i = 0; i < _tmp.size(); i++) {
-							mDataList.add(_tmp.get(i));
+					if (items != null) {
+						for (int i = 0; i < items.size(); i++) {
+							mDataList.add(items.get(i));
 						}
 					}
 					refreshListViewFinish();
 					break;
 				case 3 : // get more
-					if (_tmp != null) {
-						for (int i = 0; i < _tmp.size(); i++) {
+					if (items != null) {
+						for (int i = 0; i < items.size(); i++) {
 							// With no trailing row to keep last, new items are simply appended in
 							// server order.
 							int insertIndex = mDataList.size();
-							mDataList.add(insertIndex, _tmp.get(i));
+							mDataList.add(insertIndex, items.get(i));
 						}
 					}
 					getmoreListViewFinish();

@@ -111,7 +111,7 @@ public class MySkillsChallengeListView extends MSListView {
 
 	/**
 	 * actionType 1 is the first load, 2 a refresh and 3 load-more. If the JSON fails to parse,
-	 * newsList stays null: a first load or refresh ends with an empty list, and load-more leaves
+	 * items stays null: a first load or refresh ends with an empty list, and load-more leaves
 	 * the list as it was.
 	 */
 	CallBack callback = new CallBack() {
@@ -126,9 +126,9 @@ public class MySkillsChallengeListView extends MSListView {
 			Type myClass = new TypeToken<ArrayList<Skills>>() {
 			}.getType();
 			// 将Type以参数的形式传入
-			ArrayList<Skills> newsList = null;
+			ArrayList<Skills> items = null;
 			try {
-				newsList = gson.fromJson(obj, myClass);
+				items = gson.fromJson(obj, myClass);
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
@@ -138,9 +138,9 @@ public class MySkillsChallengeListView extends MSListView {
 				// 初始化
 				mLVIsList.clear();
 				mDataList.clear();
-				if (newsList != null) {
-					for (i = 0; i < newsList.size(); i++) {
-						mDataList.add(newsList.get(i));
+				if (items != null) {
+					for (i = 0; i < items.size(); i++) {
+						mDataList.add(items.get(i));
 					}
 				}
 				initListViewFinish();
@@ -149,20 +149,20 @@ public class MySkillsChallengeListView extends MSListView {
 				// 刷新
 				mLVIsList.clear();
 				mDataList.clear();
-				if (newsList != null) {
-					for (i = 0; i < newsList.size(); i++) {
-						mDataList.add(newsList.get(i));
+				if (items != null) {
+					for (i = 0; i < items.size(); i++) {
+						mDataList.add(items.get(i));
 					}
 				}
 				refreshListViewFinish();
 				break;
 			case 3:
 				// 加载更多
-				if (newsList != null) {
-					for (i = 0; i < newsList.size(); i++) {
+				if (items != null) {
+					for (i = 0; i < items.size(); i++) {
 						// Inserting at size() appends, so rows keep server order.
 						int pos = mDataList.size();
-						mDataList.add(pos, newsList.get(i));
+						mDataList.add(pos, items.get(i));
 					}
 				}
 				getmoreListViewFinish();

@@ -123,7 +123,7 @@ public class MySkillsDeclareListView extends MSListView {
 	}
 
 	/**
-	 * actionType 1 or 2 replaces the list, and 3 appends. A JSON parse failure leaves newsList
+	 * actionType 1 or 2 replaces the list, and 3 appends. A JSON parse failure leaves items
 	 * null, which yields an empty list or no change.
 	 */
 	CallBack callback = new CallBack() {
@@ -138,9 +138,9 @@ public class MySkillsDeclareListView extends MSListView {
 			Type myClass = new TypeToken<ArrayList<Skills>>() {
 			}.getType();
 			// 将Type以参数的形式传入
-			ArrayList<Skills> newsList = null;
+			ArrayList<Skills> items = null;
 			try {
-				newsList = gson.fromJson(obj, myClass);
+				items = gson.fromJson(obj, myClass);
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
@@ -150,9 +150,9 @@ public class MySkillsDeclareListView extends MSListView {
 				// 初始化
 				mLVIsList.clear();
 				mDataList.clear();
-				if (newsList != null) {
-					for (i = 0; i < newsList.size(); i++) {
-						mDataList.add(newsList.get(i));
+				if (items != null) {
+					for (i = 0; i < items.size(); i++) {
+						mDataList.add(items.get(i));
 					}
 				}
 				initListViewFinish();
@@ -161,20 +161,20 @@ public class MySkillsDeclareListView extends MSListView {
 				// 刷新
 				mLVIsList.clear();
 				mDataList.clear();
-				if (newsList != null) {
-					for (i = 0; i < newsList.size(); i++) {
-						mDataList.add(newsList.get(i));
+				if (items != null) {
+					for (i = 0; i < items.size(); i++) {
+						mDataList.add(items.get(i));
 					}
 				}
 				refreshListViewFinish();
 				break;
 			case 3:
 				// 加载更多
-				if (newsList != null) {
-					for (i = 0; i < newsList.size(); i++) {
+				if (items != null) {
+					for (i = 0; i < items.size(); i++) {
 						// Inserting at size() appends, so server order is kept.
 						int pos = mDataList.size();
-						mDataList.add(pos, newsList.get(i));
+						mDataList.add(pos, items.get(i));
 					}
 				} else {
 					// an answer that does not parse: the next get-more asks for this page again
