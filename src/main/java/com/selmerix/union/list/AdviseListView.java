@@ -191,9 +191,9 @@ public class AdviseListView extends MSListView {
 	//回调
 	CallBack callback = new CallBack() {
 		@Override
-		public void onSuccess(String ss) {
+		public void onSuccess(String response) {
 			Log.e(TAG, "CallBack onSuccess");
-			System.out.println(ss);
+			System.out.println(response);
 			
 			/**
 			 * 真正初始化数据+列表
@@ -206,7 +206,7 @@ public class AdviseListView extends MSListView {
 			// A body that does not parse leaves list null. Init and refresh then finish with an
 			// empty list, and get-more adds nothing.
 			try {
-				list = gson.fromJson(ss, myClass);
+				list = gson.fromJson(response, myClass);
 			} catch (JsonSyntaxException e1) {
 				e1.printStackTrace();
 			}

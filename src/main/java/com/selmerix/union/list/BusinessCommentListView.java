@@ -164,7 +164,7 @@ public class BusinessCommentListView extends MSListView {
 	//回调
 	CallBack callback = new CallBack() {
 		@Override
-		public void onSuccess(String ss) {
+		public void onSuccess(String response) {
 			Log.e(TAG, "CallBack onSuccess");
 			
 			/**
@@ -178,7 +178,7 @@ public class BusinessCommentListView extends MSListView {
 			try {
 				// A body that does not parse leaves list null. Init and refresh then finish with
 				// an empty list, and get-more adds nothing.
-				list = gson.fromJson(ss, myClass);
+				list = gson.fromJson(response, myClass);
 			} catch (JsonSyntaxException e1) {
 				e1.printStackTrace();
 			}

@@ -300,9 +300,9 @@ public class BusinessListView extends MSListView {
 	//活动 回调
 	CallBack callback = new CallBack() {
 		@Override
-		public void onSuccess(String ss) {
+		public void onSuccess(String response) {
 			Log.e(TAG, "CallBack onSuccess");
-			System.out.println(ss);
+			System.out.println(response);
 			
 			/**
 			 * 真正初始化数据+列表
@@ -315,7 +315,7 @@ public class BusinessListView extends MSListView {
 			try {
 				// A body that does not parse leaves list null. Init and refresh then finish with
 				// an empty list, and get-more adds nothing.
-				list = gson.fromJson(ss, myClass);
+				list = gson.fromJson(response, myClass);
 			} catch (JsonSyntaxException e1) {
 				e1.printStackTrace();
 				NotificationsUtil.ToastMessage(mContext, "收到了错误的格式");
@@ -400,9 +400,9 @@ public class BusinessListView extends MSListView {
 	//商家 回调
 	CallBack callback2 = new CallBack() {
 		@Override
-		public void onSuccess(String ss) {
+		public void onSuccess(String response) {
 			Log.e(TAG, "CallBack onSuccess");
-			System.out.println(ss);
+			System.out.println(response);
 			
 			/**
 			 * 真正初始化数据+列表
@@ -415,7 +415,7 @@ public class BusinessListView extends MSListView {
 			Type myClass = new TypeToken<ArrayList<Business>>(){}.getType();
 			ArrayList<Business> list = null;
 			try {
-				list = gson.fromJson(ss, myClass);
+				list = gson.fromJson(response, myClass);
 			} catch (JsonSyntaxException e1) {
 				e1.printStackTrace();
 				NotificationsUtil.ToastMessage(mContext, "收到了错误的格式");
