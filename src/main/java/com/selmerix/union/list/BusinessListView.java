@@ -289,7 +289,7 @@ public class BusinessListView extends MSListView {
 			new Api(callback, mainApp).getEventLists(page, mPerpage);
 		}
 		else if(type==2){
-			new Api(callback2, mainApp).getBusinessLists(page, mPerpage);
+			new Api(businessCallback, mainApp).getBusinessLists(page, mPerpage);
 		}
 	}
 	
@@ -398,7 +398,7 @@ public class BusinessListView extends MSListView {
 	};
 	
 	//商家 回调
-	CallBack callback2 = new CallBack() {
+	CallBack businessCallback = new CallBack() {
 		@Override
 		public void onSuccess(String response) {
 			Log.e(TAG, "CallBack onSuccess");

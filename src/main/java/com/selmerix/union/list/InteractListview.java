@@ -161,10 +161,10 @@ public class InteractListview extends MSListView {
 
 			LVItem.add(new MSListViewParam(R.id.llauoutSkills, "", false));
 
-			MSListViewParam mSListViewParam2 = new MSListViewParam(R.id.imageIcon, R.drawable.default_img_bg, true);
-			mSListViewParam2.setImgAsync(true, mContext);
-			mSListViewParam2.setItemTag(interactEvent.scroll_banner);
-			LVItem.add(mSListViewParam2);
+			MSListViewParam imageIcon = new MSListViewParam(R.id.imageIcon, R.drawable.default_img_bg, true);
+			imageIcon.setImgAsync(true, mContext);
+			imageIcon.setItemTag(interactEvent.scroll_banner);
+			LVItem.add(imageIcon);
 
 			LVItem.add(new MSListViewParam(R.id.textName, interactEvent.title, true));
 
@@ -231,17 +231,17 @@ public class InteractListview extends MSListView {
 		}
 
 		// Type 1 loads skills through callback. Types 2 to 4 load event categories 1 to 3 through
-		// callback2. Any other type sends no request.
+		// eventCallback. Any other type sends no request.
 		if (type == 1) {
 			new Api(callback, mainApp).getSkills(page, mPerpage);
 
 		} else if (type == 2) {
-			new Api(callback2, mainApp).getEventByCategory(1, page, mPerpage);
+			new Api(eventCallback, mainApp).getEventByCategory(1, page, mPerpage);
 
 		} else if (type == 3) {
-			new Api(callback2, mainApp).getEventByCategory(2, page, mPerpage);
+			new Api(eventCallback, mainApp).getEventByCategory(2, page, mPerpage);
 		} else if (type == 4) {
-			new Api(callback2, mainApp).getEventByCategory(3, page, mPerpage);
+			new Api(eventCallback, mainApp).getEventByCategory(3, page, mPerpage);
 		}
 	}
 
@@ -355,7 +355,7 @@ public class InteractListview extends MSListView {
 		}
 	};
 
-	CallBack callback2 = new CallBack() {
+	CallBack eventCallback = new CallBack() {
 		@Override
 		public void onSuccess(String result) {
 			Log.e(TAG, "CallBack onSuccess");

@@ -127,10 +127,10 @@ public class NewsViewListView extends MSListView {
 			} 
 			else {
 				// The cover URL goes in the item tag so the async loader knows what to fetch.
-				MSListViewParam lv = new MSListViewParam(R.id.imageCover, R.drawable.default_banner_bg, true);
-				lv.setImgAsync(true, mContext);
-				lv.setItemTag(news.cover);
-				LVItem.add(lv);
+				MSListViewParam imageCover = new MSListViewParam(R.id.imageCover, R.drawable.default_banner_bg, true);
+				imageCover.setImgAsync(true, mContext);
+				imageCover.setItemTag(news.cover);
+				LVItem.add(imageCover);
 			}
 			
 			return LVItem;
