@@ -254,8 +254,7 @@ public class AdviseListView extends MSListView {
 							// Inserting at size-1 keeps the "more" marker at the end and the new
 							// items in server order. With 11 entries (10 items plus "more"), the
 							// first new item goes to index 10 and the next to 11.
-							int length = AdviseListView.this.mDataList.size();
-			                AdviseListView.this.mDataList.add(length-1, list.get(i));
+			                AdviseListView.this.mDataList.add(AdviseListView.this.mDataList.size()-1, list.get(i));
 						}
 						//remove more
 						if(list.size()<AdviseListView.this.mPerpage){

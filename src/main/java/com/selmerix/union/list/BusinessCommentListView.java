@@ -222,10 +222,9 @@ public class BusinessCommentListView extends MSListView {
 					//渲染集合数据 into List
 					if(list!=null){
 						for(int i=0;i<list.size();i++){
-							int length = BusinessCommentListView.this.mDataList.size();
 			                // Each new item goes just before the last entry, which must be the
 			                // "more" marker, so the marker stays at the end.
-			                BusinessCommentListView.this.mDataList.add(length-1, list.get(i));
+			                BusinessCommentListView.this.mDataList.add(BusinessCommentListView.this.mDataList.size()-1, list.get(i));
 						}
 						// a short page is the last one: the "more" marker goes
 						if(list.size()<mPerpage){

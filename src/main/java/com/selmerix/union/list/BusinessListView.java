@@ -362,10 +362,9 @@ public class BusinessListView extends MSListView {
 					//渲染集合数据 into List
 					if(list!=null){
 						for(int i=0;i<list.size();i++){
-							int length = BusinessListView.this.mDataList.size();
 			                // Each new event goes just before the last entry, which must be the
 			                // "more" marker. With 11 entries, the first one goes to index 10.
-			                BusinessListView.this.mDataList.add(length-1, list.get(i));
+			                BusinessListView.this.mDataList.add(BusinessListView.this.mDataList.size()-1, list.get(i));
 						}
 						// a short page is the last one: the "more" marker goes
 						if(list.size()<mPerpage){
@@ -460,10 +459,9 @@ public class BusinessListView extends MSListView {
 					//渲染集合数据 into List
 					if(list!=null){
 						for(int i=0;i<list.size();i++){
-							int length = BusinessListView.this.mDataList.size();
 			                // Each new business goes just before the last entry, which must be the
 			                // "more" marker.
-			                BusinessListView.this.mDataList.add(length-1, list.get(i));
+			                BusinessListView.this.mDataList.add(BusinessListView.this.mDataList.size()-1, list.get(i));
 						}
 						// a short page is the last one: the "more" marker goes
 						if(list.size()<mPerpage){

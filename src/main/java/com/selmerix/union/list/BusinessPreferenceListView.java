@@ -202,11 +202,10 @@ public class BusinessPreferenceListView extends MSListView{
 				case 3 : // get more, inserted before the trailing "more" item
 					if (items != null) {
 						for (int i = 0; i < items.size(); i++) {
-							// This is recomputed each pass so new events keep server order above
+							// The index is recomputed each pass so new events keep server order above
 							// "more". With 11 entries, ten new events land at 10..19 and "more"
 							// ends at 20. It relies on the list ending with "more".
-							int insertIndex = mDataList.size() - 1;
-							mDataList.add(insertIndex, items.get(i));
+							mDataList.add(mDataList.size() - 1, items.get(i));
 						}
 						// a short page is the last one: the "more" marker goes
 						if (items.size() < mPerpage) {

@@ -235,8 +235,7 @@ public class ExamineListView extends MSListView{
 							// Each employee goes just above the trailing "more" row, so server
 							// order is kept. Ten new rows on an 11-entry list fill 10..19 and push
 							// "more" to 20.
-							int insertIndex = mDataList.size() - 1;
-							mDataList.add(insertIndex, items.get(i));
+							mDataList.add(mDataList.size() - 1, items.get(i));
 						}
 						// a short page is the last one: the "more" marker goes
 						if (items.size() < mPerpage) {

@@ -155,8 +155,7 @@ public class HomeListView extends MSListView{
 						for (int i = 0; i < items.size(); i++) {
 							// With no trailing row to keep last, new items are simply appended in
 							// server order.
-							int insertIndex = mDataList.size();
-							mDataList.add(insertIndex, items.get(i));
+							mDataList.add(mDataList.size(), items.get(i));
 						}
 					}
 					getmoreListViewFinish();

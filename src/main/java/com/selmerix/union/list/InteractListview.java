@@ -314,8 +314,7 @@ public class InteractListview extends MSListView {
 						// Inserting at size - 1 keeps new rows ahead of the trailing marker and in
 						// order. [a, more] plus [b, c] gives [a, b, more], then [a, b, c, more].
 						// This assumes the list is not empty.
-						int insertIndex = mDataList.size() - 1;
-						mDataList.add(insertIndex, data.get(i));
+						mDataList.add(mDataList.size() - 1, data.get(i));
 					}
 					// a short page is the last one: the "more" marker goes
 					if (data.size() < mPerpage) {
@@ -418,13 +417,11 @@ public class InteractListview extends MSListView {
 				if (data != null) {
 					// 添加请求回来的数据
 					for (int i = 0; i < data.size(); i++) {
-						int insertIndex = mDataList.size() - 1;
-						mDataList.add(insertIndex, data.get(i));
+						mDataList.add(mDataList.size() - 1, data.get(i));
 					}
 					// A page shorter than mPerpage removes the last entry, the marker, so no
 					// further load-more row shows.
-					int size = data.size();
-					if (size < mPerpage) {
+					if (data.size() < mPerpage) {
 						mDataList.remove(mDataList.size() - 1);
 					}
 				} else {

@@ -193,13 +193,11 @@ public class JoinPersonListView extends MSListView {
 						// Each insert at size - 1 lands just before the trailing marker, so order
 						// is kept. [a, more] plus [b, c] ends as [a, b, c, more]. An empty list
 						// would give index -1.
-						int insertIndex = mDataList.size() - 1;
-						mDataList.add(insertIndex, data.get(i));
+						mDataList.add(mDataList.size() - 1, data.get(i));
 					}
-					int size = data.size();
 					// A page shorter than mPerpage removes the trailing marker, so no further
 					// load-more row shows.
-					if (size < mPerpage) {
+					if (data.size() < mPerpage) {
 						mDataList.remove(mDataList.size() - 1);
 					}
 				} else {

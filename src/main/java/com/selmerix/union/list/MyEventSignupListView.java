@@ -172,8 +172,7 @@ public class MyEventSignupListView extends MSListView {
 					for (int i = 0; i < data.size(); i++) {
 						// With no trailing marker here, new rows go to the very end rather than
 						// before the last entry.
-						int insertIndex = mDataList.size();
-						mDataList.add(insertIndex, data.get(i));
+						mDataList.add(mDataList.size(), data.get(i));
 					}
 				} else {
 					// an answer that does not parse: the next get-more asks for this page again

@@ -161,8 +161,7 @@ public class MySkillsChallengeListView extends MSListView {
 				if (items != null) {
 					for (i = 0; i < items.size(); i++) {
 						// Inserting at size() appends, so rows keep server order.
-						int pos = mDataList.size();
-						mDataList.add(pos, items.get(i));
+						mDataList.add(mDataList.size(), items.get(i));
 					}
 				}
 				getmoreListViewFinish();

@@ -173,8 +173,7 @@ public class MySkillsDeclareListView extends MSListView {
 				if (items != null) {
 					for (i = 0; i < items.size(); i++) {
 						// Inserting at size() appends, so server order is kept.
-						int pos = mDataList.size();
-						mDataList.add(pos, items.get(i));
+						mDataList.add(mDataList.size(), items.get(i));
 					}
 				} else {
 					// an answer that does not parse: the next get-more asks for this page again

@@ -272,8 +272,7 @@ public class NewsViewListView extends MSListView {
 						// New replies go in just before the last entry, the "more" marker, in
 						// order. For [news, c1..c10, more] of size 12, the first new reply goes to
 						// index 11.
-						int pos = mDataList.size() - 1;
-						mDataList.add(pos, newsList.get(i));
+						mDataList.add(mDataList.size() - 1, newsList.get(i));
 					}
 
 					// 在最后在删除

@@ -188,8 +188,7 @@ public class NoticeListView extends MSListView
 					for(int i=0;i<items.size();i++){
 						// Insert before the last element, the "more" sentinel, so it stays last.
 						// With [n1..n10, "more"] (size 11), the new item goes in at index 10.
-						int index = mDataList.size()-1;
-						mDataList.add(index, items.get(i));
+						mDataList.add(mDataList.size()-1, items.get(i));
 					}
 					// a short page is the last one: the "more" marker goes
 					if(items.size()<mPerpage){

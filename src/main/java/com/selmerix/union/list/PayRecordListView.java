@@ -215,8 +215,7 @@ public class PayRecordListView extends MSListView
 					for(int i=0;i<items.size();i++){
 						// Each record goes in just before the trailing sentinel, keeping it at the
 						// end and the records in server order.
-						int index = mDataList.size()-1;
-						mDataList.add(index, items.get(i));
+						mDataList.add(mDataList.size()-1, items.get(i));
 					}
 					// A short page is the last one, so the sentinel is dropped. With mPerpage 10
 					// and 4 items returned, the list ends on the 4th record. An empty page also

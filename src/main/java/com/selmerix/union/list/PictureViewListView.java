@@ -285,8 +285,7 @@ public class PictureViewListView extends MSListView {
 				if (items != null) {
 					for (int i = 0; i < items.size(); i++) {
 						// Each comment goes just before the last element, the "more" sentinel.
-						int index = mDataList.size() - 1;
-						mDataList.add(index, items.get(i));
+						mDataList.add(mDataList.size() - 1, items.get(i));
 					}
 					// A short page is the last one, so the sentinel is removed. With mPerpage 10
 					// and 3 comments, "more" disappears.

@@ -311,8 +311,7 @@ public class PointDetailListView extends MSListView{
 						// The last row is the "more" marker, so each new record goes just before
 						// it. Example: [title, 10 records, more] plus 4 new records gives [title,
 						// 14 records, more]. Since 4 < 10, the marker is then removed.
-						int index = mDataList.size() - 1;
-						mDataList.add(index, items.get(i));
+						mDataList.add(mDataList.size() - 1, items.get(i));
 					}
 					if (items.size() < mPerpage) {
 						mDataList.remove(mDataList.size() - 1);

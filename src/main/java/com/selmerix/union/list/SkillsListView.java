@@ -251,8 +251,7 @@ public class SkillsListView extends MSListView{
 				if (items != null) {
 					for (int i = 0; i < items.size(); i++) {
 						// This list has no "more" row, so new people are appended at the end.
-						int index = mDataList.size();
-						mDataList.add(index, items.get(i));
+						mDataList.add(mDataList.size(), items.get(i));
 					}
 				} else {
 					// an answer that does not parse: the next get-more asks for this page again
