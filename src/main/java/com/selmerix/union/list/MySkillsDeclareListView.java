@@ -225,7 +225,6 @@ public class MySkillsDeclareListView extends MSListView {
 		}
 
 		// 请注意这里的数调用方法
-		this.mActivity.getIntent();
 		new Api(callback, mainApp).mySkill(page, mPerpage);
 	}
 }
