@@ -80,8 +80,7 @@ public class MyEventSignupListView extends MSListView {
 		LVItem.add(new MSListViewParam(R.id.textEventName, data.title, true));
 		LVItem.add(new MSListViewParam(R.id.textSignupDate, "报名时间：" + data.create_time, true));
 		LVItem.add(new MSListViewParam(R.id.textSignupState, data.getStatus(), true));
-		String type = data.getType();
-		LVItem.add(new MSListViewParam(R.id.textSignupInfo, type, true));
+		LVItem.add(new MSListViewParam(R.id.textSignupInfo, data.getType(), true));
 
 		return LVItem;
 	}

@@ -333,7 +333,7 @@ public class PictureViewListView extends MSListView {
 			// Integer.valueOf throws if the label is not a plain integer. "7" becomes "8" on the label
 			// and in the held picture, so that the header keeps it when the list is rebuilt.
 			int no = Integer.valueOf(num);
-			picture.praise_sum = Integer.valueOf(no + 1) + "";
+			picture.praise_sum = (no + 1) + "";
 			textNumber.setText(picture.praise_sum);
 
 		}

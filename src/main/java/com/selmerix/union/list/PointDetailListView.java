@@ -158,7 +158,7 @@ public class PointDetailListView extends MSListView{
 			LVItem.add(category); 
 			
 			//积分记录 积分
-			LVItem.add(new MSListViewParam(R.id.textAmount, String.valueOf(point.amount)+"积分", true));
+			LVItem.add(new MSListViewParam(R.id.textAmount, point.amount+"积分", true));
 		}else if (obj.equals("more")) {
 				LVItem = new MSListViewItem(index, mActivity,R.layout.list_item_getmore, moreOnClickListener);
 				LVItem.add(new MSListViewParam(R.id.list_item_getmore_title, "查看更多…", true));
