@@ -164,7 +164,7 @@ public class BusinessCommentListView extends MSListView {
 	//回调
 	CallBack callback = new CallBack() {
 		@Override
-		public void onSuccess(String ss) {
+		public void onSuccess(String response) {
 			Log.e(TAG, "CallBack onSuccess");
 			
 			/**
@@ -178,7 +178,7 @@ public class BusinessCommentListView extends MSListView {
 			try {
 				// A body that does not parse leaves list null. Init and refresh then finish with
 				// an empty list, and get-more adds nothing.
-				list = gson.fromJson(ss, myClass);
+				list = gson.fromJson(response, myClass);
 			} catch (JsonSyntaxException e1) {
 				e1.printStackTrace();
 			}
@@ -194,9 +194,8 @@ public class BusinessCommentListView extends MSListView {
 						for(int i=0;i<list.size();i++){
 							BusinessCommentListView.this.mDataList.add(list.get(i));
 						}
-						// This literal 10 has to stay equal to mPerpage set in ensureUi(), or the
-						// "more" row appears at the wrong size.
-						if(list.size()>=10){
+						// A full page means more may follow, so the "more" marker goes last.
+						if(list.size()>=mPerpage){
 							BusinessCommentListView.this.mDataList.add("more");
 						}
 					}
@@ -212,7 +211,7 @@ public class BusinessCommentListView extends MSListView {
 						for(int i=0;i<list.size();i++){
 							BusinessCommentListView.this.mDataList.add(list.get(i));
 						}
-						if(list.size()>=10){
+						if(list.size()>=mPerpage){
 							BusinessCommentListView.this.mDataList.add("more");
 						}
 					}
@@ -223,10 +222,9 @@ public class BusinessCommentListView extends MSListView {
 					//渲染集合数据 into List
 					if(list!=null){
 						for(int i=0;i<list.size();i++){
-							int length = BusinessCommentListView.this.mDataList.size();
 			                // Each new item goes just before the last entry, which must be the
 			                // "more" marker, so the marker stays at the end.
-			                BusinessCommentListView.this.mDataList.add(length-1, list.get(i));
+			                BusinessCommentListView.this.mDataList.add(BusinessCommentListView.this.mDataList.size()-1, list.get(i));
 						}
 						// a short page is the last one: the "more" marker goes
 						if(list.size()<mPerpage){

@@ -289,7 +289,7 @@ public class BusinessListView extends MSListView {
 			new Api(callback, mainApp).getEventLists(page, mPerpage);
 		}
 		else if(type==2){
-			new Api(callback2, mainApp).getBusinessLists(page, mPerpage);
+			new Api(businessCallback, mainApp).getBusinessLists(page, mPerpage);
 		}
 	}
 	
@@ -300,9 +300,9 @@ public class BusinessListView extends MSListView {
 	//活动 回调
 	CallBack callback = new CallBack() {
 		@Override
-		public void onSuccess(String ss) {
+		public void onSuccess(String response) {
 			Log.e(TAG, "CallBack onSuccess");
-			System.out.println(ss);
+			System.out.println(response);
 			
 			/**
 			 * 真正初始化数据+列表
@@ -315,7 +315,7 @@ public class BusinessListView extends MSListView {
 			try {
 				// A body that does not parse leaves list null. Init and refresh then finish with
 				// an empty list, and get-more adds nothing.
-				list = gson.fromJson(ss, myClass);
+				list = gson.fromJson(response, myClass);
 			} catch (JsonSyntaxException e1) {
 				e1.printStackTrace();
 				NotificationsUtil.ToastMessage(mContext, "收到了错误的格式");
@@ -334,8 +334,8 @@ public class BusinessListView extends MSListView {
 						for(int i=0;i<list.size();i++){
 							BusinessListView.this.mDataList.add(list.get(i));
 						}
-						// This literal 10 has to stay equal to mPerpage set in ensureUi().
-						if(list.size()>=10){
+						// A full page means more may follow, so the "more" marker goes last.
+						if(list.size()>=mPerpage){
 							BusinessListView.this.mDataList.add("more");
 						}
 					}
@@ -351,7 +351,7 @@ public class BusinessListView extends MSListView {
 						for(int i=0;i<list.size();i++){
 							BusinessListView.this.mDataList.add(list.get(i));
 						}
-						if(list.size()>=10){
+						if(list.size()>=mPerpage){
 							BusinessListView.this.mDataList.add("more");
 						}
 					}
@@ -362,10 +362,9 @@ public class BusinessListView extends MSListView {
 					//渲染集合数据 into List
 					if(list!=null){
 						for(int i=0;i<list.size();i++){
-							int length = BusinessListView.this.mDataList.size();
 			                // Each new event goes just before the last entry, which must be the
 			                // "more" marker. With 11 entries, the first one goes to index 10.
-			                BusinessListView.this.mDataList.add(length-1, list.get(i));
+			                BusinessListView.this.mDataList.add(BusinessListView.this.mDataList.size()-1, list.get(i));
 						}
 						// a short page is the last one: the "more" marker goes
 						if(list.size()<mPerpage){
@@ -398,11 +397,11 @@ public class BusinessListView extends MSListView {
 	};
 	
 	//商家 回调
-	CallBack callback2 = new CallBack() {
+	CallBack businessCallback = new CallBack() {
 		@Override
-		public void onSuccess(String ss) {
+		public void onSuccess(String response) {
 			Log.e(TAG, "CallBack onSuccess");
-			System.out.println(ss);
+			System.out.println(response);
 			
 			/**
 			 * 真正初始化数据+列表
@@ -415,7 +414,7 @@ public class BusinessListView extends MSListView {
 			Type myClass = new TypeToken<ArrayList<Business>>(){}.getType();
 			ArrayList<Business> list = null;
 			try {
-				list = gson.fromJson(ss, myClass);
+				list = gson.fromJson(response, myClass);
 			} catch (JsonSyntaxException e1) {
 				e1.printStackTrace();
 				NotificationsUtil.ToastMessage(mContext, "收到了错误的格式");
@@ -432,8 +431,8 @@ public class BusinessListView extends MSListView {
 						for(int i=0;i<list.size();i++){
 							BusinessListView.this.mDataList.add(list.get(i));
 						}
-						// This literal 10 has to stay equal to mPerpage set in ensureUi().
-						if(list.size()>=10){
+						// A full page means more may follow, so the "more" marker goes last.
+						if(list.size()>=mPerpage){
 							BusinessListView.this.mDataList.add("more");
 						}
 					}
@@ -449,7 +448,7 @@ public class BusinessListView extends MSListView {
 						for(int i=0;i<list.size();i++){
 							BusinessListView.this.mDataList.add(list.get(i));
 						}
-						if(list.size()>=10){
+						if(list.size()>=mPerpage){
 							BusinessListView.this.mDataList.add("more");
 						}
 					}
@@ -460,10 +459,9 @@ public class BusinessListView extends MSListView {
 					//渲染集合数据 into List
 					if(list!=null){
 						for(int i=0;i<list.size();i++){
-							int length = BusinessListView.this.mDataList.size();
 			                // Each new business goes just before the last entry, which must be the
 			                // "more" marker.
-			                BusinessListView.this.mDataList.add(length-1, list.get(i));
+			                BusinessListView.this.mDataList.add(BusinessListView.this.mDataList.size()-1, list.get(i));
 						}
 						// a short page is the last one: the "more" marker goes
 						if(list.size()<mPerpage){

@@ -161,10 +161,10 @@ public class InteractListview extends MSListView {
 
 			LVItem.add(new MSListViewParam(R.id.llauoutSkills, "", false));
 
-			MSListViewParam mSListViewParam2 = new MSListViewParam(R.id.imageIcon, R.drawable.default_img_bg, true);
-			mSListViewParam2.setImgAsync(true, mContext);
-			mSListViewParam2.setItemTag(interactEvent.scroll_banner);
-			LVItem.add(mSListViewParam2);
+			MSListViewParam imageIcon = new MSListViewParam(R.id.imageIcon, R.drawable.default_img_bg, true);
+			imageIcon.setImgAsync(true, mContext);
+			imageIcon.setItemTag(interactEvent.scroll_banner);
+			LVItem.add(imageIcon);
 
 			LVItem.add(new MSListViewParam(R.id.textName, interactEvent.title, true));
 
@@ -231,17 +231,17 @@ public class InteractListview extends MSListView {
 		}
 
 		// Type 1 loads skills through callback. Types 2 to 4 load event categories 1 to 3 through
-		// callback2. Any other type sends no request.
+		// eventCallback. Any other type sends no request.
 		if (type == 1) {
 			new Api(callback, mainApp).getSkills(page, mPerpage);
 
 		} else if (type == 2) {
-			new Api(callback2, mainApp).getEventByCategory(1, page, mPerpage);
+			new Api(eventCallback, mainApp).getEventByCategory(1, page, mPerpage);
 
 		} else if (type == 3) {
-			new Api(callback2, mainApp).getEventByCategory(2, page, mPerpage);
+			new Api(eventCallback, mainApp).getEventByCategory(2, page, mPerpage);
 		} else if (type == 4) {
-			new Api(callback2, mainApp).getEventByCategory(3, page, mPerpage);
+			new Api(eventCallback, mainApp).getEventByCategory(3, page, mPerpage);
 		}
 	}
 
@@ -278,7 +278,7 @@ public class InteractListview extends MSListView {
 						mDataList.add(data.get(i));
 					}
 					// A full page of 10 rows appends the "more" marker as the last entry.
-					if (data.size() >= 10) {
+					if (data.size() >= mPerpage) {
 						mDataList.add("more");
 					}
 				}
@@ -298,7 +298,7 @@ public class InteractListview extends MSListView {
 					for (int i = 0; i < data.size(); i++) {
 						mDataList.add(data.get(i));
 					}
-					if (data.size() >= 10) {
+					if (data.size() >= mPerpage) {
 						mDataList.add("more");
 					}
 				}
@@ -314,8 +314,7 @@ public class InteractListview extends MSListView {
 						// Inserting at size - 1 keeps new rows ahead of the trailing marker and in
 						// order. [a, more] plus [b, c] gives [a, b, more], then [a, b, c, more].
 						// This assumes the list is not empty.
-						int insertIndex = mDataList.size() - 1;
-						mDataList.add(insertIndex, data.get(i));
+						mDataList.add(mDataList.size() - 1, data.get(i));
 					}
 					// a short page is the last one: the "more" marker goes
 					if (data.size() < mPerpage) {
@@ -355,7 +354,7 @@ public class InteractListview extends MSListView {
 		}
 	};
 
-	CallBack callback2 = new CallBack() {
+	CallBack eventCallback = new CallBack() {
 		@Override
 		public void onSuccess(String result) {
 			Log.e(TAG, "CallBack onSuccess");
@@ -385,7 +384,7 @@ public class InteractListview extends MSListView {
 					for (int i = 0; i < data.size(); i++) {
 						mDataList.add(data.get(i));
 					}
-					if (data.size() >= 10) {
+					if (data.size() >= mPerpage) {
 						mDataList.add("more");
 					}
 				}
@@ -405,7 +404,7 @@ public class InteractListview extends MSListView {
 					for (int i = 0; i < data.size(); i++) {
 						mDataList.add(data.get(i));
 					}
-					if (data.size() >= 10) {
+					if (data.size() >= mPerpage) {
 						mDataList.add("more");
 					}
 				}
@@ -418,13 +417,11 @@ public class InteractListview extends MSListView {
 				if (data != null) {
 					// 添加请求回来的数据
 					for (int i = 0; i < data.size(); i++) {
-						int insertIndex = mDataList.size() - 1;
-						mDataList.add(insertIndex, data.get(i));
+						mDataList.add(mDataList.size() - 1, data.get(i));
 					}
 					// A page shorter than mPerpage removes the last entry, the marker, so no
 					// further load-more row shows.
-					int size = data.size();
-					if (size < mPerpage) {
+					if (data.size() < mPerpage) {
 						mDataList.remove(mDataList.size() - 1);
 					}
 				} else {

@@ -80,8 +80,7 @@ public class MyEventSignupListView extends MSListView {
 		LVItem.add(new MSListViewParam(R.id.textEventName, data.title, true));
 		LVItem.add(new MSListViewParam(R.id.textSignupDate, "报名时间：" + data.create_time, true));
 		LVItem.add(new MSListViewParam(R.id.textSignupState, data.getStatus(), true));
-		String type = data.getType();
-		LVItem.add(new MSListViewParam(R.id.textSignupInfo, type, true));
+		LVItem.add(new MSListViewParam(R.id.textSignupInfo, data.getType(), true));
 
 		return LVItem;
 	}
@@ -172,8 +171,7 @@ public class MyEventSignupListView extends MSListView {
 					for (int i = 0; i < data.size(); i++) {
 						// With no trailing marker here, new rows go to the very end rather than
 						// before the last entry.
-						int insertIndex = mDataList.size();
-						mDataList.add(insertIndex, data.get(i));
+						mDataList.add(mDataList.size(), data.get(i));
 					}
 				} else {
 					// an answer that does not parse: the next get-more asks for this page again

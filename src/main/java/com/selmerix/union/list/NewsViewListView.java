@@ -127,10 +127,10 @@ public class NewsViewListView extends MSListView {
 			} 
 			else {
 				// The cover URL goes in the item tag so the async loader knows what to fetch.
-				MSListViewParam lv = new MSListViewParam(R.id.imageCover, R.drawable.default_banner_bg, true);
-				lv.setImgAsync(true, mContext);
-				lv.setItemTag(news.cover);
-				LVItem.add(lv);
+				MSListViewParam imageCover = new MSListViewParam(R.id.imageCover, R.drawable.default_banner_bg, true);
+				imageCover.setImgAsync(true, mContext);
+				imageCover.setItemTag(news.cover);
+				LVItem.add(imageCover);
 			}
 			
 			return LVItem;
@@ -272,8 +272,7 @@ public class NewsViewListView extends MSListView {
 						// New replies go in just before the last entry, the "more" marker, in
 						// order. For [news, c1..c10, more] of size 12, the first new reply goes to
 						// index 11.
-						int pos = mDataList.size() - 1;
-						mDataList.add(pos, newsList.get(i));
+						mDataList.add(mDataList.size() - 1, newsList.get(i));
 					}
 
 					// 在最后在删除

@@ -51,8 +51,7 @@ public class NoticeListView extends MSListView
 
 	@Override
 	public void ensureUi() {
-		// Page size sent with every request. The "more" check below uses a literal 10, so the two
-		// only agree while this stays 10.
+		// Page size sent with every request, and the full-page size for the "more" check below.
 		mPerpage = 10;
 		super.ensureUi();
 		
@@ -155,7 +154,7 @@ public class NoticeListView extends MSListView
 					
 					// A full page suggests more may follow, so the sentinel is appended after the
 					// data.
-					if(items.size()>=10) {
+					if(items.size()>=mPerpage) {
 						mDataList.add("more");
 					}
 				}
@@ -174,7 +173,7 @@ public class NoticeListView extends MSListView
 						mDataList.add(items.get(i));
 					}
 					
-					if(items.size()>=10) {
+					if(items.size()>=mPerpage) {
 						mDataList.add("more");
 					}
 				}
@@ -189,8 +188,7 @@ public class NoticeListView extends MSListView
 					for(int i=0;i<items.size();i++){
 						// Insert before the last element, the "more" sentinel, so it stays last.
 						// With [n1..n10, "more"] (size 11), the new item goes in at index 10.
-						int index = mDataList.size()-1;
-						mDataList.add(index, items.get(i));
+						mDataList.add(mDataList.size()-1, items.get(i));
 					}
 					// a short page is the last one: the "more" marker goes
 					if(items.size()<mPerpage){

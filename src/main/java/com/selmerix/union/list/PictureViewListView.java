@@ -285,8 +285,7 @@ public class PictureViewListView extends MSListView {
 				if (items != null) {
 					for (int i = 0; i < items.size(); i++) {
 						// Each comment goes just before the last element, the "more" sentinel.
-						int index = mDataList.size() - 1;
-						mDataList.add(index, items.get(i));
+						mDataList.add(mDataList.size() - 1, items.get(i));
 					}
 					// A short page is the last one, so the sentinel is removed. With mPerpage 10
 					// and 3 comments, "more" disappears.
@@ -334,7 +333,7 @@ public class PictureViewListView extends MSListView {
 			// Integer.valueOf throws if the label is not a plain integer. "7" becomes "8" on the label
 			// and in the held picture, so that the header keeps it when the list is rebuilt.
 			int no = Integer.valueOf(num);
-			picture.praise_sum = Integer.valueOf(no + 1) + "";
+			picture.praise_sum = (no + 1) + "";
 			textNumber.setText(picture.praise_sum);
 
 		}

@@ -158,7 +158,7 @@ public class PointDetailListView extends MSListView{
 			LVItem.add(category); 
 			
 			//积分记录 积分
-			LVItem.add(new MSListViewParam(R.id.textAmount, String.valueOf(point.amount)+"积分", true));
+			LVItem.add(new MSListViewParam(R.id.textAmount, point.amount+"积分", true));
 		}else if (obj.equals("more")) {
 				LVItem = new MSListViewItem(index, mActivity,R.layout.list_item_getmore, moreOnClickListener);
 				LVItem.add(new MSListViewParam(R.id.list_item_getmore_title, "查看更多…", true));
@@ -311,8 +311,7 @@ public class PointDetailListView extends MSListView{
 						// The last row is the "more" marker, so each new record goes just before
 						// it. Example: [title, 10 records, more] plus 4 new records gives [title,
 						// 14 records, more]. Since 4 < 10, the marker is then removed.
-						int index = mDataList.size() - 1;
-						mDataList.add(index, items.get(i));
+						mDataList.add(mDataList.size() - 1, items.get(i));
 					}
 					if (items.size() < mPerpage) {
 						mDataList.remove(mDataList.size() - 1);

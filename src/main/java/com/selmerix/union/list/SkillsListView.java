@@ -185,7 +185,7 @@ public class SkillsListView extends MSListView{
 				skills = gson.fromJson(response, Skills.class);
 				// The person list is requested only after the skill info parses, so the header
 				// object is known before the rows are built.
-				new Api(personListCallback,mainApp).getPersonLists(Integer.valueOf(id), page, 10);
+				new Api(personListCallback,mainApp).getPersonLists(Integer.valueOf(id), page, mPerpage);
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 				onFailure("收到了错误的格式");
@@ -251,8 +251,7 @@ public class SkillsListView extends MSListView{
 				if (items != null) {
 					for (int i = 0; i < items.size(); i++) {
 						// This list has no "more" row, so new people are appended at the end.
-						int index = mDataList.size();
-						mDataList.add(index, items.get(i));
+						mDataList.add(mDataList.size(), items.get(i));
 					}
 				} else {
 					// an answer that does not parse: the next get-more asks for this page again
