@@ -91,13 +91,13 @@ public class OrganizeView {
 		spinnerVillage.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				// Selections fired before the village list has loaded are ignored.
 				if ((villageList == null) || (villageList.size() <= 0)) return;
-				VillageType village = (VillageType) villageList.get(arg2);
+				VillageType village = (VillageType) villageList.get(position);
 				villageID = village.id;
 				villageName = village.name;
-				Log.e(TAG, "position=" + arg2 + " villageID=" + villageID + " villageName=" + villageName);
+				Log.e(TAG, "position=" + position + " villageID=" + villageID + " villageName=" + villageName);
 				
 				// Every village change reloads the company list. The hint village (ID 0) clears
 				// the list instead of requesting it.
@@ -112,10 +112,10 @@ public class OrganizeView {
 		spinnerCompany.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				// Selections fired before the company list has loaded are ignored.
 				if ((companyList == null) || (companyList.size() <= 0)) return;
-				CompanyType company = (CompanyType)companyList.get(arg2);
+				CompanyType company = (CompanyType)companyList.get(position);
 				companyID = company.id; 
 				Log.e(TAG, "companyID=" + companyID);
 				// companyName is not taken from the list here, so the "other" field shows whatever
