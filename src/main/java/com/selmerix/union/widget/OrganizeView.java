@@ -177,10 +177,10 @@ public class OrganizeView {
 		asyncVillageListData();
 	}
 
-	public void setEdit(boolean bl) {
-		spinnerCompany.setEnabled(bl);
-		spinnerVillage.setEnabled(bl);
-		editOtherCompany.setEnabled(bl);
+	public void setEdit(boolean enabled) {
+		spinnerCompany.setEnabled(enabled);
+		spinnerVillage.setEnabled(enabled);
+		editOtherCompany.setEnabled(enabled);
 	}
 	
 	//company spinner==0 other company
