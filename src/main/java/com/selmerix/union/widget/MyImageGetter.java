@@ -37,7 +37,7 @@ public class MyImageGetter implements Html.ImageGetter {
 		try{
 			// A square placeholder reserves layout space until the image arrives.
 			urlDrawable.setBounds(0, 0, max_width, max_width);
-			final URLDrawable drawable1=urlDrawable;
+			final URLDrawable placeholder=urlDrawable;
 
 			UrlImageViewHelper.loadUrlDrawable(mContext,source,new UrlImageViewCallback(){  
 
@@ -67,7 +67,7 @@ public class MyImageGetter implements Html.ImageGetter {
 					drawable.setBounds(0, 0,w,h); 
 					// The loaded image is put into the placeholder already handed to the text, and
 					// invalidate redraws the view so it appears.
-					drawable1.drawable = drawable; 
+					placeholder.drawable = drawable; 
 					container.invalidate();
 
 				}  
