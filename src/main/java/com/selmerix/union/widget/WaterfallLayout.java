@@ -246,10 +246,10 @@ public class WaterfallLayout extends LinearLayout {
 		private Context mContext;
 		private ArrayList<PhotoResponse> mList;
 
-		public MySimpleAdapter(Context context, int layoutRes, ArrayList<PhotoResponse> mDataList) {
+		public MySimpleAdapter(Context context, int layoutRes, ArrayList<PhotoResponse> dataList) {
 			super(context, layoutRes);
 			mContext = context;
-			mList = mDataList;
+			mList = dataList;
 			res = layoutRes;
 		}
 
