@@ -275,7 +275,6 @@ public abstract class FLActivity extends CActivity {
 		String title = "邀请您加入5.1梦想家";
 		String text = "【51梦想家-示例单位】攒分攒钱攒知识，吃喝玩乐全覆盖，享5-8折优惠，立即下载 "
 				+HD_URL;
-		String url = HD_URL; 
 		String image = "http://static.union-app.example/assets/front/images/logo.png"; 
 				
 		PlatformActionListener listener =new PlatformActionListener() {
@@ -298,7 +297,7 @@ public abstract class FLActivity extends CActivity {
 		};
 		
 		
-		showShare(false, title, url, text, image, platformname, listener);
+		showShare(false, title, HD_URL, text, image, platformname, listener);
 
 	}
 	
