@@ -481,7 +481,7 @@ public class Api extends BaseApi {
 	}
 
 	// 活动报名提交
-	public void getApply(int activity_id, int type, String name, int sex,
+	public void doApply(int activity_id, int type, String name, int sex,
 			int age, String native_place, String company, String town,
 			String mobile, String message) {
 		params.put("activity_id", String.valueOf(activity_id));

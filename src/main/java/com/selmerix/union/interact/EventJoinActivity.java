@@ -176,7 +176,7 @@ public class EventJoinActivity extends FLActivity {
 						return;
 					}
 					showProgress();
-					new Api(callback, mApp).getApply(act_id, type, name, sex, ageInt, address, company,
+					new Api(callback, mApp).doApply(act_id, type, name, sex, ageInt, address, company,
 							cun, phone, words);
 				}
 
