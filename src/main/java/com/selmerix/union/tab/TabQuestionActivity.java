@@ -225,10 +225,10 @@ public class TabQuestionActivity extends FLTabActivity{
 						
 						@Override
 						public void onClick(View v) {
-							// Disabled before the request to block a second submit. callback2
+							// Disabled before the request to block a second submit. callbackForDoAnswer
 							// re-enables it only on failure.
 							btnSub.setEnabled(false);
-							Api api = new Api(callback2,mApp);
+							Api api = new Api(callbackForDoAnswer,mApp);
 							api.setExtra(btnSub);
 							// This page's pick, 1-based; 0 when none is selected.
 							int result = 0;
@@ -279,7 +279,7 @@ public class TabQuestionActivity extends FLTabActivity{
 			} 
 		}
 	}
-	CallBack callback2 = new CallBack() {
+	CallBack callbackForDoAnswer = new CallBack() {
 
 		@Override
 		public void onSuccess(String response) {

@@ -63,7 +63,7 @@ public class SigninActivity extends FLActivity {
 	// CallBack接口
 
 	private AuthRetrieveResponse authRetrieveResponse;
-	CallBack callback2 = new CallBack() {
+	CallBack callbackForRetrieve = new CallBack() {
 		@Override
 		public void onSuccess(String response) {
 			dismissProgress();
@@ -190,7 +190,7 @@ public class SigninActivity extends FLActivity {
 					showProgress("正在获取验证码", "请稍候...");
 					btnGetCode.setEnabled(false);
 					// Sign-up sends "1" as the second argument to the same call.
-					new Api(callback2).retrieve(phone, "0");
+					new Api(callbackForRetrieve).retrieve(phone, "0");
 				}
 			}
 

@@ -39,7 +39,7 @@ public class SignupActivity extends FLActivity {
 	int town_id, company_id;
 	
 	// CallBack接口	
-	CallBack callback3 = new CallBack() {
+	CallBack callbackForIsRecommend = new CallBack() {
 		@Override
 		public void onSuccess(String response) {
 			Log.e("response", response);
@@ -102,7 +102,7 @@ public class SignupActivity extends FLActivity {
 	// CallBack接口
 
 	private AuthRetrieveResponse authRetrieveResponse;
-	CallBack callback2 = new CallBack() {
+	CallBack callbackForRetrieve = new CallBack() {
 		@Override
 		public void onSuccess(String response) {
 			dismissProgress();
@@ -217,7 +217,7 @@ public class SignupActivity extends FLActivity {
 					showProgress("正在获取验证码", "请稍候...");
 					btnGetCode.setEnabled(false);
 					// Sign-in sends "0" as the second argument to the same call.
-					new Api(callback2).retrieve(phone, "1");
+					new Api(callbackForRetrieve).retrieve(phone, "1");
 				}
 			}
 		});
@@ -233,7 +233,7 @@ public class SignupActivity extends FLActivity {
 		
 		// Unlike the other requests, this one is made as soon as the screen opens, and it also
 		// passes mApp.
-		new Api(callback3, mApp).is_recommend();
+		new Api(callbackForIsRecommend, mApp).is_recommend();
 	}
 
 	public void msgSent() {
