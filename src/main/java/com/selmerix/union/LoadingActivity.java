@@ -197,7 +197,7 @@ public class LoadingActivity extends FLActivity {
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == ((View) object);
+			return view == object;
 		}
 
 		@Override
